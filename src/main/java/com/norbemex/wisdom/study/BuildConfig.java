@@ -1,0 +1,5 @@
+package com.norbemex.wisdom.study;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

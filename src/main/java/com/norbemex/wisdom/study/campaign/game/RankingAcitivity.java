@@ -1,0 +1,567 @@
+package com.norbemex.wisdom.study.campaign.game;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norbemex.wisdom.study.R;
+import com.norbemex.wisdom.study.message.request.CommandRequest;
+import com.norbemex.wisdom.study.message.info.ModuleInfoItemInfo;
+import com.norbemex.wisdom.study.message.info.GeneralInfoItemInfo;
+import com.norbemex.wisdom.study.message.info.RankMenuItemInfo;
+import com.norbemex.wisdom.study.message.response.CsvFileResponse;
+import com.norbemex.wisdom.study.util.AppUtil;
+import com.norbemex.wisdom.study.util.CacheManager;
+import com.norbemex.wisdom.study.util.CsvUtil;
+import com.norbemex.wisdom.study.util.DateUtil;
+import com.norbemex.wisdom.study.util.DownloadUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Ranking menu screen: shows up to four groups of ranking entries in an expandable list, with a
+ * pinned header for the group at the top, and opens the detail screen for a tapped entry.
+ */
+public class RankingAcitivity extends Activity implements View.OnClickListener,
+		AbsListView.OnScrollListener {
+
+	 /**
+	  * Holds one action per group, added in group order, so index i is the action of group i.
+	  */
+	 ArrayList actionList = new ArrayList();
+	
+	RankingGroupAdapter adapter;
+
+	List groupData = new ArrayList();
+	List childData = new ArrayList();
+	/**
+	 * One single-key map per entry, in the order entries were read. The key is the group title and
+	 * the value is the entry's parameter. Entries are found again by counting matches per title.
+	 */
+	List childLookup = new ArrayList();
+	ExpandableListView rankingList;
+
+	/**
+	 * 顶部返回按钮
+	 */
+	private ImageButton backButton;
+	/**
+	 * 刷新按钮
+	 */
+	ImageButton refreshButton;
+
+
+	/**
+	 * 标题视图
+	 */
+	private TextView titleView;
+
+	/**
+	 * 缓存控制
+	 */
+	boolean cacheStarted;
+	int cacheDuration;
+	
+	CommandRequest request;
+	CsvFileResponse response;
+
+
+	ArrayList groupTitles;
+	ArrayList firstGroupItems;
+	ArrayList secondGroupItems;
+	ArrayList thirdGroupItems;
+	ArrayList fourthGroupItems;
+
+	/**
+	 * Index of the group shown in the pinned header. It stays -1 until scrolling has picked one,
+	 * and onScroll returns early while it is -1.
+	 */
+	int currentGroup = -1;
+	int scrollOffset = 0;
+	LinearLayout topGroupView = null;
+	private TextView topGroupText = null;
+	boolean isLoading = false;
+
+	String generalCsvPath = "";
+	String attrCsvPath = "";
+	String templateCsvPaths = "";
+	ArrayList rawItems;
+	ArrayList configItems;
+	ArrayList titleItems;
+	Map itemMap;
+
+	private RankingLoadTask loadTask;
+
+	AnimationDrawable loadingAnim;
+	/**
+	 * 背景色资源ID
+	 */
+	int[] backgroundColors = { R.color.bule_86A3F4, R.color.bule_7896E5,
+			R.color.bule_6683D1, R.color.bule_5673BD };
+	/**
+	 * The first slot is a drawable while the others are colors, so the two cannot be applied
+	 * through the same setter.
+	 */
+	int[] groupColors = { R.drawable.game_rank_interger_by, R.color.yellow_EB8A40,
+			R.color.yellow_E77235, R.color.yellow_E35B2C };
+	private ImageView arrowIcon;
+	private int groupHeaderHeight;
+	
+	
+
+	/**
+	 * Rebuilds the adapter data. Each child map uses the child's own index as its key, so child j
+	 * is stored under String.valueOf(j). Titles past the fourth get an empty child list.
+	 */
+	final void refreshGroupData() {
+		groupData.clear();
+		childData.clear();
+		for (int i = 0; i < groupTitles.size(); i++) {
+			Map groupMap = new HashMap();
+			groupMap.put("group_text", (String) groupTitles.get(i));
+			groupData.add(groupMap);
+			List itemList = new ArrayList();
+			
+			if (i == 0) {
+				for (int j = 0; j < firstGroupItems.size(); j++) {
+					Map itemMap = new HashMap();
+					itemMap.put(String.valueOf(j),
+							(String) firstGroupItems.get(j));
+					itemList.add(itemMap);
+				}
+			} else if (i == 1) {
+				for (int j = 0; j < secondGroupItems.size(); j++) {
+					Map itemMap = new HashMap();
+					itemMap.put(String.valueOf(j),
+							(String) secondGroupItems.get(j));
+					itemList.add(itemMap);
+				}
+			} else if (i == 2) {
+				for (int j = 0; j < thirdGroupItems.size(); j++) {
+					Map itemMap = new HashMap();
+					itemMap.put(String.valueOf(j),
+							(String) thirdGroupItems.get(j));
+					itemList.add(itemMap);
+				}
+			} else if(i == 3){
+				for (int j = 0; j < fourthGroupItems.size(); j++) {
+					Map itemMap = new HashMap();
+					itemMap.put(String.valueOf(j),
+							(String) fourthGroupItems.get(j));
+					itemList.add(itemMap);
+				}
+			}
+			childData.add(itemList);
+			
+		}
+		adapter.notifyDataSetChanged();
+	}
+	
+	
+	/**
+	 * If several items are named "标题", the last one read wins.
+	 */
+	final void showTitle() {
+		for (int k = 0; k < titleItems.size(); k++) {
+			ModuleInfoItemInfo titleItem = (ModuleInfoItemInfo) titleItems
+					.get(k);
+			if (titleItem.getName().equals("标题")) {
+				titleView.setText(titleItem.getValue());
+			}
+		}
+	}
+
+
+	/**
+	 * Sets a default cache duration of 1209600 seconds, which is 14 days (14 * 86400). That value
+	 * is used unless the config gives "缓存时长".
+	 */
+	final void applyCacheConfig() {
+		cacheDuration = 1209600;
+		String tempDuration = "";
+		String tempUnit = "";
+
+		for (int j = 0; j < configItems.size(); j++) {
+			GeneralInfoItemInfo configItem = (GeneralInfoItemInfo) configItems
+					.get(j);
+			if (configItem.getName().equals("缓存时长")) {
+				tempDuration = configItem.getValue();
+			} else if (configItem.getName().equals("时长单位")) {
+				tempUnit = configItem.getValue();
+			}
+
+		}
+
+		// Applies the duration only once per activity. cacheStarted blocks later calls. A
+		// non-numeric value makes parseInt throw NumberFormatException.
+		if (!tempDuration.equals("") && !cacheStarted) {
+			cacheDuration = Integer.parseInt(tempDuration);
+			if (tempUnit.equals("天")) {
+				// With the unit "天" (days), the value is turned into seconds. For example, 3
+				// becomes 3 * 86400 = 259200. Any other unit is taken to be seconds already.
+				cacheDuration = cacheDuration * 24 * 60 * 60;
+			}
+			cacheStarted = true;
+			CacheManager.getInstance(this)
+					.setCacheDuration(request, cacheDuration);
+		}
+
+	}
+
+	/**
+	 * 下载响应中的CSV文件并写入缓存
+	 */
+	static boolean saveResponse(RankingAcitivity activity) {
+		// One UUID names every file of this response, so a cache entry's files share a suffix and
+		// do not overwrite the files of an earlier entry.
+		String uuid = UUID.randomUUID().toString();
+		String generalFileName = "general_" + uuid + ".csv";
+		String attrFileName = "template_attr_" + uuid + ".csv";
+		activity.generalCsvPath = AppUtil.getCsvDirectory(activity) + generalFileName;
+		activity.attrCsvPath = AppUtil.getCsvDirectory(activity) + attrFileName;
+		activity.templateCsvPaths = "";
+		String[] dataFileNames = new String[activity.response.getTemplateDataCsvUrls().size()];
+		for (int i = 0; i < activity.response.getTemplateDataCsvUrls().size(); i++) {
+			// The data file index is appended straight after the UUID with no separator. For
+			// example, "template_data_<uuid>1.csv".
+			dataFileNames[i] = "template_data_" + uuid + (i + 1) + ".csv";
+			activity.templateCsvPaths = activity.templateCsvPaths
+					+ AppUtil.getCsvDirectory(activity) + dataFileNames[i];
+			if (i < activity.response.getTemplateDataCsvUrls().size() - 1) {
+				// Paths are joined with "|", and no "|" follows the last one. Readers split this
+				// string on "\\|".
+				activity.templateCsvPaths = activity.templateCsvPaths + "|";
+			}
+		}
+		boolean generalSaved = DownloadUtil.downloadFile(activity,
+				activity.response.getGeneralCsvUrl(),
+				AppUtil.getCsvDirectory(activity), generalFileName);
+		boolean attrSaved = DownloadUtil.downloadFile(activity,
+				activity.response.getTemplateAttrCsvUrl(),
+				AppUtil.getCsvDirectory(activity), attrFileName);
+		boolean dataSaved = true;
+		for (int i = 0; i < activity.response.getTemplateDataCsvUrls().size(); i++) {
+			if (!DownloadUtil.downloadFile(activity,
+					(String) activity.response.getTemplateDataCsvUrls().get(i),
+					AppUtil.getCsvDirectory(activity), dataFileNames[i])) {
+				dataSaved = false;
+				break;
+			}
+		}
+		// The cache entry is saved even if a download failed. Only the return value reports the
+		// failure.
+		CacheManager.getInstance(activity).saveCache(uuid, activity.request,
+				activity.generalCsvPath, activity.attrCsvPath,
+				activity.templateCsvPaths, DateUtil.getCurrentTime(),
+				activity.cacheDuration);
+		return generalSaved && attrSaved && dataSaved;
+	}
+
+	/**
+	 * 按分组整理排行菜单数据（最多四组）
+	 */
+	static void buildGroups(RankingAcitivity activity) {
+		activity.groupTitles.clear();
+		activity.firstGroupItems.clear();
+		activity.secondGroupItems.clear();
+		activity.thirdGroupItems.clear();
+		activity.fourthGroupItems.clear();
+		// Items before the first item with both names set keep groupCount at 0 and are dropped.
+		String groupTitle = "null";
+		int groupCount = 0;
+		for (int i = 0; i < activity.rawItems.size(); i++) {
+			RankMenuItemInfo menuItem = (RankMenuItemInfo) activity.rawItems.get(i);
+			// An item with both a group name and an item name starts a new group. That item is
+			// also the group's first child.
+			if (!menuItem.getGroupName().equals("")
+					&& !menuItem.getItemName().equals("")) {
+				groupCount++;
+				groupTitle = menuItem.getGroupName();
+				activity.groupTitles.add(menuItem.getGroupName());
+				activity.actionList.add(menuItem.getAction());
+			}
+			// Only groups 1 to 4 are kept as children. A fifth group's title and action are still
+			// added, but its items are discarded.
+			if (groupCount == 1) {
+				Map lookup = new HashMap();
+				lookup.put(groupTitle, menuItem.getParameter());
+				activity.childLookup.add(lookup);
+				activity.firstGroupItems.add(menuItem.getItemName());
+			}
+			if (groupCount == 2) {
+				Map lookup = new HashMap();
+				lookup.put(groupTitle, menuItem.getParameter());
+				activity.childLookup.add(lookup);
+				activity.secondGroupItems.add(menuItem.getItemName());
+			}
+			if (groupCount == 3) {
+				Map lookup = new HashMap();
+				lookup.put(groupTitle, menuItem.getParameter());
+				activity.childLookup.add(lookup);
+				activity.thirdGroupItems.add(menuItem.getItemName());
+			}
+			if (groupCount == 4) {
+				Map lookup = new HashMap();
+				lookup.put(groupTitle, menuItem.getParameter());
+				activity.childLookup.add(lookup);
+				activity.fourthGroupItems.add(menuItem.getItemName());
+			}
+		}
+		// actionList and childLookup are never cleared here, so calling this again appends
+		// duplicates and shifts the indexes of actionList.
+		activity.refreshGroupData();
+	}
+	
+	/**
+	 * Finds the childPos-th childLookup entry whose key equals the group's title. If two groups
+	 * share a title, their entries are counted together.
+	 */
+	public final void openRankingDetail(int groupPos, int childPos) {
+		String action = "null";
+		int count = -1;
+		for (int i = 0; i < childLookup.size(); i++) {
+			if (((Map) childLookup.get(i)).get((String)(groupTitles.get(groupPos))) != null) {
+				count++;
+				if (childPos == count) {
+					action = (String) ((Map) childLookup.get(i)).get((String)(groupTitles.get(groupPos)));
+					break;
+				}
+			}
+		}
+		
+		// The literal "null" means no entry matched. A parameter that itself begins with "null" is
+		// treated as no match too.
+		if (!action.startsWith("null")) {
+			Intent intent = new Intent(this, RankingDetailActivity.class);
+			intent.putExtra("cmd", "ui_show");
+			intent.putExtra("action", (String) actionList.get(groupPos));
+			intent.putExtra("parameter", action);
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		return super.dispatchTouchEvent(ev);
+	}
+
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.btnBack:
+			finish();
+			break;
+
+		// Clears the cache before reloading so the new task fetches fresh data. A running task is
+		// asked to stop but is not interrupted.
+		case R.id.btnRefresh:
+			CacheManager.getInstance(this)
+					.clearCache(request);
+			if (loadTask != null
+					&& loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+				loadTask.cancel(false);
+			}
+			loadTask = new RankingLoadTask(
+					this, (byte) 0);
+			loadTask.execute();
+			break;
+
+		default:
+			break;
+
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.game_ranking_activity);
+
+		backButton = (ImageButton) findViewById(R.id.btnBack);
+		backButton.setOnClickListener(this);
+
+		refreshButton = (ImageButton) findViewById(R.id.btnRefresh);
+		refreshButton.setOnClickListener(this);
+
+		titleView = (TextView) findViewById(R.id.txtTitle);
+
+		
+		groupTitles = new ArrayList();
+		firstGroupItems = new ArrayList();
+		secondGroupItems = new ArrayList();
+		thirdGroupItems = new ArrayList();
+		fourthGroupItems = new ArrayList();
+		
+		request = new CommandRequest();
+		request.setCmd("ui_show");
+		request.setAction("hdict_rank_menu");
+		request.setParameter("");
+		
+		// Fills the title and cache duration from valid cached files before the network load runs.
+		// The group list is filled only by the load task.
+		if (CacheManager.getInstance(this)
+				.hasCache(request, false, false)) {
+
+			generalCsvPath = CacheManager.getInstance(this).getGeneralCsvPath(request);
+			attrCsvPath = CacheManager.getInstance(this).getTemplateAttrCsvPath(request);
+			templateCsvPaths = CacheManager.getInstance(this)
+					.getTemplateDataCsvPaths(request);
+			if (CsvUtil.isFileValid(generalCsvPath)
+					&& CsvUtil.isFileValid(attrCsvPath)
+					&& !templateCsvPaths.equals("")
+					&& CsvUtil.areFilesValid(templateCsvPaths
+							.split("\\|"))) {
+				configItems = CsvUtil
+						.parseGeneralInfo(generalCsvPath);
+
+				titleItems = CsvUtil
+						.parseModuleInfo(attrCsvPath);
+	
+				templateCsvPaths.split("\\|");
+				applyCacheConfig();
+				showTitle();
+				
+			}
+		}
+		
+		// The task is started before the adapter and list are created. This relies on its results
+		// arriving after onCreate returns.
+		loadTask = new RankingLoadTask(this, (byte) 0);
+		loadTask.execute();		
+		
+		itemMap = new HashMap();
+		adapter = new RankingGroupAdapter(this, this);
+		
+		rankingList = (ExpandableListView) findViewById(R.id.list);
+		rankingList.setDividerHeight(0);
+		rankingList.setGroupIndicator(null);
+		rankingList.setAdapter(adapter);
+		rankingList.setOnGroupExpandListener(new GroupExpandListener(this));
+		rankingList.setOnGroupCollapseListener(new GroupCollapseListener(this));
+
+		topGroupView = (LinearLayout) findViewById(R.id.topGroup);
+
+		topGroupView.setOnClickListener(new TopGroupClickListener(this));
+		
+		topGroupText = (TextView) findViewById(R.id.content_001);
+		arrowIcon = (ImageView) findViewById(R.id.tubiao);
+		arrowIcon
+				.setBackgroundResource(R.drawable.game_group_down);
+		// 为列表添加滚动监听事件
+		rankingList.setOnScrollListener(this);
+
+	}
+
+
+
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onScroll(AbsListView v, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+
+		// Hides the pinned header once the list is back at its first row.
+		if (firstVisibleItem == 0) {
+			topGroupView.setVisibility(View.GONE);
+		}
+		int firstPos = v.pointToPosition(0, 0);
+		if (firstPos != AdapterView.INVALID_POSITION) {
+			long pos = rankingList.getExpandableListPosition(firstPos);
+			int childPos = ExpandableListView.getPackedPositionChild(pos);
+			int groupPos = ExpandableListView.getPackedPositionGroup(pos);
+
+			
+			if (childPos == ExpandableListView.INVALID_POSITION) {
+				// 获取分组view
+				View groupView = rankingList.getChildAt(firstPos
+						- rankingList.getFirstVisiblePosition());
+
+				// Measures the header height from a real group row. Until one has been measured,
+				// the rest of the method is skipped.
+				groupHeaderHeight = groupView.getHeight();
+			}
+
+			if (groupHeaderHeight == 0) {
+				return;
+			}
+
+			// scrollOffset is only compared here, never changed. The header shows only while it is
+			// above 0 and the top group is expanded.
+			if (scrollOffset > 0) {
+				
+				currentGroup = groupPos;
+				
+				topGroupText.setText((String) ((Map) groupData
+						.get(currentGroup)).get("group_text"));
+				if (currentGroup == groupPos && rankingList.isGroupExpanded(groupPos)) {
+						topGroupView.setVisibility(View.VISIBLE);
+				} else {
+					topGroupView.setVisibility(View.GONE);
+				}
+
+			}
+
+			if (scrollOffset == 0) {
+				topGroupView.setVisibility(View.GONE);
+			}
+		}
+
+		if (currentGroup == -1) {
+			return;
+		}
+
+		int viewHeight = groupHeaderHeight;
+		int topDistance = groupHeaderHeight;
+		// Looks at the row just below the header's height. If it belongs to another group, the
+		// header is pushed up by the overlap.
+		int nextPos = rankingList.pointToPosition(0, groupHeaderHeight);
+
+		if (nextPos != AdapterView.INVALID_POSITION) {
+			long nextPos2 = rankingList.getExpandableListPosition(nextPos);
+			int groupPos2 = ExpandableListView.getPackedPositionGroup(nextPos2);
+
+			if (groupPos2 != currentGroup) {
+
+				View viewNext = rankingList.getChildAt(nextPos
+						- rankingList.getFirstVisiblePosition());
+				topDistance = viewNext.getTop();
+			}
+
+		}
+
+		// 这里就是把topGroupView向上推出界面，推出的高度
+		int top = -(viewHeight - topDistance);
+		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) topGroupView
+				.getLayoutParams();
+
+		layoutParams.topMargin = top;
+		
+		topGroupView.setLayoutParams(layoutParams);
+
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView v, int state) {
+	}
+}

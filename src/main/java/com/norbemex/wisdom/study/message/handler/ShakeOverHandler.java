@@ -1,0 +1,70 @@
+package com.norbemex.wisdom.study.message.handler;
+
+import com.norbemex.wisdom.study.message.response.ShakeOverResponse;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Builds a ShakeOverResponse from an "infobus" reply; string fields are appended chunk by chunk.
+ */
+public class ShakeOverHandler extends DefaultHandler {
+
+    private String tagName;
+    private ShakeOverResponse response = null;
+
+    public ShakeOverResponse getShakeOverResponse() {
+        return response;
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName,
+            Attributes attributes) throws SAXException {
+        tagName = localName;
+        // A new response is created for each "infobus" start, dropping any earlier one.
+        if (tagName.equals("infobus")) {
+            response = new ShakeOverResponse();
+        }
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length)
+            throws SAXException {
+        if (tagName != null) {
+            String data = new String(ch, start, length);
+            if (tagName.equals("error_code")) {
+                response.setErrorCode(response.getErrorCode() + data);
+            } else if (tagName.equals("error_string")) {
+                response.setErrorString(response.getErrorString() + data);
+            } else if (tagName.equals("gift_drop_image")) {
+                response.setGiftImageUrl(response.getGiftImageUrl() + data);
+            } else if (tagName.equals("bonus_title_text")) {
+                response.setBonusTitleText(response.getBonusTitleText() + data);
+            } else if (tagName.equals("bonus_content_url")) {
+                response.setBonusContentUrl(response.getBonusContentUrl() + data);
+            } else if (tagName.equals("bonus_image_url")) {
+                response.setBonusImageUrl(response.getBonusImageUrl() + data);
+            } else if (tagName.equals("yp_current")) {
+                // Integer.valueOf fails on empty, padded or split text, so yp_current must arrive
+                // as one clean chunk.
+                response.setCurrentYP(Integer.valueOf(data));
+            } else if (tagName.equals("hint_message_text")) {
+                response.setHintMessageText(response.getHintMessageText() + data);
+            } else if (tagName.equals("share_content_text")) {
+                response.setShareContentText(response.getShareContentText() + data);
+            }
+            else if(tagName.startsWith("pop_message")){
+                response.setPopMsg(data);
+            }
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName)
+            throws SAXException {
+        // Clearing the tag keeps whitespace between elements out of the fields.
+        tagName = null;
+    }
+
+}

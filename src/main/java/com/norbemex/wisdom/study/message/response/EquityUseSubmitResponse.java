@@ -1,0 +1,10 @@
+package com.norbemex.wisdom.study.message.response;
+
+/**
+ * Adds nothing beyond BaseResponse; success or failure is read from the error fields.
+ */
+public class EquityUseSubmitResponse extends BaseResponse {
+
+    public EquityUseSubmitResponse() {
+    }
+}

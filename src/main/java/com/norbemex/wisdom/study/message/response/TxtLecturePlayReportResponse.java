@@ -1,0 +1,9 @@
+package com.norbemex.wisdom.study.message.response;
+
+/**
+ * Adds nothing beyond BaseResponse; success or failure is read from the error fields.
+ */
+public class TxtLecturePlayReportResponse extends BaseResponse {
+    public TxtLecturePlayReportResponse() {
+    }
+}
