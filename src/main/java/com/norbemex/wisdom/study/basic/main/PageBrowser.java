@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.baidu.mobstat.e;
+import com.baidu.mobstat.StatService;
 import com.norbemex.wisdom.study.R;
-import com.norbemex.wisdom.study.util.ActivityStack;
-import com.norbemex.wisdom.study.util.PathUtil;
-import com.norbemex.wisdom.study.util.UrlUtil;
+import com.norbemex.wisdom.study.util.ActivityUtil;
+import com.norbemex.wisdom.study.util.ConstantUtil;
+import com.norbemex.wisdom.study.util.NorbemexAppUtil;
 import com.norbemex.wisdom.study.widget.NorbemexWebView;
 
 // 浏览器界面，打开本地和外部的html页面时使用。
@@ -27,10 +27,7 @@ public class PageBrowser extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void finish(){
-		// Calls init before pop, as onCreate does before push, so the stack exists whichever
-		// method runs first.
-		ActivityStack.init();
-		ActivityStack.pop(this);
+		ActivityUtil.getInstance().delActivity(this);
 		super.finish();
 	}
 	
@@ -58,13 +55,12 @@ public class PageBrowser extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ActivityStack.init();
-		ActivityStack.push(this);
+		ActivityUtil.getInstance().addActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_browser);
 		// Read before building the URL, because the login flag and account decide whether msisdn
 		// is appended.
-		preferences = this.getSharedPreferences(PathUtil.getPrefsName(this), Context.MODE_PRIVATE);
+		preferences = this.getSharedPreferences(ConstantUtil.getSharedPreferencesName(this), Context.MODE_PRIVATE);
 		
 		// 获取标题和链接地址
 		pageTitle = this.getIntent().getStringExtra("PAGE_TITLE");
@@ -85,7 +81,7 @@ public class PageBrowser extends Activity implements View.OnClickListener {
 		if(preferences.getBoolean("USER_HAS_LOGIN", false)){
 			// Only logged-in users get the msisdn parameter; the account defaults to "" if
 			// missing.
-			pageUrl = UrlUtil.addParam(pageUrl, "msisdn", preferences.getString("USER_LOGIN_ACCOUNT", ""));
+			pageUrl = NorbemexAppUtil.getAddParamUrl(pageUrl, "msisdn", preferences.getString("USER_LOGIN_ACCOUNT", ""));
 		}
 		// pageUrl may be null if the intent carries no PAGE_URL extra.
 		webView.load(pageUrl);
@@ -95,12 +91,12 @@ public class PageBrowser extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		// The same page label is passed to the resume and pause calls so that they pair up.
-		e.b(this, "总体-页面浏览器");
+		StatService.onPageEnd(this, "总体-页面浏览器");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		e.a(this, "总体-页面浏览器");
+		StatService.onPageStart(this, "总体-页面浏览器");
 	}
 }

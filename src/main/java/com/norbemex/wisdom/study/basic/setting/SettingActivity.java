@@ -60,7 +60,7 @@ import com.norbemex.wisdom.study.util.NorbemexEnumUtil;
 import com.norbemex.wisdom.study.util.NorbemexFileUtil;
 import com.norbemex.wisdom.study.util.XMLHandlerUtil;
 import com.norbemex.wisdom.study.widget.NorbemexRadiusImageView;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.BufferedInputStream;
 import java.io.File;

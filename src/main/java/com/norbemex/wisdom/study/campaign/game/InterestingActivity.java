@@ -11,32 +11,36 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norbemex.wisdom.study.R;
-import com.norbemex.wisdom.study.message.request.CacheRequest;
-import com.norbemex.wisdom.study.message.info.ConfigItem;
-import com.norbemex.wisdom.study.message.info.InfoItem;
-import com.norbemex.wisdom.study.message.response.ResponseData;
+import com.norbemex.wisdom.study.message.request.UIShowRequest;
+import com.norbemex.wisdom.study.message.info.GeneralCsvInfo;
+import com.norbemex.wisdom.study.message.info.TemplateAttrCsvInfo;
+import com.norbemex.wisdom.study.message.response.BaseResponse;
+import com.norbemex.wisdom.study.message.response.UIShowResponse;
 import com.norbemex.wisdom.study.tool.common.CommonWebViewActivity;
-import com.norbemex.wisdom.study.util.CacheManager;
-import com.norbemex.wisdom.study.util.FileUtil;
-import com.norbemex.wisdom.study.util.ParseUtil;
-import com.norbemex.wisdom.study.util.PathUtil;
-import com.norbemex.wisdom.study.util.TimeUtil;
-import com.norbemex.wisdom.study.widget.ImageLoadCallback;
-import com.norbemex.wisdom.study.widget.ImageLoader;
+import com.norbemex.wisdom.study.util.SQLiteDBUtil;
+import com.norbemex.wisdom.study.util.NetworkUtil;
+import com.norbemex.wisdom.study.util.NorbemexFileUtil;
+import com.norbemex.wisdom.study.util.ConstantUtil;
+import com.norbemex.wisdom.study.util.DateTimeUtil;
+import com.norbemex.wisdom.study.util.XMLHandlerUtil;
+import com.norbemex.wisdom.study.widget.ImageDownloader;
 import com.norbemex.wisdom.study.widget.NorbemexRadiusImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.UUID;
 
-public class InterestingActivity extends Activity implements View.OnClickListener,ImageLoadCallback{
+public class InterestingActivity extends Activity implements View.OnClickListener,ImageDownloader.OnDownloadCompleteListener{
 
 	/**
 	 * Holds the last started refresh so a new refresh or onDestroy can cancel it while it is still
@@ -66,7 +70,7 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 	SharedPreferences preferences;
 	String headIconPath;
 	
-	private ImageLoader imageLoader;
+	private ImageDownloader imageLoader;
 	
 	/**
 	 * Digit drawables indexed by value, so index 0 is zero and index 9 is nine; loadNumberBitmaps
@@ -79,8 +83,8 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 	ArrayList numberBitmaps;
 	boolean cacheStarted;
 	
-	CacheRequest request;
-	ResponseData response;
+	UIShowRequest request;
+	UIShowResponse response;
 	
 	String generalCsvPath = "";
 	String templateAttrCsvPath = "";
@@ -89,7 +93,7 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 	AnimationDrawable loadingAnimation;
 	
 	private void loadNumberBitmaps(){
-		preferences = this.getSharedPreferences(PathUtil.getPrefsName(this),Context.MODE_PRIVATE);
+		preferences = this.getSharedPreferences(ConstantUtil.getSharedPreferencesName(this),Context.MODE_PRIVATE);
 		headIconPath = preferences.getString("USER_LOGIN_HEAD_ICON_PATH", "null");
 		
 		for(int i = 0; i <= 9; i++){
@@ -103,7 +107,7 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 	ArrayList gameInfos;
 	
 	boolean loading = false;
-	public final void onImageLoaded(String vid, Drawable dwb) {
+	public final void onDownloadComplete(String vid, Drawable dwb) {
 		gameBgView.setImageDrawable(dwb);
 	}
 	
@@ -138,7 +142,7 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 				gameuel.setClass(this, CommonWebViewActivity.class);
 				// Reads the rule page URL from position 10 of gameInfos, so the parsed game info
 				// list must hold at least eleven items or this throws.
-				gameuel.putExtra("weburl", ((InfoItem)gameInfos.get(10)).getValue());
+				gameuel.putExtra("weburl", ((TemplateAttrCsvInfo)gameInfos.get(10)).getValue());
 				gameuel.putExtra("title", "游戏规则");
 				gameuel.putExtra("title_bg_color", getResources().getColor(R.color.blue_5082e7));
 				this.startActivity(gameuel);
@@ -199,29 +203,29 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 		secondTensView = (ImageView)this.findViewById(R.id.Asecond_view);
 		secondOnesView = (ImageView)this.findViewById(R.id.Bsecond_view);
 		
-		imageLoader = new ImageLoader(this);
-		imageLoader.setCallback(this);
+		imageLoader = new ImageDownloader(this);
+		imageLoader.setOnDownloadCompleteListener(this);
 		this.numberBitmaps = new ArrayList();
 		
-		request = new CacheRequest();
-		request.setModule("ui_show");
+		request = new UIShowRequest();
+		request.setCommand("ui_show");
 		request.setAction("hdict_query_account_info");
-		request.setParam("");	
+		request.setParameter("");	
 
 		loadNumberBitmaps();
 		
-		if (CacheManager.getInstance(this).hasCache(request, false, false)) {
-			generalCsvPath = CacheManager.getInstance(this).getGeneralCsv(request);
-			templateAttrCsvPath = CacheManager.getInstance(this).getAttrCsv(request);
-			templateDataPaths = CacheManager.getInstance(this).getTemplateDataPaths(request);
+		if (SQLiteDBUtil.getInstance(this).requestAlreadyCache(request, false, false)) {
+			generalCsvPath = SQLiteDBUtil.getInstance(this).getGeneralPath(request);
+			templateAttrCsvPath = SQLiteDBUtil.getInstance(this).getTemplateAttrPath(request);
+			templateDataPaths = SQLiteDBUtil.getInstance(this).getTemplateDataPath(request);
 			// Cached files are used only if every path is valid and at least one template data
 			// path exists; otherwise the screen waits for the network refresh.
-			if (ParseUtil.isValid(generalCsvPath)
-					&& ParseUtil.isValid(templateAttrCsvPath)
+			if (NorbemexFileUtil.fileIsExists(generalCsvPath)
+					&& NorbemexFileUtil.fileIsExists(templateAttrCsvPath)
 					&& !templateDataPaths.equals("")
-					&& ParseUtil.isValidPaths(templateDataPaths.split("\\|"))) {
-				generalInfos = ParseUtil.parseGeneralInfos(generalCsvPath);
-				gameInfos = ParseUtil.parseGameInfos(templateAttrCsvPath);
+					&& NorbemexFileUtil.fileListIsExists(templateDataPaths.split("\\|"))) {
+				generalInfos = NorbemexFileUtil.readGeneraCsv(generalCsvPath);
+				gameInfos = NorbemexFileUtil.readTemplateAttrCsv(templateAttrCsvPath);
 				
 				String[] dataPaths = templateDataPaths.split("\\|");
 				applyCacheConfig();
@@ -270,35 +274,35 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 		String uuid = UUID.randomUUID().toString();
 		String generalName = "general_" + uuid + ".csv";
 		String attrName = "template_attr_" + uuid + ".csv";
-		this.generalCsvPath = PathUtil.getCachePath(this) + generalName;
-		this.templateAttrCsvPath = PathUtil.getCachePath(this) + attrName;
+		this.generalCsvPath = ConstantUtil.getUiShowCsvCachePath(this) + generalName;
+		this.templateAttrCsvPath = ConstantUtil.getUiShowCsvCachePath(this) + attrName;
 		this.templateDataPaths = "";
-		String[] dataNames = new String[response.getTemplateData().size()];
-		for(int i = 0; i < response.getTemplateData().size(); i++){
+		String[] dataNames = new String[response.getTemplateDataCsvList().size()];
+		for(int i = 0; i < response.getTemplateDataCsvList().size(); i++){
 			dataNames[i] = "template_data_" + uuid + (i + 1) + ".csv";
-			this.templateDataPaths = this.templateDataPaths + PathUtil.getCachePath(this) + dataNames[i];
-			if(i < response.getTemplateData().size() - 1)
+			this.templateDataPaths = this.templateDataPaths + ConstantUtil.getUiShowCsvCachePath(this) + dataNames[i];
+			if(i < response.getTemplateDataCsvList().size() - 1)
 				this.templateDataPaths = this.templateDataPaths + "|";
 		}
 		// Every file is attempted and the cache entry is registered even if a save fails; only the
 		// return value reports the failure.
-		boolean generalSaved = FileUtil.saveFile(this, response.getGeneralData(), PathUtil.getCachePath(this), generalName);
-		boolean attrSaved = FileUtil.saveFile(this, response.getAttrData(), PathUtil.getCachePath(this), attrName);
+		boolean generalSaved = NetworkUtil.downloadFile(this, response.getGeneralCsv(), ConstantUtil.getUiShowCsvCachePath(this), generalName);
+		boolean attrSaved = NetworkUtil.downloadFile(this, response.getTemplateAttrCsv(), ConstantUtil.getUiShowCsvCachePath(this), attrName);
 		boolean dataSaved = true;
 		// Stops at the first template data file that fails, so later data files are not written.
-		for(int i = 0; i < response.getTemplateData().size(); i++){
-			if(!FileUtil.saveFile(this, (String)response.getTemplateData().get(i), PathUtil.getCachePath(this), dataNames[i])){
+		for(int i = 0; i < response.getTemplateDataCsvList().size(); i++){
+			if(!NetworkUtil.downloadFile(this, (String)response.getTemplateDataCsvList().get(i), ConstantUtil.getUiShowCsvCachePath(this), dataNames[i])){
 				dataSaved = false;
 				break;
 			}
 		}
-		CacheManager.getInstance(this).saveCache(uuid, request, generalCsvPath, templateAttrCsvPath, templateDataPaths, TimeUtil.getCurrentTime(), cacheSeconds);
+		SQLiteDBUtil.getInstance(this).addRequestTemp(uuid, request, generalCsvPath, templateAttrCsvPath, templateDataPaths, DateTimeUtil.getNowTime(), cacheSeconds);
 		return generalSaved && attrSaved && dataSaved;
 	}
 	
 	final void applyGameInfos(){
 		for(int i = 0; i < gameInfos.size(); i++){
-			InfoItem item = (InfoItem)gameInfos.get(i);
+			TemplateAttrCsvInfo item = (TemplateAttrCsvInfo)gameInfos.get(i);
 			if(item.getKey().equals("标题")){
 				continue;
 			} else if(item.getKey().equals("姓名")){
@@ -323,12 +327,12 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 			} else if(item.getKey().equals("活动规则图片")){
 				String bgUrl = item.getValue();
 				// An empty URL shows the built-in background; otherwise the URL is set as the view
-				// tag and the image arrives later through onImageLoaded.
+				// tag and the image arrives later through onDownloadComplete.
 				if(bgUrl.equals("")){
 					gameBgView.setImageResource(R.drawable.game_bk_press);
 				} else {
 					gameBgView.setTag(bgUrl);
-					imageLoader.load(bgUrl);
+					imageLoader.getImageDrawable(bgUrl);
 				}
 			}
 		}
@@ -340,14 +344,14 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 		String cacheTime = "";
 		String cacheUnit = "";
 		for(int i = 0; i < generalInfos.size(); i++){
-			ConfigItem item = (ConfigItem)generalInfos.get(i);
+			GeneralCsvInfo item = (GeneralCsvInfo)generalInfos.get(i);
 			if(item.getKey().equals("缓存时长")){
 				cacheTime = item.getValue();
 			} else if(item.getKey().equals("时长单位")){
 				cacheUnit = item.getValue();
 			}
 		}
-		// startCache runs at most once per activity instance because cacheStarted stays true
+		// cacheRequestTemp runs at most once per activity instance because cacheStarted stays true
 		// afterwards.
 		if(!cacheTime.equals("") && !cacheStarted){
 			// Throws NumberFormatException if the configured length is not an integer.
@@ -357,7 +361,193 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 			if(cacheUnit.equals("天"))
 				this.cacheSeconds = this.cacheSeconds * 24 * 60 * 60;
 			this.cacheStarted = true;
-			CacheManager.getInstance(this).startCache(request, cacheSeconds);
+			SQLiteDBUtil.getInstance(this).cacheRequestTemp(request, cacheSeconds);
+		}
+	}
+
+	/**
+	 * 界面消息：0 显示头像，1 显示倒计时数字（时、分、秒各两位），2 倒计时结束后刷新
+	 */
+	static class UiHandler extends Handler {
+		private InterestingActivity activity;
+
+		UiHandler(InterestingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				if (new File(activity.headIconPath).exists()) {
+					activity.headView.setImageBitmap(BitmapFactory.decodeFile(activity.headIconPath));
+				} else {
+					activity.headView.setImageBitmap(BitmapFactory.decodeResource(
+							activity.getResources(), R.drawable.default_head_icon));
+				}
+				break;
+			case 1:
+				int[] digits = (int[]) msg.obj;
+				activity.hourTensView.setImageBitmap((Bitmap) activity.numberBitmaps.get(digits[0]));
+				activity.hourOnesView.setImageBitmap((Bitmap) activity.numberBitmaps.get(digits[1]));
+				activity.minuteTensView.setImageBitmap((Bitmap) activity.numberBitmaps.get(digits[2]));
+				activity.minuteOnesView.setImageBitmap((Bitmap) activity.numberBitmaps.get(digits[3]));
+				activity.secondTensView.setImageBitmap((Bitmap) activity.numberBitmaps.get(digits[4]));
+				activity.secondOnesView.setImageBitmap((Bitmap) activity.numberBitmaps.get(digits[5]));
+				break;
+			case 2:
+				activity.refreshButton.performClick();
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 刷新任务：[UIShow hdict_query_account_info]，显示头像、账户信息，并开始倒计时
+	 */
+	static class RefreshTask extends AsyncTask<Object, Object, Boolean> {
+		private InterestingActivity activity;
+
+		RefreshTask(InterestingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			if (!isCancelled()) {
+				activity.refreshButton.setEnabled(false);
+				activity.refreshButton.setBackgroundDrawable(activity.getResources()
+						.getDrawable(R.anim.small_load_anim));
+				activity.refreshButton.setImageDrawable(null);
+				activity.loadingAnimation = (AnimationDrawable) activity.refreshButton.getBackground();
+				activity.loadingAnimation.start();
+			}
+		}
+
+		@Override
+		protected Boolean doInBackground(Object... params) {
+			boolean bDownloadResult = false;
+
+			// A local head icon is shown directly; otherwise it is downloaded to the head folder
+			// and its path saved.
+			if (!activity.headIconPath.startsWith("http://")
+					&& new File(activity.headIconPath).exists()) {
+				activity.uiHandler.sendEmptyMessage(0);
+			} else {
+				String sFileName = "head_" + UUID.randomUUID().toString() + "."
+						+ NorbemexFileUtil.getExtensionName(activity.headIconPath);
+				if (NetworkUtil.downloadFile(activity, activity.headIconPath,
+						ConstantUtil.getHeadSavePath(activity), sFileName)) {
+					activity.headIconPath = ConstantUtil.getHeadSavePath(activity) + sFileName;
+					SharedPreferences.Editor editor = activity.preferences.edit();
+					editor.putString("USER_LOGIN_HEAD_ICON_PATH", activity.headIconPath);
+					editor.commit();
+				}
+				activity.uiHandler.sendEmptyMessage(0);
+			}
+
+			String sResponse = "";
+			String sServiceUrl = NetworkUtil.getServiceUrl(activity,
+					activity.request.getTransCode(), activity.request.getAction());
+			if (!sServiceUrl.equals("")) {
+				sResponse = NetworkUtil.getPostResponse(activity, sServiceUrl,
+						activity.request.toXMLString(activity));
+				BaseResponse baseResponse = XMLHandlerUtil.getBaseResponse(sResponse);
+				// A redirect URL is stored for this trans code and action, and the request is
+				// posted once more.
+				if (baseResponse != null && !baseResponse.getRedirectUrl().equals("")) {
+					sServiceUrl = baseResponse.getRedirectUrl();
+					NetworkUtil.setServiceUrl(activity, activity.request.getTransCode(),
+							activity.request.getAction(), sServiceUrl);
+					sResponse = NetworkUtil.getPostResponse(activity, sServiceUrl,
+							activity.request.toXMLString(activity));
+				}
+			}
+
+			if (isCancelled()) {
+				return false;
+			}
+
+			activity.response = XMLHandlerUtil.getUIShowResponse(sResponse);
+			if (activity.response != null && !activity.response.getGeneralCsv().equals("")) {
+				bDownloadResult = activity.saveResponseFiles();
+			}
+
+			if (isCancelled()) {
+				return false;
+			}
+
+			if (bDownloadResult) {
+				activity.generalInfos = NorbemexFileUtil.readGeneraCsv(activity.generalCsvPath);
+				activity.gameInfos = NorbemexFileUtil.readTemplateAttrCsv(activity.templateAttrCsvPath);
+			}
+			return bDownloadResult;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (isCancelled()) {
+				return;
+			}
+			if (activity.response != null && !activity.response.getPopMsg().equals("")) {
+				Toast.makeText(activity, activity.response.getPopMsg(), Toast.LENGTH_SHORT).show();
+			}
+			if (activity.loadingAnimation != null) {
+				activity.loadingAnimation.stop();
+				activity.loadingAnimation = null;
+				activity.refreshButton.setBackgroundDrawable(activity.getResources()
+						.getDrawable(R.drawable.btn_refresh_selector));
+				activity.refreshButton.setImageDrawable(activity.getResources()
+						.getDrawable(R.drawable.btn_refresh));
+				activity.refreshButton.setEnabled(true);
+			}
+			if (result) {
+				activity.applyCacheConfig();
+				activity.applyGameInfos();
+				// Only one countdown thread is started; a later refresh only changes
+				// countdownSeconds, which the running loop picks up.
+				if (activity.countdownSeconds >= 0 && activity.workerThread == null) {
+					activity.workerThread = new CountdownThread(activity);
+					activity.workerThread.start();
+				}
+			} else {
+				Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * 倒计时线程：每秒发送一次剩余的时、分、秒，归零时刷新
+	 */
+	static class CountdownThread extends Thread {
+		private InterestingActivity activity;
+
+		CountdownThread(InterestingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			while (!isInterrupted() && activity.countdownSeconds >= 0 && activity.active) {
+				try {
+					if (activity.countdownSeconds == 0) {
+						activity.uiHandler.sendEmptyMessage(2);
+					}
+					Thread.sleep(1000);
+					int nSeconds = activity.countdownSeconds;
+					int nHour = nSeconds / 3600;
+					int nMinute = (nSeconds - nHour * 3600) / 60;
+					int nSecond = nSeconds - nHour * 3600 - nMinute * 60;
+					Message message = new Message();
+					message.what = 1;
+					message.obj = new int[] { nHour / 10, nHour % 10, nMinute / 10,
+							nMinute % 10, nSecond / 10, nSecond % 10 };
+					activity.uiHandler.sendMessage(message);
+				} catch (InterruptedException e) {
+					return;
+				}
+				activity.countdownSeconds--;
+			}
 		}
 	}
 }

@@ -1,32 +1,38 @@
 package com.norbemex.wisdom.study.campaign.game;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norbemex.wisdom.study.R;
-import com.norbemex.wisdom.study.message.request.CommandRequest;
-import com.norbemex.wisdom.study.message.info.ModuleInfoItemInfo;
-import com.norbemex.wisdom.study.message.info.GeneralInfoItemInfo;
-import com.norbemex.wisdom.study.message.info.RankMenuItemInfo;
-import com.norbemex.wisdom.study.message.response.CsvFileResponse;
-import com.norbemex.wisdom.study.util.AppUtil;
-import com.norbemex.wisdom.study.util.CacheManager;
-import com.norbemex.wisdom.study.util.CsvUtil;
-import com.norbemex.wisdom.study.util.DateUtil;
-import com.norbemex.wisdom.study.util.DownloadUtil;
+import com.norbemex.wisdom.study.message.request.UIShowRequest;
+import com.norbemex.wisdom.study.message.info.TemplateAttrCsvInfo;
+import com.norbemex.wisdom.study.message.info.GeneralCsvInfo;
+import com.norbemex.wisdom.study.message.info.RankMenuCsvInfo;
+import com.norbemex.wisdom.study.message.response.BaseResponse;
+import com.norbemex.wisdom.study.message.response.UIShowResponse;
+import com.norbemex.wisdom.study.util.ConstantUtil;
+import com.norbemex.wisdom.study.util.SQLiteDBUtil;
+import com.norbemex.wisdom.study.util.NorbemexFileUtil;
+import com.norbemex.wisdom.study.util.DateTimeUtil;
+import com.norbemex.wisdom.study.util.NetworkUtil;
+import com.norbemex.wisdom.study.util.XMLHandlerUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,8 +84,8 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 	boolean cacheStarted;
 	int cacheDuration;
 	
-	CommandRequest request;
-	CsvFileResponse response;
+	UIShowRequest request;
+	UIShowResponse response;
 
 
 	ArrayList groupTitles;
@@ -89,8 +95,8 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 	ArrayList fourthGroupItems;
 
 	/**
-	 * Index of the group shown in the pinned header. It stays -1 until scrolling has picked one,
-	 * and onScroll returns early while it is -1.
+	 * Index of the group shown in the pinned header. It stays -1 until a group is expanded or
+	 * scrolling has picked one, and onScroll returns early while it is -1.
 	 */
 	int currentGroup = -1;
 	int scrollOffset = 0;
@@ -179,9 +185,9 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 	 */
 	final void showTitle() {
 		for (int k = 0; k < titleItems.size(); k++) {
-			ModuleInfoItemInfo titleItem = (ModuleInfoItemInfo) titleItems
+			TemplateAttrCsvInfo titleItem = (TemplateAttrCsvInfo) titleItems
 					.get(k);
-			if (titleItem.getName().equals("标题")) {
+			if (titleItem.getKey().equals("标题")) {
 				titleView.setText(titleItem.getValue());
 			}
 		}
@@ -198,11 +204,11 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 		String tempUnit = "";
 
 		for (int j = 0; j < configItems.size(); j++) {
-			GeneralInfoItemInfo configItem = (GeneralInfoItemInfo) configItems
+			GeneralCsvInfo configItem = (GeneralCsvInfo) configItems
 					.get(j);
-			if (configItem.getName().equals("缓存时长")) {
+			if (configItem.getKey().equals("缓存时长")) {
 				tempDuration = configItem.getValue();
-			} else if (configItem.getName().equals("时长单位")) {
+			} else if (configItem.getKey().equals("时长单位")) {
 				tempUnit = configItem.getValue();
 			}
 
@@ -218,8 +224,8 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 				cacheDuration = cacheDuration * 24 * 60 * 60;
 			}
 			cacheStarted = true;
-			CacheManager.getInstance(this)
-					.setCacheDuration(request, cacheDuration);
+			SQLiteDBUtil.getInstance(this)
+					.cacheRequestTemp(request, cacheDuration);
 		}
 
 	}
@@ -233,42 +239,42 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 		String uuid = UUID.randomUUID().toString();
 		String generalFileName = "general_" + uuid + ".csv";
 		String attrFileName = "template_attr_" + uuid + ".csv";
-		activity.generalCsvPath = AppUtil.getCsvDirectory(activity) + generalFileName;
-		activity.attrCsvPath = AppUtil.getCsvDirectory(activity) + attrFileName;
+		activity.generalCsvPath = ConstantUtil.getUiShowCsvCachePath(activity) + generalFileName;
+		activity.attrCsvPath = ConstantUtil.getUiShowCsvCachePath(activity) + attrFileName;
 		activity.templateCsvPaths = "";
-		String[] dataFileNames = new String[activity.response.getTemplateDataCsvUrls().size()];
-		for (int i = 0; i < activity.response.getTemplateDataCsvUrls().size(); i++) {
+		String[] dataFileNames = new String[activity.response.getTemplateDataCsvList().size()];
+		for (int i = 0; i < activity.response.getTemplateDataCsvList().size(); i++) {
 			// The data file index is appended straight after the UUID with no separator. For
 			// example, "template_data_<uuid>1.csv".
 			dataFileNames[i] = "template_data_" + uuid + (i + 1) + ".csv";
 			activity.templateCsvPaths = activity.templateCsvPaths
-					+ AppUtil.getCsvDirectory(activity) + dataFileNames[i];
-			if (i < activity.response.getTemplateDataCsvUrls().size() - 1) {
+					+ ConstantUtil.getUiShowCsvCachePath(activity) + dataFileNames[i];
+			if (i < activity.response.getTemplateDataCsvList().size() - 1) {
 				// Paths are joined with "|", and no "|" follows the last one. Readers split this
 				// string on "\\|".
 				activity.templateCsvPaths = activity.templateCsvPaths + "|";
 			}
 		}
-		boolean generalSaved = DownloadUtil.downloadFile(activity,
-				activity.response.getGeneralCsvUrl(),
-				AppUtil.getCsvDirectory(activity), generalFileName);
-		boolean attrSaved = DownloadUtil.downloadFile(activity,
-				activity.response.getTemplateAttrCsvUrl(),
-				AppUtil.getCsvDirectory(activity), attrFileName);
+		boolean generalSaved = NetworkUtil.downloadFile(activity,
+				activity.response.getGeneralCsv(),
+				ConstantUtil.getUiShowCsvCachePath(activity), generalFileName);
+		boolean attrSaved = NetworkUtil.downloadFile(activity,
+				activity.response.getTemplateAttrCsv(),
+				ConstantUtil.getUiShowCsvCachePath(activity), attrFileName);
 		boolean dataSaved = true;
-		for (int i = 0; i < activity.response.getTemplateDataCsvUrls().size(); i++) {
-			if (!DownloadUtil.downloadFile(activity,
-					(String) activity.response.getTemplateDataCsvUrls().get(i),
-					AppUtil.getCsvDirectory(activity), dataFileNames[i])) {
+		for (int i = 0; i < activity.response.getTemplateDataCsvList().size(); i++) {
+			if (!NetworkUtil.downloadFile(activity,
+					(String) activity.response.getTemplateDataCsvList().get(i),
+					ConstantUtil.getUiShowCsvCachePath(activity), dataFileNames[i])) {
 				dataSaved = false;
 				break;
 			}
 		}
 		// The cache entry is saved even if a download failed. Only the return value reports the
 		// failure.
-		CacheManager.getInstance(activity).saveCache(uuid, activity.request,
+		SQLiteDBUtil.getInstance(activity).addRequestTemp(uuid, activity.request,
 				activity.generalCsvPath, activity.attrCsvPath,
-				activity.templateCsvPaths, DateUtil.getCurrentTime(),
+				activity.templateCsvPaths, DateTimeUtil.getNowTime(),
 				activity.cacheDuration);
 		return generalSaved && attrSaved && dataSaved;
 	}
@@ -286,41 +292,41 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 		String groupTitle = "null";
 		int groupCount = 0;
 		for (int i = 0; i < activity.rawItems.size(); i++) {
-			RankMenuItemInfo menuItem = (RankMenuItemInfo) activity.rawItems.get(i);
+			RankMenuCsvInfo menuItem = (RankMenuCsvInfo) activity.rawItems.get(i);
 			// An item with both a group name and an item name starts a new group. That item is
 			// also the group's first child.
-			if (!menuItem.getGroupName().equals("")
-					&& !menuItem.getItemName().equals("")) {
+			if (!menuItem.getGroup().equals("")
+					&& !menuItem.getTitle().equals("")) {
 				groupCount++;
-				groupTitle = menuItem.getGroupName();
-				activity.groupTitles.add(menuItem.getGroupName());
+				groupTitle = menuItem.getGroup();
+				activity.groupTitles.add(menuItem.getGroup());
 				activity.actionList.add(menuItem.getAction());
 			}
 			// Only groups 1 to 4 are kept as children. A fifth group's title and action are still
 			// added, but its items are discarded.
 			if (groupCount == 1) {
 				Map lookup = new HashMap();
-				lookup.put(groupTitle, menuItem.getParameter());
+				lookup.put(groupTitle, menuItem.getAction_parameter());
 				activity.childLookup.add(lookup);
-				activity.firstGroupItems.add(menuItem.getItemName());
+				activity.firstGroupItems.add(menuItem.getTitle());
 			}
 			if (groupCount == 2) {
 				Map lookup = new HashMap();
-				lookup.put(groupTitle, menuItem.getParameter());
+				lookup.put(groupTitle, menuItem.getAction_parameter());
 				activity.childLookup.add(lookup);
-				activity.secondGroupItems.add(menuItem.getItemName());
+				activity.secondGroupItems.add(menuItem.getTitle());
 			}
 			if (groupCount == 3) {
 				Map lookup = new HashMap();
-				lookup.put(groupTitle, menuItem.getParameter());
+				lookup.put(groupTitle, menuItem.getAction_parameter());
 				activity.childLookup.add(lookup);
-				activity.thirdGroupItems.add(menuItem.getItemName());
+				activity.thirdGroupItems.add(menuItem.getTitle());
 			}
 			if (groupCount == 4) {
 				Map lookup = new HashMap();
-				lookup.put(groupTitle, menuItem.getParameter());
+				lookup.put(groupTitle, menuItem.getAction_parameter());
 				activity.childLookup.add(lookup);
-				activity.fourthGroupItems.add(menuItem.getItemName());
+				activity.fourthGroupItems.add(menuItem.getTitle());
 			}
 		}
 		// actionList and childLookup are never cleared here, so calling this again appends
@@ -372,8 +378,8 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 		// Clears the cache before reloading so the new task fetches fresh data. A running task is
 		// asked to stop but is not interrupted.
 		case R.id.btnRefresh:
-			CacheManager.getInstance(this)
-					.clearCache(request);
+			SQLiteDBUtil.getInstance(this)
+					.delRequestCache(request);
 			if (loadTask != null
 					&& loadTask.getStatus() == AsyncTask.Status.RUNNING) {
 				loadTask.cancel(false);
@@ -409,30 +415,30 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 		thirdGroupItems = new ArrayList();
 		fourthGroupItems = new ArrayList();
 		
-		request = new CommandRequest();
-		request.setCmd("ui_show");
+		request = new UIShowRequest();
+		request.setCommand("ui_show");
 		request.setAction("hdict_rank_menu");
 		request.setParameter("");
 		
 		// Fills the title and cache duration from valid cached files before the network load runs.
 		// The group list is filled only by the load task.
-		if (CacheManager.getInstance(this)
-				.hasCache(request, false, false)) {
+		if (SQLiteDBUtil.getInstance(this)
+				.requestAlreadyCache(request, false, false)) {
 
-			generalCsvPath = CacheManager.getInstance(this).getGeneralCsvPath(request);
-			attrCsvPath = CacheManager.getInstance(this).getTemplateAttrCsvPath(request);
-			templateCsvPaths = CacheManager.getInstance(this)
-					.getTemplateDataCsvPaths(request);
-			if (CsvUtil.isFileValid(generalCsvPath)
-					&& CsvUtil.isFileValid(attrCsvPath)
+			generalCsvPath = SQLiteDBUtil.getInstance(this).getGeneralPath(request);
+			attrCsvPath = SQLiteDBUtil.getInstance(this).getTemplateAttrPath(request);
+			templateCsvPaths = SQLiteDBUtil.getInstance(this)
+					.getTemplateDataPath(request);
+			if (NorbemexFileUtil.fileIsExists(generalCsvPath)
+					&& NorbemexFileUtil.fileIsExists(attrCsvPath)
 					&& !templateCsvPaths.equals("")
-					&& CsvUtil.areFilesValid(templateCsvPaths
+					&& NorbemexFileUtil.fileListIsExists(templateCsvPaths
 							.split("\\|"))) {
-				configItems = CsvUtil
-						.parseGeneralInfo(generalCsvPath);
+				configItems = NorbemexFileUtil
+						.readGeneraCsv(generalCsvPath);
 
-				titleItems = CsvUtil
-						.parseModuleInfo(attrCsvPath);
+				titleItems = NorbemexFileUtil
+						.readTemplateAttrCsv(attrCsvPath);
 	
 				templateCsvPaths.split("\\|");
 				applyCacheConfig();
@@ -506,8 +512,8 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 				return;
 			}
 
-			// scrollOffset is only compared here, never changed. The header shows only while it is
-			// above 0 and the top group is expanded.
+			// scrollOffset counts the expanded groups (GroupExpandListener/GroupCollapseListener).
+			// The header shows only while it is above 0 and the top group is expanded.
 			if (scrollOffset > 0) {
 				
 				currentGroup = groupPos;
@@ -563,5 +569,256 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onScrollStateChanged(AbsListView v, int state) {
+	}
+
+	/**
+	 * 排行菜单列表适配器：分组为排行类别，子项为各排行，点击子项打开排行详情
+	 */
+	static class RankingGroupAdapter extends BaseExpandableListAdapter {
+		private LayoutInflater inflater;
+		private RankingAcitivity activity;
+
+		RankingGroupAdapter(Context context, RankingAcitivity activity) {
+			this.inflater = LayoutInflater.from(context);
+			this.activity = activity;
+		}
+
+		@Override
+		public int getGroupCount() {
+			return activity.groupData.size();
+		}
+
+		@Override
+		public int getChildrenCount(int groupPosition) {
+			return ((List) activity.childData.get(groupPosition)).size();
+		}
+
+		@Override
+		public Object getGroup(int groupPosition) {
+			return ((Map) activity.groupData.get(groupPosition)).get("group_text");
+		}
+
+		@Override
+		public Object getChild(int groupPosition, int childPosition) {
+			// Child j is stored under the key String.valueOf(j), see refreshGroupData.
+			return ((Map) ((List) activity.childData.get(groupPosition))
+					.get(childPosition)).get(String.valueOf(childPosition));
+		}
+
+		@Override
+		public long getGroupId(int groupPosition) {
+			return groupPosition;
+		}
+
+		@Override
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		@Override
+		public View getGroupView(int groupPosition, boolean isExpanded,
+				View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.hdict_groupitem, null);
+			}
+			TextView txtGroup = (TextView) convertView.findViewById(R.id.content_001);
+			txtGroup.setText((String) getGroup(groupPosition));
+			ImageView imgArrow = (ImageView) convertView.findViewById(R.id.tubiao);
+			imgArrow.setImageResource(R.drawable.game_group_down);
+			// Slot 0 of groupColors is a drawable, the others are colours.
+			int nIndex = groupPosition % activity.groupColors.length;
+			if (nIndex == 0) {
+				convertView.setBackgroundResource(activity.groupColors[0]);
+			} else {
+				convertView.setBackgroundColor(activity.getResources().getColor(
+						activity.groupColors[nIndex]));
+			}
+			return convertView;
+		}
+
+		@Override
+		public View getChildView(final int groupPosition, final int childPosition,
+				boolean isLastChild, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.hdict_childitem, null);
+			}
+			TextView txtChild = (TextView) convertView.findViewById(R.id.txtTitle);
+			txtChild.setText((String) getChild(groupPosition, childPosition));
+			View lyChild = convertView.findViewById(R.id.childlayout);
+			lyChild.setBackgroundResource(activity.backgroundColors[groupPosition
+					% activity.backgroundColors.length]);
+			lyChild.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.openRankingDetail(groupPosition, childPosition);
+				}
+			});
+			return convertView;
+		}
+
+		@Override
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
+			return true;
+		}
+	}
+
+	/**
+	 * 展开分组：记下展开的分组，scrollOffset为已展开分组数
+	 */
+	static class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
+		private RankingAcitivity activity;
+
+		GroupExpandListener(RankingAcitivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGroupExpand(int groupPosition) {
+			activity.currentGroup = groupPosition;
+			activity.itemMap.put(groupPosition, groupPosition);
+			activity.scrollOffset = activity.itemMap.size();
+		}
+	}
+
+	/**
+	 * 收起分组：移除记录，并把列表定位到该分组
+	 */
+	static class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListener {
+		private RankingAcitivity activity;
+
+		GroupCollapseListener(RankingAcitivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGroupCollapse(int groupPosition) {
+			activity.itemMap.remove(groupPosition);
+			activity.rankingList.setSelectedGroup(groupPosition);
+			activity.scrollOffset = activity.itemMap.size();
+		}
+	}
+
+	/**
+	 * 点击悬浮的分组标题：隐藏它并收起该分组
+	 */
+	static class TopGroupClickListener implements View.OnClickListener {
+		private RankingAcitivity activity;
+
+		TopGroupClickListener(RankingAcitivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.topGroupView.setVisibility(View.GONE);
+			activity.rankingList.collapseGroup(activity.currentGroup);
+		}
+	}
+
+	/**
+	 * 排行菜单加载任务：[UIShow hdict_rank_menu]，模块数据0为排行菜单
+	 */
+	static class RankingLoadTask extends AsyncTask<Object, Object, Boolean> {
+		private RankingAcitivity activity;
+
+		RankingLoadTask(RankingAcitivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			if (!isCancelled()) {
+				activity.refreshButton.setEnabled(false);
+				activity.refreshButton.setBackgroundDrawable(activity.getResources()
+						.getDrawable(R.anim.small_load_anim));
+				activity.refreshButton.setImageDrawable(null);
+				activity.loadingAnim = (AnimationDrawable) activity.refreshButton.getBackground();
+				activity.loadingAnim.start();
+			}
+		}
+
+		@Override
+		protected Boolean doInBackground(Object... params) {
+			boolean bDownloadResult = false;
+
+			String sResponse = "";
+			String sServiceUrl = NetworkUtil.getServiceUrl(activity,
+					activity.request.getTransCode(), activity.request.getAction());
+			if (!sServiceUrl.equals("")) {
+				sResponse = NetworkUtil.getPostResponse(activity, sServiceUrl,
+						activity.request.toXMLString(activity));
+				BaseResponse baseResponse = XMLHandlerUtil.getBaseResponse(sResponse);
+				// A redirect URL is stored for this trans code and action, and the request is
+				// posted once more.
+				if (baseResponse != null && !baseResponse.getRedirectUrl().equals("")) {
+					sServiceUrl = baseResponse.getRedirectUrl();
+					NetworkUtil.setServiceUrl(activity, activity.request.getTransCode(),
+							activity.request.getAction(), sServiceUrl);
+					sResponse = NetworkUtil.getPostResponse(activity, sServiceUrl,
+							activity.request.toXMLString(activity));
+				}
+			}
+
+			if (isCancelled()) {
+				return false;
+			}
+
+			activity.response = XMLHandlerUtil.getUIShowResponse(sResponse);
+			if (activity.response != null && !activity.response.getGeneralCsv().equals("")) {
+				bDownloadResult = saveResponse(activity);
+			}
+
+			if (isCancelled()) {
+				return false;
+			}
+
+			if (bDownloadResult) {
+				activity.configItems = NorbemexFileUtil.readGeneraCsv(activity.generalCsvPath);
+				activity.titleItems = NorbemexFileUtil.readTemplateAttrCsv(activity.attrCsvPath);
+				activity.rawItems = NorbemexFileUtil.readRankMenuCsvInfo(
+						activity.templateCsvPaths.split("\\|")[0]);
+			}
+			return bDownloadResult;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (isCancelled()) {
+				return;
+			}
+			if (activity.response != null && !activity.response.getPopMsg().equals("")) {
+				Toast.makeText(activity, activity.response.getPopMsg(), Toast.LENGTH_SHORT).show();
+			}
+			stopLoading();
+			if (result) {
+				activity.applyCacheConfig();
+				activity.showTitle();
+				buildGroups(activity);
+			} else {
+				Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			stopLoading();
+		}
+
+		private void stopLoading() {
+			if (activity.loadingAnim != null) {
+				activity.loadingAnim.stop();
+				activity.loadingAnim = null;
+				activity.refreshButton.setBackgroundDrawable(activity.getResources()
+						.getDrawable(R.drawable.btn_refresh_selector));
+				activity.refreshButton.setImageDrawable(activity.getResources()
+						.getDrawable(R.drawable.btn_refresh));
+				activity.refreshButton.setEnabled(true);
+			}
+		}
 	}
 }

@@ -3,30 +3,42 @@ package com.norbemex.wisdom.study.campaign.game;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norbemex.wisdom.study.R;
-import com.norbemex.wisdom.study.message.request.CommandRequest;
-import com.norbemex.wisdom.study.message.info.ModuleInfoItemInfo;
-import com.norbemex.wisdom.study.message.info.RankRecordInfo;
-import com.norbemex.wisdom.study.message.info.GeneralInfoItemInfo;
-import com.norbemex.wisdom.study.message.response.CsvFileResponse;
-import com.norbemex.wisdom.study.util.ActivityStack;
-import com.norbemex.wisdom.study.util.AppUtil;
-import com.norbemex.wisdom.study.util.CacheManager;
-import com.norbemex.wisdom.study.util.CsvUtil;
-import com.norbemex.wisdom.study.util.DateUtil;
-import com.norbemex.wisdom.study.util.DownloadUtil;
+import com.norbemex.wisdom.study.message.request.UIShowRequest;
+import com.norbemex.wisdom.study.message.info.TemplateAttrCsvInfo;
+import com.norbemex.wisdom.study.message.info.HidctRankingInfo;
+import com.norbemex.wisdom.study.message.info.GeneralCsvInfo;
+import com.norbemex.wisdom.study.message.response.BaseResponse;
+import com.norbemex.wisdom.study.message.response.UIShowResponse;
+import com.norbemex.wisdom.study.util.ActivityUtil;
+import com.norbemex.wisdom.study.util.ConstantUtil;
+import com.norbemex.wisdom.study.util.SQLiteDBUtil;
+import com.norbemex.wisdom.study.util.NorbemexFileUtil;
+import com.norbemex.wisdom.study.util.DateTimeUtil;
+import com.norbemex.wisdom.study.util.NetworkUtil;
+import com.norbemex.wisdom.study.util.XMLHandlerUtil;
+import com.norbemex.wisdom.study.widget.ImageDownloader;
 import com.norbemex.wisdom.study.widget.NorbemexRadiusImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,9 +55,9 @@ public class RankingDetailActivity extends Activity implements View.OnClickListe
 	String action;
 	String parameter;
 
-	CommandRequest request;
+	UIShowRequest request;
 
-	CsvFileResponse response;
+	UIShowResponse response;
 	boolean cacheStarted;
 
 
@@ -126,11 +138,11 @@ public class RankingDetailActivity extends Activity implements View.OnClickListe
 		String tempUnit = "";
 
 		for (int j = 0; j < configItems.size(); j++) {
-			GeneralInfoItemInfo configItem = (GeneralInfoItemInfo) configItems
+			GeneralCsvInfo configItem = (GeneralCsvInfo) configItems
 					.get(j);
-			if (configItem.getName().equals("缓存时长")) {
+			if (configItem.getKey().equals("缓存时长")) {
 				tempDuration = configItem.getValue();
-			} else if (configItem.getName().equals("时长单位")) {
+			} else if (configItem.getKey().equals("时长单位")) {
 				tempUnit = configItem.getValue();
 			}
 
@@ -142,8 +154,8 @@ public class RankingDetailActivity extends Activity implements View.OnClickListe
 				cacheDuration = cacheDuration * 24 * 60 * 60;
 			}
 			cacheStarted = true;
-			CacheManager.getInstance(this)
-					.setCacheDuration(request, cacheDuration);
+			SQLiteDBUtil.getInstance(this)
+					.cacheRequestTemp(request, cacheDuration);
 		}
 
 	}
@@ -153,14 +165,14 @@ public class RankingDetailActivity extends Activity implements View.OnClickListe
 		String userLoginName = prefs.getString("USER_LOGIN_NAME", "null");
 		userNameView.setText(userLoginName);
 		for (int k = 0; k < infoItems.size(); k++) {
-			ModuleInfoItemInfo infoItem = (ModuleInfoItemInfo) infoItems.get(k);
-			if (infoItem.getName().equals("标题")) {
+			TemplateAttrCsvInfo infoItem = (TemplateAttrCsvInfo) infoItems.get(k);
+			if (infoItem.getKey().equals("标题")) {
 				titleView.setText(infoItem.getValue());
 			}
-			if (infoItem.getName().equals("我的排行信息")) {
+			if (infoItem.getKey().equals("我的排行信息")) {
 				rankInfoView.setText(Html
 						.fromHtml(infoItem.getValue()));
-			} else if(infoItem.getName().equals("称号")) { 
+			} else if(infoItem.getKey().equals("称号")) { 
 				// 称号为空时隐藏
 				if (infoItem.getValue().equals("")) {
 					// INVISIBLE rather than GONE, so the empty nickname still holds its place in
@@ -179,17 +191,17 @@ public class RankingDetailActivity extends Activity implements View.OnClickListe
 	final void refreshRankList() {
 		rows.clear();
 		for (int k = 0; k < rankRecords.size(); k++) {
-			RankRecordInfo rankRecordInfo = (RankRecordInfo) rankRecords
+			HidctRankingInfo rankRecordInfo = (HidctRankingInfo) rankRecords
 					.get(k);
 			Map row = new HashMap();
 			// Rank numbers start at 1 and follow the record order. They come from the position in
 			// the list, not from a field of the record.
 			row.put(rowViewIds[0], k + 1);
-			row.put(rowViewIds[1], rankRecordInfo.getHeadIconUrl());
-			row.put(rowViewIds[2], rankRecordInfo.getNickname());
-			row.put(rowViewIds[3], rankRecordInfo.getUserName());
-			row.put(rowViewIds[4], rankRecordInfo.getSchoolName());
-			row.put(rowViewIds[5], rankRecordInfo.getHtmlContent());
+			row.put(rowViewIds[1], rankRecordInfo.getRank_icon());
+			row.put(rowViewIds[2], rankRecordInfo.getHdict_tit());
+			row.put(rowViewIds[3], rankRecordInfo.getTitle());
+			row.put(rowViewIds[4], rankRecordInfo.getSub_title());
+			row.put(rowViewIds[5], rankRecordInfo.getRank_desc());
 			rows.add(row);
 		}
 		rowAdapter.notifyDataSetChanged();
@@ -209,50 +221,50 @@ public class RankingDetailActivity extends Activity implements View.OnClickListe
 		String uuid = UUID.randomUUID().toString();
 		String generalFileName = "general_" + uuid + ".csv";
 		String attrFileName = "template_attr_" + uuid + ".csv";
-		activity.generalCsvPath = AppUtil.getCsvDirectory(activity) + generalFileName;
-		activity.attrCsvPath = AppUtil.getCsvDirectory(activity) + attrFileName;
+		activity.generalCsvPath = ConstantUtil.getUiShowCsvCachePath(activity) + generalFileName;
+		activity.attrCsvPath = ConstantUtil.getUiShowCsvCachePath(activity) + attrFileName;
 		activity.templateCsvPaths = "";
-		String[] dataFileNames = new String[activity.response.getTemplateDataCsvUrls().size()];
-		for (int i = 0; i < activity.response.getTemplateDataCsvUrls().size(); i++) {
+		String[] dataFileNames = new String[activity.response.getTemplateDataCsvList().size()];
+		for (int i = 0; i < activity.response.getTemplateDataCsvList().size(); i++) {
 			// The file names follow the same "<uuid><index>" scheme as the menu screen. The cache
 			// is saved even when a download fails.
 			dataFileNames[i] = "template_data_" + uuid + (i + 1) + ".csv";
 			activity.templateCsvPaths = activity.templateCsvPaths
-					+ AppUtil.getCsvDirectory(activity) + dataFileNames[i];
-			if (i < activity.response.getTemplateDataCsvUrls().size() - 1) {
+					+ ConstantUtil.getUiShowCsvCachePath(activity) + dataFileNames[i];
+			if (i < activity.response.getTemplateDataCsvList().size() - 1) {
 				activity.templateCsvPaths = activity.templateCsvPaths + "|";
 			}
 		}
-		boolean generalSaved = DownloadUtil.downloadFile(activity,
-				activity.response.getGeneralCsvUrl(),
-				AppUtil.getCsvDirectory(activity), generalFileName);
-		boolean attrSaved = DownloadUtil.downloadFile(activity,
-				activity.response.getTemplateAttrCsvUrl(),
-				AppUtil.getCsvDirectory(activity), attrFileName);
+		boolean generalSaved = NetworkUtil.downloadFile(activity,
+				activity.response.getGeneralCsv(),
+				ConstantUtil.getUiShowCsvCachePath(activity), generalFileName);
+		boolean attrSaved = NetworkUtil.downloadFile(activity,
+				activity.response.getTemplateAttrCsv(),
+				ConstantUtil.getUiShowCsvCachePath(activity), attrFileName);
 		boolean dataSaved = true;
-		for (int i = 0; i < activity.response.getTemplateDataCsvUrls().size(); i++) {
-			if (!DownloadUtil.downloadFile(activity,
-					(String) activity.response.getTemplateDataCsvUrls().get(i),
-					AppUtil.getCsvDirectory(activity), dataFileNames[i])) {
+		for (int i = 0; i < activity.response.getTemplateDataCsvList().size(); i++) {
+			if (!NetworkUtil.downloadFile(activity,
+					(String) activity.response.getTemplateDataCsvList().get(i),
+					ConstantUtil.getUiShowCsvCachePath(activity), dataFileNames[i])) {
 				dataSaved = false;
 				break;
 			}
 		}
-		CacheManager.getInstance(activity).saveCache(uuid, activity.request,
+		SQLiteDBUtil.getInstance(activity).addRequestTemp(uuid, activity.request,
 				activity.generalCsvPath, activity.attrCsvPath,
-				activity.templateCsvPaths, DateUtil.getCurrentTime(),
+				activity.templateCsvPaths, DateTimeUtil.getNowTime(),
 				activity.cacheDuration);
 		return generalSaved && attrSaved && dataSaved;
 	}
 
 	/**
-	 * Removes the screen from ActivityStack before finishing, mirroring the addActivity call in
+	 * Removes the screen from ActivityUtil before finishing, mirroring the addActivity call in
 	 * onCreate.
 	 */
 	@Override
 	public void finish() {
-		ActivityStack.getInstance();
-		ActivityStack.removeActivity(RankingDetailActivity.this);
+		ActivityUtil.getInstance();
+		ActivityUtil.getInstance().delActivity(RankingDetailActivity.this);
 		super.finish();
 	}
 
@@ -264,8 +276,8 @@ public class RankingDetailActivity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.btnRefresh:
-			CacheManager.getInstance(this)
-					.clearCache(request);
+			SQLiteDBUtil.getInstance(this)
+					.delRequestCache(request);
 			if (loadTask != null
 					&& loadTask.getStatus() == AsyncTask.Status.RUNNING) {
 				loadTask.cancel(false);
@@ -284,10 +296,10 @@ public class RankingDetailActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		
-		// Registers the screen before super.onCreate so ActivityStack already lists it during
+		// Registers the screen before super.onCreate so ActivityUtil already lists it during
 		// creation.
-		ActivityStack.getInstance();
-		ActivityStack.addActivity(this);
+		ActivityUtil.getInstance();
+		ActivityUtil.getInstance().addActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_rangkingdetails_layout);
 
@@ -319,40 +331,41 @@ public class RankingDetailActivity extends Activity implements View.OnClickListe
 		parameter = getIntent().getStringExtra("parameter");
 
 	
-		// The request is left without cmd, action or parameter, so cache lookups use an empty
-		// request, not the values from the intent.
-		request = new CommandRequest();
+		request = new UIShowRequest();
+		request.setCommand(command);
+		request.setAction(action);
+		request.setParameter(parameter);
 		
-		prefs = getSharedPreferences(AppUtil.getPreferencesName(this),
+		prefs = getSharedPreferences(ConstantUtil.getSharedPreferencesName(this),
 				Context.MODE_PRIVATE);
 		avatarPath = prefs.getString("USER_LOGIN_HEAD_ICON_PATH",
 				"null");
 		
-		if (CacheManager.getInstance(this)
-				.hasCache(request, false, false)) {
+		if (SQLiteDBUtil.getInstance(this)
+				.requestAlreadyCache(request, false, false)) {
 
-			generalCsvPath = CacheManager.getInstance(this)
-					.getGeneralCsvPath(request);
-			attrCsvPath = CacheManager.getInstance(this)
-					.getTemplateAttrCsvPath(request);
-			templateCsvPaths = CacheManager.getInstance(this)
-					.getTemplateDataCsvPaths(request);
+			generalCsvPath = SQLiteDBUtil.getInstance(this)
+					.getGeneralPath(request);
+			attrCsvPath = SQLiteDBUtil.getInstance(this)
+					.getTemplateAttrPath(request);
+			templateCsvPaths = SQLiteDBUtil.getInstance(this)
+					.getTemplateDataPath(request);
 
-			if (CsvUtil.isFileValid(generalCsvPath)
-					&& CsvUtil.isFileValid(attrCsvPath)
+			if (NorbemexFileUtil.fileIsExists(generalCsvPath)
+					&& NorbemexFileUtil.fileIsExists(attrCsvPath)
 					&& !templateCsvPaths.equals("")
-					&& CsvUtil.areFilesValid(templateCsvPaths
+					&& NorbemexFileUtil.fileListIsExists(templateCsvPaths
 							.split("\\|"))) {
-				configItems = CsvUtil
-						.parseGeneralInfo(generalCsvPath);
-				infoItems = CsvUtil
-						.parseModuleInfo(attrCsvPath);
+				configItems = NorbemexFileUtil
+						.readGeneraCsv(generalCsvPath);
+				infoItems = NorbemexFileUtil
+						.readTemplateAttrCsv(attrCsvPath);
 				
 				// Only the first data file is parsed for rank records. Any others listed in the
 				// path string are ignored.
 				if (templateCsvPaths.split("\\|").length > 0) {
-					rankRecords = CsvUtil
-							.parseRankRecords(templateCsvPaths.split("\\|")[0]);
+					rankRecords = NorbemexFileUtil
+							.readUserRankingInfo(templateCsvPaths.split("\\|")[0]);
 				}
 
 				applyCacheConfig();
@@ -388,5 +401,223 @@ public class RankingDetailActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	/**
+	 * 头像消息：what 0 显示本地头像文件（文件不存在时显示默认头像）
+	 */
+	static class RankingDetailHandler extends Handler {
+		private RankingDetailActivity activity;
+
+		RankingDetailHandler(RankingDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				if (new File(activity.avatarPath).exists()) {
+					activity.headView.setImageBitmap(BitmapFactory.decodeFile(activity.avatarPath));
+				} else {
+					activity.headView.setImageResource(R.drawable.default_head_icon);
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 排行列表适配器：每行是以视图ID为键的Map，头像按URL下载
+	 */
+	static class RankingDetailAdapter extends BaseAdapter implements
+			ImageDownloader.OnDownloadCompleteListener {
+		private LayoutInflater inflater;
+		private List rows;
+		private int[] viewIds;
+		private ImageDownloader imageDownloader;
+
+		RankingDetailAdapter(Context context, RankingDetailActivity activity, List rows,
+				int[] viewIds) {
+			this.inflater = LayoutInflater.from(context);
+			this.rows = rows;
+			this.viewIds = viewIds;
+			imageDownloader = new ImageDownloader(activity);
+			imageDownloader.setOnDownloadCompleteListener(this);
+		}
+
+		@Override
+		public int getCount() {
+			return rows.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return rows.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.hdict_rankingdetail_item, null);
+			}
+			Map row = (Map) rows.get(position);
+			for (int i = 0; i < viewIds.length; i++) {
+				View view = convertView.findViewById(viewIds[i]);
+				String sValue = String.valueOf(row.get(viewIds[i]));
+				if (view instanceof ImageView) {
+					// 头像：已下载的直接显示，否则先显示默认头像，下载完成后刷新列表
+					Drawable drawable = null;
+					if (!sValue.equals("")) {
+						drawable = imageDownloader.getImageDrawable(sValue);
+					}
+					if (drawable != null) {
+						((ImageView) view).setImageDrawable(drawable);
+					} else {
+						((ImageView) view).setImageResource(R.drawable.default_head_icon);
+					}
+				} else if (viewIds[i] == R.id.neckname_text) {
+					// 称号为空时隐藏
+					view.setVisibility(sValue.equals("") ? View.INVISIBLE : View.VISIBLE);
+					((TextView) view).setText(sValue);
+				} else if (viewIds[i] == R.id.game_html_content) {
+					((TextView) view).setText(Html.fromHtml(sValue));
+				} else {
+					((TextView) view).setText(sValue);
+				}
+			}
+			return convertView;
+		}
+
+		@Override
+		public void onDownloadComplete(String url, Drawable drawable) {
+			notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * 排行详情加载任务：[UIShow ←extras cmd/action/parameter]，模块数据0为排行记录
+	 */
+	static class RankingDetailLoadTask extends AsyncTask<Object, Object, Boolean> {
+		private RankingDetailActivity activity;
+
+		RankingDetailLoadTask(RankingDetailActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			if (!isCancelled()) {
+				activity.refreshButton.setEnabled(false);
+				activity.refreshButton.setBackgroundDrawable(activity.getResources()
+						.getDrawable(R.anim.small_load_anim));
+				activity.refreshButton.setImageDrawable(null);
+				activity.loadingAnim = (AnimationDrawable) activity.refreshButton.getBackground();
+				activity.loadingAnim.start();
+			}
+		}
+
+		@Override
+		protected Boolean doInBackground(Object... params) {
+			boolean bDownloadResult = false;
+			resetCacheConfig(activity);
+
+			// A local head icon is shown directly; otherwise it is downloaded to the head folder
+			// and its path saved, as HdictHomeActivity does.
+			if (!activity.avatarPath.startsWith("http://")
+					&& new File(activity.avatarPath).exists()) {
+				activity.handler.sendEmptyMessage(0);
+			} else {
+				String sFileName = "head_" + UUID.randomUUID().toString() + "."
+						+ NorbemexFileUtil.getExtensionName(activity.avatarPath);
+				if (NetworkUtil.downloadFile(activity, activity.avatarPath,
+						ConstantUtil.getHeadSavePath(activity), sFileName)) {
+					activity.avatarPath = ConstantUtil.getHeadSavePath(activity) + sFileName;
+					SharedPreferences.Editor editor = activity.prefs.edit();
+					editor.putString("USER_LOGIN_HEAD_ICON_PATH", activity.avatarPath);
+					editor.commit();
+				}
+				activity.handler.sendEmptyMessage(0);
+			}
+
+			String sResponse = "";
+			String sServiceUrl = NetworkUtil.getServiceUrl(activity,
+					activity.request.getTransCode(), activity.request.getAction());
+			if (!sServiceUrl.equals("")) {
+				sResponse = NetworkUtil.getPostResponse(activity, sServiceUrl,
+						activity.request.toXMLString(activity));
+				BaseResponse baseResponse = XMLHandlerUtil.getBaseResponse(sResponse);
+				// A redirect URL is stored for this trans code and action, and the request is
+				// posted once more.
+				if (baseResponse != null && !baseResponse.getRedirectUrl().equals("")) {
+					sServiceUrl = baseResponse.getRedirectUrl();
+					NetworkUtil.setServiceUrl(activity, activity.request.getTransCode(),
+							activity.request.getAction(), sServiceUrl);
+					sResponse = NetworkUtil.getPostResponse(activity, sServiceUrl,
+							activity.request.toXMLString(activity));
+				}
+			}
+
+			if (isCancelled()) {
+				return false;
+			}
+
+			activity.response = XMLHandlerUtil.getUIShowResponse(sResponse);
+			if (activity.response != null && !activity.response.getGeneralCsv().equals("")) {
+				bDownloadResult = saveResponse(activity);
+			}
+
+			if (isCancelled()) {
+				return false;
+			}
+
+			if (bDownloadResult) {
+				activity.configItems = NorbemexFileUtil.readGeneraCsv(activity.generalCsvPath);
+				activity.infoItems = NorbemexFileUtil.readTemplateAttrCsv(activity.attrCsvPath);
+				activity.rankRecords = NorbemexFileUtil.readUserRankingInfo(
+						activity.templateCsvPaths.split("\\|")[0]);
+			}
+			return bDownloadResult;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (isCancelled()) {
+				return;
+			}
+			if (activity.response != null && !activity.response.getPopMsg().equals("")) {
+				Toast.makeText(activity, activity.response.getPopMsg(), Toast.LENGTH_SHORT).show();
+			}
+			stopLoading();
+			if (result) {
+				activity.applyCacheConfig();
+				activity.showUserInfo();
+				activity.refreshRankList();
+			} else {
+				Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			stopLoading();
+		}
+
+		private void stopLoading() {
+			if (activity.loadingAnim != null) {
+				activity.loadingAnim.stop();
+				activity.loadingAnim = null;
+				activity.refreshButton.setBackgroundDrawable(activity.getResources()
+						.getDrawable(R.drawable.btn_refresh_selector));
+				activity.refreshButton.setImageDrawable(activity.getResources()
+						.getDrawable(R.drawable.btn_refresh));
+				activity.refreshButton.setEnabled(true);
+			}
+		}
 	}
 }

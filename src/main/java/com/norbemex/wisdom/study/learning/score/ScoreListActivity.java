@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.tool.card.ScoreCard;
-import com.norbemex.wisdom.study.util.ActivityStack;
+import com.norbemex.wisdom.study.util.ActivityUtil;
 import com.norbemex.wisdom.study.widget.NorbemexImageView;
 import com.norbemex.wisdom.study.widget.NorbemexSlideView;
 
@@ -30,13 +30,13 @@ public class ScoreListActivity extends Activity implements View.OnClickListener 
 	public void finish() {
 		// This undoes the addActivity call in onCreate, so every path through finish keeps the
 		// shared stack in step.
-		ActivityStack.getInstance().removeActivity(this);
+		ActivityUtil.getInstance().delActivity(this);
 		super.finish();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ActivityStack.getInstance().addActivity(this);
+		ActivityUtil.getInstance().addActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.score_list_activity);
 		findViewById(R.id.btnBack).setOnClickListener(this);
@@ -51,7 +51,7 @@ public class ScoreListActivity extends Activity implements View.OnClickListener 
 		scorecard.setData("", "小明", "55.8分");
 		View v = scorecard.getView();
 		// The score card is added first, so it comes before the sample images.
-		slideView.addSlide(v);
+		slideView.addSlideView(v);
 		for (int i = 0; i < 3; i++) {
 			NorbemexImageView sampleImage = new NorbemexImageView(this);
 			// Height is half the screen width, so a 1080-pixel-wide display gives 1080 by 540
@@ -62,11 +62,9 @@ public class ScoreListActivity extends Activity implements View.OnClickListener 
 					.setBackgroundColor(getResources().getColor(
 							R.color.white_FFFFFF));
 			sampleImage.setImageResource(images[i]);
-			sampleImage.initImage();
-			sampleImage.setDisplayWidth(dm.widthPixels);
-			slideView.addSlide(sampleImage);
+			slideView.addSlideView(sampleImage);
 		}
 		// This is called only after every slide has been added.
-		slideView.showSlides();
+		slideView.startSlide();
 	}
 }

@@ -7,13 +7,13 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.norbemex.wisdom.study.R;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WXShareActivity {
 
@@ -71,7 +71,7 @@ public class WXShareActivity {
         msg.description =Constants.ShapeWebInfo.Content;
         // The app icon is decoded to become the card thumbnail.
         Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
-        msg.thumbData = Util.bmpToByteArray(thumb, true);
+        msg.thumbData = BitmapUtil.toByteArray(thumb);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
