@@ -9,10 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,38 +28,92 @@ import android.widget.TextView;
  */
 public class AppDriver {
 
-	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
-
-	public Activity start(Class<? extends Activity> activityClass, Intent intent) {
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
-		controllers.add(controller);
-		return controller.get();
+	/** A started screen, who started it and with which request code (-1: not for a result). */
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Activity caller;
+		int nRequestCode;
 	}
 
-	/** Runs until no screen starts and nothing is left to do for nRestMs of real time, at most nMaxMs. */
+	private final List<Screen> screens = new ArrayList<Screen>();
+
+	public Activity start(Class<? extends Activity> activityClass, Intent intent) {
+		return start(activityClass, intent, null, -1);
+	}
+
+	private Activity start(Class<? extends Activity> activityClass, Intent intent, Activity caller, int nRequestCode) {
+		Screen below = top();
+		if (below != null) {
+			below.controller.pause();
+		}
+		Screen screen = new Screen();
+		screen.controller = Robolectric.buildActivity(activityClass, intent).setup();
+		screen.caller = caller;
+		screen.nRequestCode = nRequestCode;
+		screens.add(screen);
+		if (below != null && !below.controller.get().isFinishing()) {
+			below.controller.stop();
+		}
+		return screen.controller.get();
+	}
+
+	private Screen top() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Activity activity = screens.get(i).controller.get();
+			if (!activity.isDestroyed()) {
+				return screens.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The activity that asks: a tab host's current tab, as Android sends a child's request through it. */
+	private static Activity asker(Activity activity) {
+		if (activity instanceof ActivityGroup && ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() != null) {
+			return ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+		}
+		return activity;
+	}
+
+	/** Destroys finished screens, hands their result to who asked for it, and resumes the screen below. */
+	private boolean closeFinished() {
+		boolean bChanged = false;
+		for (Screen screen : new ArrayList<Screen>(screens)) {
+			Activity activity = screen.controller.get();
+			if (!activity.isFinishing() || activity.isDestroyed()) {
+				continue;
+			}
+			boolean bWasTop = top() == screen;
+			screen.controller.pause().stop().destroy();
+			bChanged = true;
+			if (screen.caller != null && screen.nRequestCode >= 0 && !screen.caller.isDestroyed()) {
+				shadowOf(screen.caller).callOnActivityResult(screen.nRequestCode,
+						shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			}
+			Screen below = top();
+			if (bWasTop && below != null && !below.controller.get().isFinishing()) {
+				below.controller.restart().start().resume();
+			}
+		}
+		return bChanged;
+	}
+
+	/** Runs until no screen starts or closes and nothing is left to do for nRestMs of real time, at most nMaxMs. */
 	public Activity runUntilRest(long nRestMs, long nMaxMs) throws Exception {
 		long nStart = System.currentTimeMillis();
 		long nLastChange = nStart;
 		while (System.currentTimeMillis() - nStart < nMaxMs) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next == null) {
-				for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(controllers)) {
-					Intent started = shadowOf(controller.get()).getNextStartedActivity();
-					if (started != null) {
-						next = started;
-						break;
-					}
-				}
-			}
-			if (next != null && next.getComponent() != null) {
+			ShadowActivity.IntentForResult next = top() == null ? null
+					: shadowOf(top().controller.get()).getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() != null) {
 				@SuppressWarnings("unchecked")
-				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-				start(cls, next);
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+				start(cls, next.intent, asker(top().controller.get()), next.requestCode);
 				nLastChange = System.currentTimeMillis();
 				continue;
 			}
-			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (closeFinished() || !shadowOf(Looper.getMainLooper()).isIdle()) {
 				nLastChange = System.currentTimeMillis();
 			}
 			if (System.currentTimeMillis() - nLastChange > nRestMs) {
@@ -71,10 +126,16 @@ public class AppDriver {
 
 	/** The top screen that is still alive. */
 	public Activity current() {
-		for (int i = controllers.size() - 1; i >= 0; i--) {
-			Activity activity = controllers.get(i).get();
-			if (!activity.isFinishing() && !activity.isDestroyed()) {
-				return activity;
+		Screen screen = top();
+		return screen == null ? null : screen.controller.get();
+	}
+
+	/** The live screen of that class, or null. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T find(Class<T> activityClass) {
+		for (Screen screen : screens) {
+			if (activityClass.isInstance(screen.controller.get()) && !screen.controller.get().isDestroyed()) {
+				return (T) screen.controller.get();
 			}
 		}
 		return null;

@@ -12,6 +12,11 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import android.os.Environment;
 
@@ -35,6 +40,10 @@ public class StandInServerRule extends ExternalResource {
 		tmp.create();
 		// the device has its SD card mounted, as the app's downloads expect
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// and reaches the server over Wi-Fi
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		File dirData = tmp.newFolder("data");
 		copy(Paths.get("stubs/server/data"), dirData.toPath());
 		server = StandInServer.start(0, dirData);

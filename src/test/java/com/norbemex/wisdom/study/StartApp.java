@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,6 +29,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ShadowLog.stream = System.out;
 		AppDriver driver = new AppDriver();
 		driver.start(LauncherActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		Activity activity = driver.runUntilRest(3000, 60000);

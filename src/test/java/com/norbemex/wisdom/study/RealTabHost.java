@@ -1,0 +1,126 @@
+package com.norbemex.wisdom.study;
+
+import java.util.LinkedHashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.TabHost;
+
+/**
+ * The host's part for TabActivity screens. Robolectric's own TabHost shadow keeps the tabs to itself and
+ * never adds their indicators to the TabWidget, and Android's LocalActivityManager cannot start an
+ * embedded activity under Robolectric. These shadows let the real TabHost, TabSpec, TabActivity and
+ * ActivityGroup run, and start each tab's activity through Robolectric as Android embeds it.
+ */
+@Implements(TabHost.class)
+public class RealTabHost extends ShadowViewGroup {
+
+	/** The real TabSpec, whose indicator and content Robolectric's shadow would keep. */
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** The real TabActivity. */
+	@Implements(android.app.TabActivity.class)
+	public static class RealTabActivity extends ShadowActivity {
+	}
+
+	/** The real ActivityGroup. */
+	@Implements(android.app.ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	/** Starts the embedded activities of a tab host through Robolectric. */
+	@Implements(LocalActivityManager.class)
+	public static class HostLocalActivityManager {
+
+		@RealObject
+		private LocalActivityManager real;
+
+		private final LinkedHashMap<String, ActivityController<? extends Activity>> children = new LinkedHashMap<String, ActivityController<? extends Activity>>();
+		private String currentId;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) {
+			ActivityController<? extends Activity> controller = children.get(id);
+			if (controller == null) {
+				try {
+					@SuppressWarnings("unchecked")
+					Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+					controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+				Activity parent = ReflectionHelpers.getField(real, "mParent");
+				ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+				children.put(id, controller);
+			}
+			currentId = id;
+			return controller.get().getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return currentId == null ? null : children.get(currentId).get();
+		}
+
+		@Implementation
+		protected String getCurrentId() {
+			return currentId;
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return children.containsKey(id) ? children.get(id).get() : null;
+		}
+
+		@Implementation
+		protected void dispatchCreate(Bundle state) {
+		}
+
+		@Implementation
+		protected Bundle saveInstanceState() {
+			return null;
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+		}
+
+		@Implementation
+		protected void dispatchStop() {
+		}
+
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			removeAllActivities();
+		}
+
+		@Implementation
+		protected void removeAllActivities() {
+			for (ActivityController<? extends Activity> controller : children.values()) {
+				if (!controller.get().isDestroyed()) {
+					controller.pause().stop().destroy();
+				}
+			}
+			children.clear();
+			currentId = null;
+		}
+	}
+}
