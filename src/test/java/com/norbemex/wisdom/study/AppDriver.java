@@ -130,6 +130,22 @@ public class AppDriver {
 		return screen == null ? null : screen.controller.get();
 	}
 
+	/**
+	 * Starts the app from its launcher screen and logs in on the account tab of the login screen,
+	 * as a user does; returns the screen the app rests on.
+	 */
+	public Activity startAndLogin(String sAccount, String sPassword) throws Exception {
+		start(com.norbemex.wisdom.study.basic.main.LauncherActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		android.app.TabActivity login = (android.app.TabActivity) runUntilRest(2000, 60000);
+		login.getTabHost().setCurrentTab(1);
+		Activity account = login.getCurrentActivity();
+		((android.widget.EditText) account.findViewById(R.id.edtAccount)).setText(sAccount);
+		((android.widget.EditText) account.findViewById(R.id.edtPassword)).setText(sPassword);
+		account.findViewById(R.id.btnLogin).performClick();
+		return runUntilRest(2000, 60000);
+	}
+
 	/** The live screen of that class, or null. */
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T find(Class<T> activityClass) {
