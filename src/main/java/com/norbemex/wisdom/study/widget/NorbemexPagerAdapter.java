@@ -60,8 +60,6 @@ public class NorbemexPagerAdapter extends PagerAdapter{
 	@Override
 	public int getCount() {
 		
-		// Changing loopSwitch after the pager is attached changes this count, so
-		// notifyDataSetChanged is needed.
 		return loopSwitch == true ? Integer.MAX_VALUE : viewList.size();
 	}
 
@@ -78,6 +76,8 @@ public class NorbemexPagerAdapter extends PagerAdapter{
 	public void setLoopSwitch(boolean loopSwitch) {
 		
 		this.loopSwitch = loopSwitch;
+		// 页数随之改变，通知已绑定的 ViewPager
+		notifyDataSetChanged();
 	}
 	
 	/**
