@@ -10,8 +10,10 @@ import java.util.UUID;
 
 /**
  * Stand-in for the school platform server: start and accounts (protocol.md §3 #1-#9, AppExit).
- * Data: app.csv (latest version), accounts.csv (parent accounts), schools.csv, depts.csv, and
- * clients.csv, where it writes which device (from_client_id) verified which phone number.
+ * Data: app.csv (latest version), accounts.csv (parent accounts), schools.csv, depts.csv,
+ * clients.csv, where it writes which device (from_client_id) verified which phone number,
+ * push_clients.csv, where it writes the push client id (acp_client_id) of each account at login,
+ * and exits.csv, where it writes each app_exit.
  */
 public class AccountArea implements Area {
 
@@ -114,6 +116,18 @@ public class AccountArea implements Area {
 		}
 		putAccount(reply, mapAccount);
 		reply.set("asaf_token", "T" + UUID.randomUUID().toString().replace("-", ""));
+		// the push client id this account is reached at (the app writes "null" when it has none)
+		String sPushClientId = request.get("acp_client_id");
+		if (!sPushClientId.equals("") && !sPushClientId.equals("null")) {
+			CsvTable push = data.table("push_clients", "user_account_uid", "acp_client_id", "time");
+			Map<String, String> mapPush = push.find("user_account_uid", mapAccount.get("user_account_uid"));
+			if (mapPush == null) {
+				mapPush = push.addRow(mapAccount.get("user_account_uid"));
+			}
+			mapPush.put("acp_client_id", sPushClientId);
+			mapPush.put("time", ServerData.now());
+			data.save("push_clients");
+		}
 		server.log("login " + mapAccount.get("user_account"));
 	}
 
@@ -243,8 +257,14 @@ public class AccountArea implements Area {
 		data.save("accounts");
 	}
 
-	void appExit(InfobusRequest request, InfobusReply reply) {
-		server.log("app exit " + request.get("mac"));
+	/**
+	 * app_exit: writes which device left and when to exits.csv.
+	 */
+	void appExit(InfobusRequest request, InfobusReply reply) throws IOException {
+		data.table("exits", "from_client_id", "imei", "time").addRow(request.getClientId(), request.get("imei"),
+				ServerData.now());
+		data.save("exits");
+		server.log("app exit " + request.getClientId());
 	}
 
 	// ---- helpers ----

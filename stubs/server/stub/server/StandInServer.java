@@ -34,6 +34,7 @@ import java.util.concurrent.ThreadFactory;
  * <li>GET /files/csv/&lt;id&gt;.csv: the CSV files ui_show rendered (GBK)</li>
  * <li>GET /files/upload/&lt;receipt&gt;.&lt;ext&gt;: an uploaded file</li>
  * <li>GET /files/&lt;path&gt;: data/files/&lt;path&gt;; a missing img/... is a plain placeholder PNG</li>
+ * <li>GET a path an area added (addPage): a page made from the query</li>
  * </ul>
  * The app is pointed at it by config_type=Testing and dns_url = getDnsUrl(). Handlers are
  * registered per trans code and per ui_show action by the areas in newAreas().
@@ -45,6 +46,7 @@ public class StandInServer {
 	private final ServerData data;
 	private final Map<String, TransHandler> mapTrans = new ConcurrentHashMap<String, TransHandler>();
 	private final Map<String, UIShowAction> mapUIShow = new ConcurrentHashMap<String, UIShowAction>();
+	private final Map<String, PageHandler> mapPage = new ConcurrentHashMap<String, PageHandler>();
 	private final Map<String, byte[]> mapRendered = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, byte[]> mapPlaceholder = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, String> mapSmsCode = new ConcurrentHashMap<String, String>();
@@ -61,7 +63,13 @@ public class StandInServer {
 	static List<Area> newAreas() {
 		return new ArrayList<Area>(Arrays.<Area>asList(
 				new AccountArea(),
-				new HomeArea()));
+				new AlbumArea(),
+				new CampaignArea(),
+				new HomeArea(),
+				new InformationArea(),
+				new LearningArea(),
+				new JxtArea(),
+				new ScoreArea()));
 	}
 
 	/**
@@ -139,6 +147,18 @@ public class StandInServer {
 		mapUIShow.put(sAction, action);
 	}
 
+	/**
+	 * A page the app's web views GET at a fixed path (e.g. /asaf/asaf_service.aspx), made from
+	 * the query.
+	 */
+	public interface PageHandler {
+		String page(Map<String, String> mapQuery) throws Exception;
+	}
+
+	public void addPage(String sPath, PageHandler handler) {
+		mapPage.put(sPath, handler);
+	}
+
 	// ---- helpers for the areas ----
 
 	/**
@@ -204,6 +224,10 @@ public class StandInServer {
 				} else {
 					sendXml(exchange, transact(sCode, body));
 				}
+			} else if (sMethod.equals("GET") && mapPage.containsKey(sPath)) {
+				String sQuery = exchange.getRequestURI().getQuery();
+				String sPage = mapPage.get(sPath).page(InfobusRequest.parseParameter(sQuery == null ? "" : sQuery));
+				send(exchange, 200, "text/html; charset=UTF-8", sPage.getBytes(StandardCharsets.UTF_8));
 			} else if (sMethod.equals("GET") && sPath.startsWith("/files/")) {
 				sendFile(exchange, sPath.substring("/files/".length()));
 			} else {

@@ -11,6 +11,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -28,9 +29,10 @@ import android.widget.TextView;
  */
 public class AppDriver {
 
-	/** A started screen, who started it and with which request code (-1: not for a result). */
+	/** A started screen, the screen that started it and with which request code (-1: not for a result). */
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
+		Intent intent;
 		Activity caller;
 		int nRequestCode;
 	}
@@ -48,6 +50,7 @@ public class AppDriver {
 		}
 		Screen screen = new Screen();
 		screen.controller = Robolectric.buildActivity(activityClass, intent).setup();
+		screen.intent = intent;
 		screen.caller = caller;
 		screen.nRequestCode = nRequestCode;
 		screens.add(screen);
@@ -67,10 +70,14 @@ public class AppDriver {
 		return null;
 	}
 
-	/** The activity that asks: a tab host's current tab, as Android sends a child's request through it. */
+	/** The screen that asked for a result: the screen, or its current tab's screen if that one asked. */
 	private static Activity asker(Activity activity) {
-		if (activity instanceof ActivityGroup && ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() != null) {
-			return ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+		if (activity instanceof ActivityGroup) {
+			Activity child = ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+			if (child != null && ReflectionHelpers.<Boolean>getField(child, "mStartedActivity")) {
+				ReflectionHelpers.setField(Activity.class, child, "mStartedActivity", false);
+				return child;
+			}
 		}
 		return activity;
 	}
@@ -80,6 +87,13 @@ public class AppDriver {
 		boolean bChanged = false;
 		for (Screen screen : new ArrayList<Screen>(screens)) {
 			Activity activity = screen.controller.get();
+			// a tab's screen that finishes finishes its host, as Android's Activity.finish does for an embedded one
+			if (activity instanceof ActivityGroup && !activity.isFinishing()) {
+				Activity child = ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+				if (child != null && child.isFinishing()) {
+					activity.finishFromChild(child);
+				}
+			}
 			if (!activity.isFinishing() || activity.isDestroyed()) {
 				continue;
 			}
@@ -87,8 +101,8 @@ public class AppDriver {
 			screen.controller.pause().stop().destroy();
 			bChanged = true;
 			if (screen.caller != null && screen.nRequestCode >= 0 && !screen.caller.isDestroyed()) {
-				shadowOf(screen.caller).callOnActivityResult(screen.nRequestCode,
-						shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				shadowOf(screen.caller).callOnActivityResult(screen.nRequestCode, shadowOf(activity).getResultCode(),
+						shadowOf(activity).getResultIntent());
 			}
 			Screen below = top();
 			if (bWasTop && below != null && !below.controller.get().isFinishing()) {
@@ -138,6 +152,7 @@ public class AppDriver {
 		start(com.norbemex.wisdom.study.basic.main.LauncherActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		android.app.TabActivity login = (android.app.TabActivity) runUntilRest(2000, 60000);
+		// the account tab
 		login.getTabHost().setCurrentTab(1);
 		Activity account = login.getCurrentActivity();
 		((android.widget.EditText) account.findViewById(R.id.edtAccount)).setText(sAccount);

@@ -63,8 +63,10 @@ public class RealTabHost extends ShadowViewGroup {
 				} catch (ClassNotFoundException e) {
 					throw new RuntimeException(e);
 				}
+				// getParent() answers the host; Android's own parent field stays empty, so the tab's screen
+				// starts screens and finishes as a screen of its own, and AppDriver does the host's part
 				Activity parent = ReflectionHelpers.getField(real, "mParent");
-				ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+				org.robolectric.Shadows.shadowOf(controller.get()).setParent(parent);
 				children.put(id, controller);
 			}
 			currentId = id;

@@ -231,9 +231,12 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
 						editor.commit();
 						SharedPreferencesUtil.putString(LoginAccountActivity.this, "asaf_login_token", result.getAsafToken());
 						Toast.makeText(LoginAccountActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-						setResult(RESULT_OK);
-				    	Intent intent = new Intent(LoginAccountActivity.this, MainActivity.class);
-				    	startActivity(intent);
+						// 结果交给选项卡宿主LoginTabActivity，才能回到请求登录的MainActivity；已有主界面时不再另开一个
+						getParent().setResult(RESULT_OK);
+						if (ActivityUtil.getInstance().getMainActivity() == null || ActivityUtil.getInstance().getMainActivity().isFinishing()) {
+					    	Intent intent = new Intent(LoginAccountActivity.this, MainActivity.class);
+					    	startActivity(intent);
+						}
 				    	finish();
 					}
 					if (!result.getPopMsg().equals("")) {

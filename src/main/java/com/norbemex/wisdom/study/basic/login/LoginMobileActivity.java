@@ -201,7 +201,7 @@ public class LoginMobileActivity extends Activity implements OnClickListener {
 			sTCParameter = "msisdn=" + sMobileNumber;
 			
 			tcRequest = new UIShowRequest();
-			tcRequest.setTransCode(sTCCommand);
+			tcRequest.setCommand(sTCCommand);
 			tcRequest.setAction(sTCAction);
 			tcRequest.setParameter(sTCParameter);
 			
@@ -577,7 +577,7 @@ public class LoginMobileActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Logs in as the account picked from the list. On success it saves the session, clears
-	 * per-user caches and opens MainActivity.
+	 * per-user caches and returns to MainActivity (opening one if none is open).
 	 */
 	private class SwitchUserAccountTask extends AsyncTask<Object, Object, UserSwitchOneAccountLoginResponse>{
 		private String userLoginableUid = "";
@@ -702,10 +702,13 @@ public class LoginMobileActivity extends Activity implements OnClickListener {
 							SQLiteDBUtil.getInstance(LoginMobileActivity.this).delUiShowRequestCacheByAction(request);
 							SQLiteDBUtil.getInstance(LoginMobileActivity.this).delAllAlbumListCache();
 							Toast.makeText(LoginMobileActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
-							setResult(RESULT_OK);
-							Intent intent = new Intent(LoginMobileActivity.this,
-									MainActivity.class);
-							startActivity(intent);
+							// 结果交给选项卡宿主LoginTabActivity，才能回到请求登录的MainActivity；已有主界面时不再另开一个
+							getParent().setResult(RESULT_OK);
+							if (ActivityUtil.getInstance().getMainActivity() == null || ActivityUtil.getInstance().getMainActivity().isFinishing()) {
+								Intent intent = new Intent(LoginMobileActivity.this,
+										MainActivity.class);
+								startActivity(intent);
+							}
 							finish();
 						}
 					}
@@ -752,6 +755,7 @@ public class LoginMobileActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void finish() {
+		ActivityUtil.getInstance().delActivity(this);
 		super.finish();
 	}
 	

@@ -115,6 +115,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	public void setCurrentTab(String tag){
+		// 注销后切回首页：与onClick一样先改写各页读取的parameter
+		if (tag.equals("homepage")) {
+			parameter = "layout_id=zxdx_home";
+		}
 		tabHost.setCurrentTabByTag(tag);
 	}
 	
@@ -175,30 +179,30 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Only RESULT_OK switches tabs; a cancelled login leaves the current tab unchanged. The
-	 * parameter is not updated on this path.
+	 * Only RESULT_OK switches tabs; a cancelled login leaves the current tab unchanged. The switch
+	 * goes through onClick, which rewrites the parameter as a click does.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==0){
 			if (resultCode == RESULT_OK) {
-				tabHost.setCurrentTabByTag("homepage");
+				onClick(tabHost.getTabWidget().getChildAt(0));
 			}
 		}else if(requestCode==1){
 			if (resultCode == RESULT_OK) {
-				tabHost.setCurrentTabByTag("subhome");
+				onClick(tabHost.getTabWidget().getChildAt(1));
 			}
 		}else if(requestCode==3){
 			if (resultCode == RESULT_OK) {
-				tabHost.setCurrentTabByTag("activity");
+				onClick(tabHost.getTabWidget().getChildAt(3));
 			}
 		}else if(requestCode==4){
 			if(resultCode == RESULT_OK){
-				tabHost.setCurrentTabByTag("setting");
+				onClick(tabHost.getTabWidget().getChildAt(4));
 			}
 		}
 		else if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
-				tabHost.setCurrentTabByTag("news");
+				onClick(tabHost.getTabWidget().getChildAt(2));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -451,4 +451,11 @@ public class SubhomePageActivity extends Activity {
 		super.onDestroy();
 	}
 
+	@Override
+	public void finish() {
+		// 与addActivity成对，否则ActivityUtil.exitApplication会一直循环
+		ActivityUtil.getInstance().delActivity(this);
+		super.finish();
+	}
+
 }

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 /**
  * @类名称：FeedBackActivity.java
  * @类描述：问题反馈界面。用户填写联系方式和问题描述，可附加照片和一段录音；
- * 提交时先把附件逐个上传到错误日志上传服务（ConstantUtil.ERROR_UPLOAD_SERVICE_URL），
+ * 提交时先把附件逐个上传到错误日志上传服务（交易码log_upload，地址同其他交易一样由DNS服务查询），
  * 再把包含附件回执的反馈内容作为日志文件上传到同一服务
  */
 public class FeedBackActivity extends Activity implements View.OnClickListener {
@@ -400,10 +400,17 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 上传一个文件到错误日志上传服务，返回其回执，失败时返回null
+	 * 上传一个文件到错误日志上传服务，返回其回执，失败时返回null；
+	 * 上传地址是服务地址在扩展名前加"_upload"
 	 */
 	private UploadResultResponse uploadFile(File file) {
-		String sResponse = NetworkUtil.uploadFile(this, ConstantUtil.ERROR_UPLOAD_SERVICE_URL, file);
+		String sServiceUrl = NetworkUtil.getServiceUrl(this, "log_upload", "");
+		if (sServiceUrl.equals("")) {
+			return null;
+		}
+		String sUploadUrl = sServiceUrl.substring(0, sServiceUrl.lastIndexOf('.')) + "_upload."
+				+ NorbemexFileUtil.getExtensionName(sServiceUrl);
+		String sResponse = NetworkUtil.uploadFile(this, sUploadUrl, file);
 		UploadResultResponse response = XMLHandlerUtil.getUploadResultResponse(sResponse);
 		if (response != null && !response.getErrorCode().equals("")) {
 			return null;

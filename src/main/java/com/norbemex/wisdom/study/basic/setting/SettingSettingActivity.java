@@ -185,7 +185,7 @@ public class SettingSettingActivity extends Activity implements OnClickListener 
 
                 // 相册中选择
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 // The picked image is cropped to 96x96 and written into fileHead. SetUserInfoTask
                 // then reads it from there.
                 intent.putExtra("output", Uri.fromFile(fileHead));
@@ -211,7 +211,7 @@ public class SettingSettingActivity extends Activity implements OnClickListener 
 		sTCAction = "vcode_query_user_account_list";
 		sTCParameter = "";
 		tcRequest = new UIShowRequest();
-		tcRequest.setTransCode(sTCCommand);
+		tcRequest.setCommand(sTCCommand);
 		tcRequest.setAction(sTCAction);
 		tcRequest.setParameter(sTCParameter);
 		
@@ -805,7 +805,7 @@ public class SettingSettingActivity extends Activity implements OnClickListener 
 			// has an empty parameter.
 			sTCParameter = "msisdn=" + iphoneNumber;
 			tcRequest = new UIShowRequest();
-			tcRequest.setTransCode(sTCCommand);
+			tcRequest.setCommand(sTCCommand);
 			tcRequest.setAction(sTCAction);
 			tcRequest.setParameter(sTCParameter);
 			

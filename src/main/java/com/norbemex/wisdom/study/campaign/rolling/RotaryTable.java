@@ -193,9 +193,6 @@ public class RotaryTable extends Activity implements View.OnClickListener, Norbe
 		editor.putString("USER_LOGIN_YP", String.valueOf(startResponse.getCurrentYP()));
 		editor.commit();
 		showAccountText(startResponse.getCurrentYP(), startResponse.getTimeLeft());
-		if (!startResponse.getShowingText().equals("")) {
-			rotaryShowText.setText(Html.fromHtml(startResponse.getShowingText()));
-		}
 		if (startResponse.getNewWaitProdList()) {
 			txtNotReceive.setVisibility(View.VISIBLE);
 		}

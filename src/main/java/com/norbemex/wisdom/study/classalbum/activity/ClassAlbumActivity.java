@@ -61,7 +61,6 @@ import com.norbemex.wisdom.study.util.ConstantUtil;
 import com.norbemex.wisdom.study.util.DialogUtil;
 import com.norbemex.wisdom.study.util.NetworkUtil;
 import com.norbemex.wisdom.study.util.NorbemexFileUtil;
-import com.norbemex.wisdom.study.util.SQLiteDBUtil;
 import com.norbemex.wisdom.study.util.XMLHandlerUtil;
 import com.norbemex.wisdom.study.widget.ImageDownloader;
 import com.norbemex.wisdom.study.widget.ImageDownloader.OnDownloadCompleteListener;
@@ -203,12 +202,11 @@ public class ClassAlbumActivity extends Activity implements OnClickListener, OnD
 
 	/**
 	 * 读取相册csv文件（后台线程）
-	 * 路径从缓存表中读取：BaseRequestTask1 重新下载不完整的缓存时，其路径字段仍是旧路径
 	 */
-	private void readAlbumCsv() {
-		generalList = NorbemexFileUtil.readGeneraCsv(SQLiteDBUtil.getInstance(this).getGeneralPath(request));
-		templateAttrList = NorbemexFileUtil.readTemplateAttrCsv(SQLiteDBUtil.getInstance(this).getTemplateAttrPath(request));
-		String[] sDataPaths = SQLiteDBUtil.getInstance(this).getTemplateDataPath(request).split("\\|");
+	private void readAlbumCsv(String sGeneralPath, String sTemplateAttrPath, String sTemplateDataPath) {
+		generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
+		templateAttrList = NorbemexFileUtil.readTemplateAttrCsv(sTemplateAttrPath);
+		String[] sDataPaths = sTemplateDataPath.split("\\|");
 		albumInfoList = NorbemexFileUtil.readAlbumListInfo(sDataPaths[0]);
 		albumPhotoList = new ArrayList<CacheAlbumPhotoInfo>();
 		albumCommentList = new ArrayList<CacheAlbumCommentInfo>();
@@ -651,7 +649,7 @@ public class ClassAlbumActivity extends Activity implements OnClickListener, OnD
 		protected Boolean doInBackground(Void... arg0) {
 			boolean bResult = super.doInBackground(arg0);
 			if (bResult && !isCancelled()) {
-				readAlbumCsv();
+				readAlbumCsv(sGeneralPath, sTemplateAttrPath, sTemplateDataPath);
 			}
 			return bResult;
 		}
@@ -674,7 +672,7 @@ public class ClassAlbumActivity extends Activity implements OnClickListener, OnD
 		protected Boolean doInBackground(Void... arg0) {
 			boolean bResult = super.doInBackground(arg0);
 			if (bResult && !isCancelled()) {
-				readAlbumCsv();
+				readAlbumCsv(sGeneralPath, sTemplateAttrPath, sTemplateDataPath);
 			}
 			return bResult;
 		}

@@ -83,13 +83,14 @@ public class BaseRequestTask1 extends AsyncTask<Void, Void, Boolean> {
 					return false;
 				}
 
-				// In this branch the paths are not read again after downloading, so they keep the
-				// values read from the cache entry above.
 				response = XMLHandlerUtil.getUIShowResponse(sResponse);
 				if ((response != null)
 						&& (!response.getGeneralCsv().equals(""))) {
 					bDownloadResult = BaseCsvFileUtil.downloadCsvFile(
 							activity, response, request);
+					sGeneralPath = SQLiteDBUtil.getInstance(activity).getGeneralPath(request);
+					sTemplateAttrPath = SQLiteDBUtil.getInstance(activity).getTemplateAttrPath(request);
+					sTemplateDataPath = SQLiteDBUtil.getInstance(activity).getTemplateDataPath(request);
 				}
 			}
 		} else {

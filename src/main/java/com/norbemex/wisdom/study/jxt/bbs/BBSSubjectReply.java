@@ -192,7 +192,7 @@ public class BBSSubjectReply extends Activity implements OnClickListener {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileImage3));	
 				}
                 
-				intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");// 开启Pictures画面Type设定为image
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");// 开启Pictures画面Type设定为image
 				intent.putExtra("outputFormat", "JPEG");// 返回格式
 				startActivityForResult(intent, 1); // 采用ForResult打开
 			}

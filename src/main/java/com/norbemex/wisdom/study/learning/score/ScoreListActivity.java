@@ -38,7 +38,8 @@ public class ScoreListActivity extends Activity implements View.OnClickListener 
 	public void onCreate(Bundle savedInstanceState) {
 		ActivityUtil.getInstance().addActivity(this);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.score_list_activity);
+		// score_list_activity is the score report list's now; the cards have their own layout
+		setContentView(R.layout.score_card_list_activity);
 		findViewById(R.id.btnBack).setOnClickListener(this);
 
 		slideView = (NorbemexSlideView) findViewById(R.id.slideView);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -16,7 +18,7 @@ import com.norbemex.wisdom.study.widget.NorbemexWebView;
 
 /**
  * 通用网页界面，用内嵌浏览器打开 weburl（没有时打开 url）。
- * 传入参数：title 标题、title_bg_color 标题栏背景色(int)、showBT 是否显示标题栏右侧按钮、btType 按钮类型（"article"：进入作品投票界面）。
+ * 传入参数：title 标题（没有时显示网页的标题）、title_bg_color 标题栏背景色(int)、showBT 是否显示标题栏右侧按钮、btType 按钮类型（"article"：进入作品投票界面）。
  */
 public class CommonWebViewActivity extends Activity implements View.OnClickListener {
 
@@ -53,10 +55,6 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 		btnBack = (ImageButton)findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(this);
 		txtTitle = (TextView)findViewById(R.id.txtTitle);
-		// 没有标题时保留布局中的默认标题
-		if (sTitle != null && !sTitle.equals("")) {
-			txtTitle.setText(sTitle);
-		}
 		btnOk = (Button)findViewById(R.id.btnOk);
 		if (bShowButton && "article".equals(sButtonType)) {
 			btnOk.setVisibility(View.VISIBLE);
@@ -66,6 +64,17 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 		}
 
 		wvPage = (NorbemexWebView)findViewById(R.id.wvPage);
+		if (sTitle != null && !sTitle.equals("")) {
+			txtTitle.setText(sTitle);
+		} else {
+			// 没有标题时显示网页的标题
+			wvPage.setWebChromeClient(new WebChromeClient() {
+				@Override
+				public void onReceivedTitle(WebView view, String title) {
+					txtTitle.setText(title);
+				}
+			});
+		}
 		wvPage.load(sWebUrl);
 	}
 

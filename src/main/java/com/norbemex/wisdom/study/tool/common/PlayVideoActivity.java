@@ -213,6 +213,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
      */
     @Override
     public void finish() {
+        // 视频播放过才上报播放时长
+        if (startPlayTime > 0) new UploadPlayVideoInfo().execute();
         ActivityUtil.getInstance().delActivity(this);
         super.finish();
     }
@@ -488,12 +490,11 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
         @Override
         protected Object doInBackground(Object... params) {
-            // The play time is in milliseconds since onPrepared, even though the field is named
-            // playSeconds.
+            // The play time in whole seconds since onPrepared.
             long playSecond = System.currentTimeMillis() - startPlayTime;
             request = new TxtLecturePlayReportRequest();
             request.setLectureUid(sLectureUid);
-            request.setPlaySeconds(String.valueOf(playSecond));
+            request.setPlaySeconds(String.valueOf(playSecond / 1000));
 
             String sServiceUrl = NetworkUtil.getServiceUrl(PlayVideoActivity.this,
                     request.getTransCode(), "");

@@ -183,12 +183,15 @@ public class PlayVideoLineActivity extends Activity implements View.OnClickListe
         // from the intent, e.g. 95000 ms gives 95, which passes a config of "90".
         if ((playSecond / 1000) >= Integer.parseInt(this.watchSecondsConfig)) {
             Intent intent = new Intent();
-            // The duration is passed back in milliseconds as a string, not in seconds.
-            intent.putExtra("USER_PALYER_DURATION", String.valueOf(playSecond));
+            // The duration is passed back in whole seconds, as a string.
+            intent.putExtra("USER_PALYER_DURATION", String.valueOf(playSecond / 1000));
             // Result code 1 marks a watch long enough to count; otherwise the caller sees the
             // default result.
             this.setResult(1, intent);
         }
+        // A lecture's play time is reported once the video has played (the micro-lesson contest
+        // passes no lecture and reports the result itself).
+        if (this.startPlayTime > 0 && this.sLectureUid != null) new UploadPlayVideoInfo().execute();
         // This is removed from the ActivityUtil registry on every finish, matching the add in
         // onCreate.
         ActivityUtil.getInstance().delActivity(this);
@@ -225,7 +228,7 @@ public class PlayVideoLineActivity extends Activity implements View.OnClickListe
             long playSecond = System.currentTimeMillis() - PlayVideoLineActivity.this.startPlayTime;
             PlayVideoLineActivity.this.request = new TxtLecturePlayReportRequest();
             PlayVideoLineActivity.this.request.setLectureUid(PlayVideoLineActivity.this.sLectureUid);
-            PlayVideoLineActivity.this.request.setPlaySeconds(String.valueOf(playSecond));
+            PlayVideoLineActivity.this.request.setPlaySeconds(String.valueOf(playSecond / 1000));
             String sServiceUrl = NetworkUtil.getServiceUrl(PlayVideoLineActivity.this, PlayVideoLineActivity.this.request.getTransCode(), "");
             // An empty service URL means no report is sent.
             if (!sServiceUrl.equals("")) {

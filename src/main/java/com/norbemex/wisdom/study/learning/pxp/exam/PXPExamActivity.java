@@ -950,6 +950,7 @@ public class PXPExamActivity extends Activity implements View.OnClickListener {
                             }
                         }
                     } else {
+                        nFinishCount++;
                         bFinish = true;
                     }
 

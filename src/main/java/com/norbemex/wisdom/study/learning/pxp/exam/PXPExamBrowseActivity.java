@@ -939,12 +939,12 @@ public class PXPExamBrowseActivity extends Activity implements View.OnClickListe
 			if(!isCancelled()) {
 				long duration = System.currentTimeMillis() - startTime;
 				if(pd != null) pd.dismiss();
-				// A non-empty pop message is treated as success; a response with no error code
+				// A non-empty pop message is treated as success; a response with an error code
 				// counts as a failure, and a null response counts as a network error.
 				if(result != null && !result.getPopMessage().equals("")) {
 					Toast.makeText(PXPExamBrowseActivity.this, result.getPopMessage(), Toast.LENGTH_LONG).show();
 					StatService.onEventDuration(PXPExamBrowseActivity.this, "pxp_wabook_add_succ", result.getPopMessage(), duration);
-				}else if(result != null && result.getErrorCode().equals("")) {
+				}else if(result != null && !result.getErrorCode().equals("")) {
 					Toast.makeText(PXPExamBrowseActivity.this, "添加失败：" + result.getErrorString(), Toast.LENGTH_LONG).show();
 					StatService.onEventDuration(PXPExamBrowseActivity.this, "pxp_wabook_add_succ", "添加错题本失败", duration);
 				}else {

@@ -306,6 +306,7 @@ public class PXPLecturePlayIntro extends Activity implements
                     playVideo.putExtra("video_url", PXPLecturePlayIntro.this.sVideoUrl);
                     playVideo.putExtra("lecture_uid", PXPLecturePlayIntro.this.sLectureUid);
                     playVideo.putExtra("title", txtTrainTitle.getText().toString());
+                    playVideo.putExtra("WEIKE_VIDEO_SECOND_CONFIG", "0");
                     startActivity(playVideo);
                 }
             } else {
