@@ -1,6 +1,9 @@
 package com.norbemex.wisdom.study;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,7 +25,8 @@ import android.widget.TabHost;
  * The host's part for TabActivity screens. Robolectric's own TabHost shadow keeps the tabs to itself and
  * never adds their indicators to the TabWidget, and Android's LocalActivityManager cannot start an
  * embedded activity under Robolectric. These shadows let the real TabHost, TabSpec, TabActivity and
- * ActivityGroup run, and start each tab's activity through Robolectric as Android embeds it.
+ * ActivityGroup run, and start each tab's activity through Robolectric as Android embeds it: as in
+ * Android's single mode, only the shown tab's screen is resumed, and it pauses and resumes with its host.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
@@ -51,9 +55,13 @@ public class RealTabHost extends ShadowViewGroup {
 
 		private final LinkedHashMap<String, ActivityController<? extends Activity>> children = new LinkedHashMap<String, ActivityController<? extends Activity>>();
 		private String currentId;
+		private final Set<String> resumed = new HashSet<String>();
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) {
+			if (currentId != null && !currentId.equals(id) && resumed.remove(currentId)) {
+				children.get(currentId).pause();
+			}
 			ActivityController<? extends Activity> controller = children.get(id);
 			if (controller == null) {
 				try {
@@ -68,7 +76,10 @@ public class RealTabHost extends ShadowViewGroup {
 				Activity parent = ReflectionHelpers.getField(real, "mParent");
 				org.robolectric.Shadows.shadowOf(controller.get()).setParent(parent);
 				children.put(id, controller);
+			} else if (!resumed.contains(id)) {
+				controller.resume();
 			}
+			resumed.add(id);
 			currentId = id;
 			return controller.get().getWindow();
 		}
@@ -99,10 +110,16 @@ public class RealTabHost extends ShadowViewGroup {
 
 		@Implementation
 		protected void dispatchResume() {
+			if (currentId != null && resumed.add(currentId)) {
+				children.get(currentId).resume();
+			}
 		}
 
 		@Implementation
 		protected void dispatchPause(boolean finishing) {
+			if (currentId != null && resumed.remove(currentId)) {
+				children.get(currentId).pause();
+			}
 		}
 
 		@Implementation
@@ -116,12 +133,13 @@ public class RealTabHost extends ShadowViewGroup {
 
 		@Implementation
 		protected void removeAllActivities() {
-			for (ActivityController<? extends Activity> controller : children.values()) {
-				if (!controller.get().isDestroyed()) {
-					controller.pause().stop().destroy();
+			for (Map.Entry<String, ActivityController<? extends Activity>> child : children.entrySet()) {
+				if (!child.getValue().get().isDestroyed()) {
+					(resumed.contains(child.getKey()) ? child.getValue().pause() : child.getValue()).stop().destroy();
 				}
 			}
 			children.clear();
+			resumed.clear();
 			currentId = null;
 		}
 	}

@@ -103,10 +103,14 @@ public class NorbemexRefreshListView extends ListView {
 		setFootState(STATE_DONE);
 	}
 
-	// Measured once with no width limit; the tip texts are one short line each.
+	// Measured with no width limit and without the top padding that folds it; the tip texts are
+	// one short line each.
 	private int measureHeight(View view) {
+		int nPaddingTop = view.getPaddingTop();
+		view.setPadding(0, 0, 0, 0);
 		int nSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(nSpec, nSpec);
+		view.setPadding(0, nPaddingTop, 0, 0);
 		return view.getMeasuredHeight();
 	}
 

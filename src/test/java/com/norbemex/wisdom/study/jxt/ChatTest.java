@@ -75,6 +75,25 @@ public class ChatTest {
 		chat.findViewById(R.id.btnBack).performClick();
 		driver.runUntilRest(2000, 30000);
 		assertEquals("[三年级一班群, [图片], 孙强, 李明今天数学课表现很好。]", withoutTimes(JxtSteps.rowTexts(listView)));
+
+		// a chat from a teacher's card shows in the sessions when their tab is shown again
+		tabs.getTabHost().setCurrentTab(0);
+		tabs.getCurrentActivity().findViewById(R.id.lyContentTeacher).performClick();
+		Activity teachers = driver.runUntilRest(2000, 30000);
+		JxtSteps.tapRow((ListView) teachers.findViewById(R.id.listContacts), "孙强");
+		Activity card = driver.runUntilRest(2000, 30000);
+		card.findViewById(R.id.btnChat).performClick();
+		chat = (ChatActivity) driver.runUntilRest(2000, 30000);
+		((EditText) chat.findViewById(R.id.chat_editmessage)).setText("谢谢孙老师！");
+		chat.findViewById(R.id.chat_send).performClick();
+		driver.runUntilRest(2000, 30000);
+		for (Activity activity : new Activity[]{chat, card, teachers}) {
+			activity.findViewById(R.id.btnBack).performClick();
+			driver.runUntilRest(1000, 10000);
+		}
+		tabs.getTabHost().setCurrentTab(1);
+		driver.runUntilRest(2000, 30000);
+		assertEquals("[孙强, 谢谢孙老师！, 三年级一班群, [图片]]", withoutTimes(JxtSteps.rowTexts(listView)));
 	}
 
 	@Test

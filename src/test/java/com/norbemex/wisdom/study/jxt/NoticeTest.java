@@ -44,6 +44,10 @@ public class NoticeTest {
 		// another class's notice is not listed
 		assertFalse(texts.contains("练习册第12页"));
 		assertEquals(R.drawable.notice_list_listview_item_icon_unread, readIcon(lvNotice, "数学作业"));
+		// the refresh head is folded away at rest
+		View head = lvNotice.getAdapter().getView(0, null, lvNotice);
+		head.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(0, head.getMeasuredHeight());
 
 		JxtSteps.tapRow(lvNotice, "数学作业");
 		NoticeDetail detail = (NoticeDetail) driver.runUntilRest(2000, 30000);

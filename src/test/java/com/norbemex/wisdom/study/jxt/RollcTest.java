@@ -10,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.view.View;
 import android.widget.ListView;
@@ -33,7 +34,7 @@ public class RollcTest {
 		AppDriver driver = new AppDriver();
 		RollcEveryDayActivity rollc = (RollcEveryDayActivity) JxtSteps.openTile(driver, 1, "rollc_stu_my_child_rollc_list");
 		ListView lvRollc = (ListView) rollc.findViewById(R.id.rollcHistory);
-		assertEquals(2, lvRollc.getAdapter().getCount());
+		assertEquals(3, lvRollc.getAdapter().getCount());
 
 		// newest first: the child was late, one classmate late and one absent
 		View row = lvRollc.getChildAt(0);
@@ -47,6 +48,11 @@ public class RollcTest {
 		View rowBefore = lvRollc.getChildAt(1);
 		assertEquals("出勤", ((TextView) rowBefore.findViewById(R.id.rollcall_status)).getText().toString());
 		assertEquals("全勤", ((TextView) rowBefore.findViewById(R.id.work_unexist)).getText().toString());
+		// each roll call shows its course's badge, 英语 too
+		assertEquals("语", ReflectionHelpers.getField(row.findViewById(R.id.teacher_type), "text"));
+		assertEquals("数", ReflectionHelpers.getField(rowBefore.findViewById(R.id.teacher_type), "text"));
+		View rowEnglish = lvRollc.getAdapter().getView(2, null, lvRollc);
+		assertEquals("英", ReflectionHelpers.getField(rowEnglish.findViewById(R.id.teacher_type), "text"));
 
 		row.findViewById(R.id.work_img).performClick();
 		ImageBrowser browser = (ImageBrowser) driver.runUntilRest(2000, 30000);

@@ -20,6 +20,7 @@ import com.norbemex.wisdom.study.message.response.BaseResponse;
 import com.norbemex.wisdom.study.message.response.UserInfoSetResponse;
 import com.norbemex.wisdom.study.util.ActivityUtil;
 import com.norbemex.wisdom.study.util.NetworkUtil;
+import com.norbemex.wisdom.study.util.SharedPreferencesUtil;
 import com.norbemex.wisdom.study.util.XMLHandlerUtil;
 
 /**
@@ -190,6 +191,10 @@ public class SettingPassword extends Activity implements View.OnClickListener {
 					Toast.makeText(SettingPassword.this, "更改密码成功！",
 							Toast.LENGTH_SHORT).show();
 					StatService.onEventDuration(SettingPassword.this, "setting_password_succ", "更改密码成功", duration);
+					// 账号密码登录时保存新密码，每日自动重新登录用它
+					if ("1".equals(SharedPreferencesUtil.getString(SettingPassword.this, "USER_LOGIN_TYPE", ""))) {
+						SharedPreferencesUtil.putString(SettingPassword.this, "USER_LOGIN_PASSWORD", sNewPassword);
+					}
 					
 					// The old MainActivity is closed first so the new one started below is a fresh
 					// instance.

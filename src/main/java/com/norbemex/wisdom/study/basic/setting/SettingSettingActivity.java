@@ -963,6 +963,8 @@ public class SettingSettingActivity extends Activity implements OnClickListener 
 		                    editor.putString("USER_LOGIN_DEPT_NAME", result.getDeptName());
 		                    editor.putBoolean("USER_HAS_LOGIN", true);
 		                    editor.putBoolean("USER_IS_FRIST_ENTER", false);
+		                    // 新账号的用户信息还未获取，“我的”回来时重新获取
+		                    editor.putBoolean("USER_INFO_HAS_GET", false);
 		        			editor.commit();
 							
 							// 删除相关缓存

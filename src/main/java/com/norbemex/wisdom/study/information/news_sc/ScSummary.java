@@ -98,6 +98,9 @@ public class ScSummary extends Activity implements OnClickListener {
 		}
 		if (blockList.size() > 0) {
 			selectBlock(0);
+		} else {
+			// 该学校没有版块时清空上一个学校的页面
+			webView.load("about:blank");
 		}
 	}
 

@@ -44,6 +44,7 @@ public class ChatListActivity extends Activity implements View.OnClickListener,
 
 	private UIShowRequest request;
 	private LoadChatListTask loadTask;
+	private boolean bResumed = false;
 
 	private ArrayList<ChatListInfo> chatList = new ArrayList<ChatListInfo>();
 	private ChatListAdapter adapter;
@@ -109,16 +110,6 @@ public class ChatListActivity extends Activity implements View.OnClickListener,
 		startActivityForResult(chat, 0);
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 会话看过后未读数已变化，重新加载列表
-		if (requestCode == 0) {
-			SQLiteDBUtil.getInstance(this).delRequestCache(request);
-			loadChatList();
-		}
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-
 	public void onDownloadComplete(String url, Drawable drawable) {
 		adapter.notifyDataSetChanged();
 	}
@@ -126,6 +117,13 @@ public class ChatListActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 回到本界面时（看过会话、从名片聊过）最后一条和未读数可能已变化，重新加载列表；
+		// 第一次由 onCreate 加载
+		if (bResumed) {
+			SQLiteDBUtil.getInstance(this).delRequestCache(request);
+			loadChatList();
+		}
+		bResumed = true;
 		StatService.onPageStart(this, "聊天-会话列表");
 	}
 

@@ -573,16 +573,16 @@ public class RollcEveryDayActivity extends Activity implements View.OnClickListe
 				holder.teacher_type.setColor(RollcEveryDayActivity.this
 						.getApplicationContext().getResources()
 						.getColor(R.color.shuxue));
-			} else if (mItemList.get(position).getCourse_name().contains("语")) {
-				holder.teacher_type.setText("语");
-				holder.teacher_type.setColor(RollcEveryDayActivity.this
-						.getApplicationContext().getResources()
-						.getColor(R.color.yuwen));
 			} else if (mItemList.get(position).getCourse_name().contains("英")) {
 				holder.teacher_type.setText("英");
 				holder.teacher_type.setColor(RollcEveryDayActivity.this
 						.getApplicationContext().getResources()
 						.getColor(R.color.yingwen));
+			} else if (mItemList.get(position).getCourse_name().contains("语")) {
+				holder.teacher_type.setText("语");
+				holder.teacher_type.setColor(RollcEveryDayActivity.this
+						.getApplicationContext().getResources()
+						.getColor(R.color.yuwen));
 			}
 			// 点名日期，当天的显示为红色
 			String is_today = mItemList.get(position).getIs_today();

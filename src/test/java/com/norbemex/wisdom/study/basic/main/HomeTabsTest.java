@@ -1,6 +1,7 @@
 package com.norbemex.wisdom.study.basic.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.widget.Button;
 
 import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
@@ -61,6 +63,8 @@ public class HomeTabsTest {
 	/** Shows the tab, taps its tile and comes back; returns the class of the screen it opened. */
 	private Class<?> openTile(MainActivity main, int nTab, String sCommand, String sAction) throws Exception {
 		Activity page = BasicSteps.tab(driver, main, nTab);
+		// a loaded page shows no reload button
+		assertFalse(AppDriver.texts(page).contains(((Button) page.findViewById(R.id.btnReload)).getText().toString()));
 		BasicSteps.tile(page.getWindow().getDecorView(), sCommand, sAction).performClick();
 		Activity target = BasicSteps.settle(driver);
 		target.finish();

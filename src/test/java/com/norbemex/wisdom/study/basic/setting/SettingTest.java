@@ -160,6 +160,8 @@ public class SettingTest {
 		assertEquals("p1002", BasicSteps.prefs().getString("USER_LOGIN_ACCOUNT", ""));
 		assertEquals("7c1e0a52-0001-4b6e-9d3a-000000001002", BasicSteps.prefs().getString("USER_LOGIN_ACCOUNT_UID", ""));
 		assertTrue(settings.isFinishing());
+		// "我的" shows the account switched to
+		assertTrue(AppDriver.texts(me).containsAll(Arrays.asList("李华家长", "p1002")));
 	}
 
 	@Test
@@ -176,6 +178,8 @@ public class SettingTest {
 		MainActivity main = (MainActivity) BasicSteps.settle(driver);
 		assertEquals("更改密码成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("abc123", account("p1001").get("user_password"));
+		// kept for the daily silent re-login
+		assertEquals("abc123", BasicSteps.prefs().getString("USER_LOGIN_PASSWORD", ""));
 		BasicSteps.tab(driver, main, 4).findViewById(R.id.setting_setting).performClick();
 		BasicSteps.settle(driver).findViewById(R.id.setting_logout).performClick();
 		LoginTabActivity login = (LoginTabActivity) BasicSteps.settle(driver);

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.widget.Button;
 import android.widget.RatingBar;
 
 import com.norbemex.wisdom.study.AppDriver;
@@ -40,6 +41,7 @@ public class ArticleTest {
 
 		CampaignScreens.tap(works, "我的妈妈");
 		CampaignScreens.dialog().findViewById(R.id.btn_vote).performClick();
+		assertEquals("取消", ((Button) CampaignScreens.dialog().findViewById(R.id.btnAction1)).getText().toString());
 		((RatingBar) CampaignScreens.dialog().findViewById(R.id.ratingBar1)).setRating(3);
 		CampaignScreens.dialog().findViewById(R.id.btnAction2).performClick();
 		rest();

@@ -51,7 +51,12 @@ public class ScSchoolNewsTest {
 		Activity summary = HomeTiles.tap(driver, "ui_show", "scsummary_block_list");
 		assertTrue(AppDriver.texts(summary).containsAll(Arrays.asList("城东小学", "学校简介")));
 		assertEquals(rule.server.fileUrl("page/school/S002_intro.html"), loadedUrl(summary));
-		// 切换学校 from the summary: the other school's sections
+		// 切换学校 from the summary: a school without sections clears the page
+		summary.findViewById(R.id.lyReplaceSchool).performClick();
+		tap(driver.runUntilRest(1500, 30000), "城东第二小学");
+		driver.runUntilRest(1500, 30000);
+		assertEquals("about:blank", loadedUrl(summary));
+		// and the other school's sections
 		summary.findViewById(R.id.lyReplaceSchool).performClick();
 		tap(driver.runUntilRest(1500, 30000), "实验小学");
 		driver.runUntilRest(1500, 30000);

@@ -980,6 +980,19 @@ public class PXPExamActivity extends Activity implements View.OnClickListener {
         if (requestCode == 88 && resultCode == RESULT_OK) {
             quesInfo.setReadVideo(true);
         }
+        // Request code 1 is the submit screen. Result 1 (uploaded) closes this screen too and
+        // passes 1 up to the caller; result 2 goes back to review from the first question.
+        if (requestCode == 1) {
+            if (resultCode == 1) {
+                setResult(1);
+                finish();
+            }
+            if (resultCode == 2) {
+                // 返回查看
+                nCurrentIndex = 0;
+                loadExamQuestion(nCurrentIndex);
+            }
+        }
         
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -85,11 +85,9 @@ public class PhotoExamTest {
 		submit.findViewById(R.id.btnSumbitExamResult).performClick();
 		driver.runUntilRest(2000, 30000);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		exam.findViewById(R.id.btnBack).performClick();
-		driver.runUntilRest(1000, 30000);
-
-		detail.findViewById(R.id.btnRefresh).performClick();
-		driver.runUntilRest(2000, 30000);
+		// the exam closes with the submit screen and the detail loads the scored answers
+		assertSame(detail, driver.current());
+		assertTrue(exam.isFinishing());
 		// the choices are scored, the written answer waits for the student's own score
 		assertTrue(AppDriver.texts(detail).containsAll(Arrays.asList("查看答卷", "得分 4/8", "重新作答")));
 		detail.findViewById(R.id.lyBrowseExam).performClick();
