@@ -984,8 +984,15 @@ public class LearningArea implements Area {
 	 * The account's stored answers of an exam by question uid (empty: not submitted).
 	 */
 	private Map<String, Map<String, String>> answers(String sExamUid, String sUid) throws IOException {
+		return answersIn(data.table("learning/answers", ANSWERS), sExamUid, sUid);
+	}
+
+	/**
+	 * The account's rows of an exam in an answers table, by question uid.
+	 */
+	private static Map<String, Map<String, String>> answersIn(CsvTable table, String sExamUid, String sUid) {
 		Map<String, Map<String, String>> mapAnswers = new LinkedHashMap<String, Map<String, String>>();
-		for (Map<String, String> mapRow : data.table("learning/answers", ANSWERS).findAll("exam_uid", sExamUid)) {
+		for (Map<String, String> mapRow : table.findAll("exam_uid", sExamUid)) {
 			if (mapRow.get("user_account_uid").equals(sUid)) {
 				mapAnswers.put(mapRow.get("标识"), mapRow);
 			}
@@ -1018,13 +1025,7 @@ public class LearningArea implements Area {
 	}
 
 	private Map<String, Map<String, String>> pxpAnswers(String sExamUid, String sUid) throws IOException {
-		Map<String, Map<String, String>> mapAnswers = new LinkedHashMap<String, Map<String, String>>();
-		for (Map<String, String> mapRow : data.table("learning/pxp_answers", PXP_ANSWERS).findAll("exam_uid", sExamUid)) {
-			if (mapRow.get("user_account_uid").equals(sUid)) {
-				mapAnswers.put(mapRow.get("标识"), mapRow);
-			}
-		}
-		return mapAnswers;
+		return answersIn(data.table("learning/pxp_answers", PXP_ANSWERS), sExamUid, sUid);
 	}
 
 	private double pxpScore(String sExamUid, Map<String, Map<String, String>> mapAnswers) {

@@ -174,8 +174,13 @@ public class AppDriver {
 
 	/** The visible texts of a screen, in drawing order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The visible texts under a view, in drawing order. */
+	public static List<String> texts(View view) {
 		List<String> list = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), list);
+		collect(view, list);
 		return list;
 	}
 

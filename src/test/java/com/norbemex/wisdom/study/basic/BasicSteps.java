@@ -2,9 +2,6 @@ package com.norbemex.wisdom.study.basic;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,7 +133,7 @@ public class BasicSteps {
 	public static void tap(View root, String sText) {
 		TextView text = findText(root, sText);
 		if (text == null) {
-			throw new AssertionError("no \"" + sText + "\" in " + texts(root));
+			throw new AssertionError("no \"" + sText + "\" in " + AppDriver.texts(root));
 		}
 		for (View view = text; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
 			if (view.hasOnClickListeners()) {
@@ -163,26 +160,6 @@ public class BasicSteps {
 			}
 		}
 		return null;
-	}
-
-	public static List<String> texts(View view) {
-		List<String> list = new ArrayList<String>();
-		collect(view, list);
-		return list;
-	}
-
-	private static void collect(View view, List<String> list) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			list.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), list);
-			}
-		}
 	}
 
 	/** The window shown last (a dialog or a popup), as the window manager holds it. */

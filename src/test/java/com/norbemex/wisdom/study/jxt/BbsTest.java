@@ -25,6 +25,7 @@ import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
 import com.norbemex.wisdom.study.basic.main.ImageBrowser;
 import com.norbemex.wisdom.study.basic.main.LoginActivity;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.jxt.bbs.BBSSubjectAdd;
 import com.norbemex.wisdom.study.jxt.bbs.BBSSubjectDetail;
 import com.norbemex.wisdom.study.jxt.bbs.BBSSubjectList;
@@ -39,7 +40,7 @@ public class BbsTest {
 	public StandInServerRule rule = new StandInServerRule();
 
 	private BBSSubjectList openBoard(AppDriver driver) throws Exception {
-		Activity blocks = JxtSteps.openTile(driver, 1, "bbs_show_block_list");
+		Activity blocks = HomeTiles.openTile(driver, 1, "bbs_show_block_list");
 		assertTrue(AppDriver.texts(blocks).contains("学习交流"));
 		JxtSteps.tapText(blocks, "家教心得");
 		return (BBSSubjectList) driver.runUntilRest(2000, 30000);

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
+import com.norbemex.wisdom.study.basic.BasicSteps;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.jxt.chat.ChatActivity;
 import com.norbemex.wisdom.study.jxt.chat.ChatListActivity;
 import com.norbemex.wisdom.study.jxt.contacts.ConstactsLableTabActivity;
@@ -38,7 +40,7 @@ public class ChatTest {
 	@Test
 	public void chatInTheClassGroupThenReadTheSessionsAndTheirUnreadCounts() throws Exception {
 		AppDriver driver = new AppDriver();
-		Activity mine = JxtSteps.openMine(driver);
+		Activity mine = HomeTiles.openTab(driver, 4).getCurrentActivity();
 		mine.findViewById(R.id.setting_chatting).performClick();
 		ChatActivity chat = (ChatActivity) driver.runUntilRest(2000, 30000);
 		ListView listChat = (ListView) chat.findViewById(R.id.listChat);
@@ -55,7 +57,7 @@ public class ChatTest {
 		assertEquals(4, listChat.getAdapter().getCount());
 		View text = listChat.getAdapter().getView(2, null, listChat);
 		assertEquals(View.VISIBLE, text.findViewById(R.id.lyChatingRight).getVisibility());
-		assertTrue(JxtSteps.findText(text, "明天几点到校？") != null);
+		assertTrue(BasicSteps.findText(text, "明天几点到校？") != null);
 		View picture = listChat.getAdapter().getView(3, null, listChat);
 		assertEquals(View.VISIBLE, picture.findViewById(R.id.imgContentRight).getVisibility());
 		chat.findViewById(R.id.btnBack).performClick();
@@ -99,7 +101,7 @@ public class ChatTest {
 	@Test
 	public void anEmptyMessageIsRefusedAndAFailedUploadSendsNothing() throws Exception {
 		AppDriver driver = new AppDriver();
-		JxtSteps.openTile(driver, 1, "chat_query_session_pieces");
+		HomeTiles.openTile(driver, 1, "chat_query_session_pieces");
 		ChatActivity chat = (ChatActivity) driver.current();
 		((EditText) chat.findViewById(R.id.chat_editmessage)).setText(" ");
 		chat.findViewById(R.id.chat_send).performClick();

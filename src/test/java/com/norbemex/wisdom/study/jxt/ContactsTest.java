@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.jxt.chat.ChatActivity;
 import com.norbemex.wisdom.study.jxt.contacts.ConstactsLableTabActivity;
 import com.norbemex.wisdom.study.jxt.contacts.ContactsActivity;
@@ -35,7 +36,7 @@ public class ContactsTest {
 	@Test
 	public void teachersAndParentsByLetterAndAPersonsCard() throws Exception {
 		AppDriver driver = new AppDriver();
-		ConstactsLableTabActivity tabs = (ConstactsLableTabActivity) JxtSteps.openTile(driver, 1, "chat_addr_book_query");
+		ConstactsLableTabActivity tabs = (ConstactsLableTabActivity) HomeTiles.openTile(driver, 1, "chat_addr_book_query");
 		tabs.getCurrentActivity().findViewById(R.id.lyContentTeacher).performClick();
 		ContactsActivity teachers = (ContactsActivity) driver.runUntilRest(2000, 30000);
 		ListView listContacts = (ListView) teachers.findViewById(R.id.listContacts);

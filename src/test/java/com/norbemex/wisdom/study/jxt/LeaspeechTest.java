@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.jxt.leaspeech.LeaspeechAddActivity;
 import com.norbemex.wisdom.study.jxt.leaspeech.LeaspeechDetailActivity;
 import com.norbemex.wisdom.study.jxt.leaspeech.LeaspeechListActivity;
@@ -34,7 +35,7 @@ public class LeaspeechTest {
 	@Test
 	public void writeToATeacherThenReadTheListAndAReply() throws Exception {
 		AppDriver driver = new AppDriver();
-		LeaspeechListActivity list = (LeaspeechListActivity) JxtSteps.openTile(driver, 1, "jxt_leaspeech_list");
+		LeaspeechListActivity list = (LeaspeechListActivity) HomeTiles.openTile(driver, 1, "jxt_leaspeech_list");
 		assertTrue(AppDriver.texts(list).contains("李明最近的作文有进步吗？"));
 
 		list.findViewById(R.id.btnAddLeaspeech).performClick();
@@ -63,7 +64,7 @@ public class LeaspeechTest {
 	@Test
 	public void aMessageWithoutTeacherOrTextIsRefused() throws Exception {
 		AppDriver driver = new AppDriver();
-		JxtSteps.openTile(driver, 1, "jxt_leaspeech_list").findViewById(R.id.btnAddLeaspeech).performClick();
+		HomeTiles.openTile(driver, 1, "jxt_leaspeech_list").findViewById(R.id.btnAddLeaspeech).performClick();
 		LeaspeechAddActivity add = (LeaspeechAddActivity) driver.runUntilRest(1000, 10000);
 		((EditText) add.findViewById(R.id.edtContent)).setText("您好");
 		add.findViewById(R.id.btnConfirm).performClick();

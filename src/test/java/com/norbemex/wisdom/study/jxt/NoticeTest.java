@@ -22,7 +22,9 @@ import android.widget.ListView;
 import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
+import com.norbemex.wisdom.study.basic.BasicSteps;
 import com.norbemex.wisdom.study.basic.main.ImageBrowser;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.jxt.notice.NoticeDetail;
 import com.norbemex.wisdom.study.jxt.notice.NoticeList;
 import com.norbemex.wisdom.study.widget.NorbemexRefreshListView;
@@ -37,7 +39,7 @@ public class NoticeTest {
 	@Test
 	public void openANoticeAndZoomItsPictureThenItShowsAsRead() throws Exception {
 		AppDriver driver = new AppDriver();
-		NoticeList list = (NoticeList) JxtSteps.openTile(driver, 1, "jxt_notify_list");
+		NoticeList list = (NoticeList) HomeTiles.openTile(driver, 1, "jxt_notify_list");
 		ListView lvNotice = (ListView) list.findViewById(R.id.lvNotice);
 		List<String> texts = JxtSteps.rowTexts(lvNotice);
 		assertTrue(texts.toString(), texts.contains("秋季运动会通知") && texts.contains("英语听写"));
@@ -77,7 +79,7 @@ public class NoticeTest {
 	private static int readIcon(ListView lvNotice, String sTitle) {
 		for (int i = 0; i < lvNotice.getChildCount(); i++) {
 			View row = lvNotice.getChildAt(i);
-			if (JxtSteps.findText(row, sTitle) != null) {
+			if (BasicSteps.findText(row, sTitle) != null) {
 				ImageView imgReadStatus = (ImageView) row.findViewById(R.id.imgReadStatus);
 				return shadowOf(imgReadStatus.getDrawable()).getCreatedFromResId();
 			}

@@ -20,6 +20,7 @@ import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
 import com.norbemex.wisdom.study.basic.main.ImageBrowser;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.jxt.work.RollcEveryDayActivity;
 
 /** Job 12: the child's roll calls with the class's counts, and a roll call's photo. */
@@ -32,7 +33,7 @@ public class RollcTest {
 	@Test
 	public void attendanceShowsTheChildsStatusTheCountsAndThePhoto() throws Exception {
 		AppDriver driver = new AppDriver();
-		RollcEveryDayActivity rollc = (RollcEveryDayActivity) JxtSteps.openTile(driver, 1, "rollc_stu_my_child_rollc_list");
+		RollcEveryDayActivity rollc = (RollcEveryDayActivity) HomeTiles.openTile(driver, 1, "rollc_stu_my_child_rollc_list");
 		ListView lvRollc = (ListView) rollc.findViewById(R.id.rollcHistory);
 		assertEquals(3, lvRollc.getAdapter().getCount());
 

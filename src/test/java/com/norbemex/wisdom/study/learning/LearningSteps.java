@@ -1,64 +1,16 @@
 package com.norbemex.wisdom.study.learning;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.lang.reflect.Field;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
-import com.norbemex.wisdom.study.basic.main.MainActivity;
 
-/** What a user does on the learning screens: opens a home tile or a "我的" row, taps a text or a row. */
+/** What a user does on the learning screens: taps a text, a row, an option or a blank's tab. */
 public class LearningSteps {
-
-	/** Logs in as p1001, opens the home tab (0 学习空间 … 4 我的) and taps the tile with that action. */
-	public static Activity openTile(AppDriver driver, int nTab, String sAction) throws Exception {
-		MainActivity main = openTab(driver, nTab);
-		View tile = findTile(main.getCurrentActivity().getWindow().getDecorView(), sAction);
-		tile.performClick();
-		return driver.runUntilRest(2000, 30000);
-	}
-
-	/** Logs in as p1001 and opens a tab of the main screen. */
-	public static MainActivity openTab(AppDriver driver, int nTab) throws Exception {
-		driver.startAndLogin("p1001", "123456");
-		MainActivity main = driver.find(MainActivity.class);
-		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
-		tabHost.getTabWidget().getChildAt(nTab).performClick();
-		driver.runUntilRest(2000, 30000);
-		return main;
-	}
-
-	/** The home tile whose click runs that action. */
-	private static View findTile(View view, String sAction) throws Exception {
-		View.OnClickListener listener = shadowOf(view).getOnClickListener();
-		if (listener != null) {
-			for (Field field : listener.getClass().getDeclaredFields()) {
-				if (field.getName().equals("action")) {
-					field.setAccessible(true);
-					if (sAction.equals(field.get(listener))) {
-						return view;
-					}
-				}
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findTile(((ViewGroup) view).getChildAt(i), sAction);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** The first visible text view whose text contains that text, or null. */
 	public static TextView findText(View view, String sText) {

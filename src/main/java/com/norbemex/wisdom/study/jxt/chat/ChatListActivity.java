@@ -107,7 +107,7 @@ public class ChatListActivity extends Activity implements View.OnClickListener,
 		chat.putExtra("user_name", info.getSessionName());
 		chat.putExtra("opp_user_role", info.getOppUserRole());
 		chat.putExtra("opp_user_account_uid", info.getOppUserAccountUid());
-		startActivityForResult(chat, 0);
+		startActivity(chat);
 	}
 
 	public void onDownloadComplete(String url, Drawable drawable) {

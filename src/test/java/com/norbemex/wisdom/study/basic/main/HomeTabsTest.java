@@ -45,7 +45,7 @@ public class HomeTabsTest {
 		assertEquals(NoticeList.class, openTile(main, 1, "ui_show", "jxt_notify_list"));
 		BasicSteps.tile(main.getCurrentActivity().getWindow().getDecorView(), "show_fobideen_msg", "").performClick();
 		assertEquals("[温馨提示, 视频监控暂未开放，敬请期待。, 确定]",
-				BasicSteps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString());
+				AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString());
 		ShadowDialog.getLatestDialog().dismiss();
 		assertEquals(ScEduSubjectList.class, openTile(main, 2, "ui_show", "scnews_show_subject_list"));
 		assertEquals(AccountActivity.class, openTile(main, 3, "user_account_info_get", ""));

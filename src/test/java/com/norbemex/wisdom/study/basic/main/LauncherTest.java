@@ -66,7 +66,7 @@ public class LauncherTest {
 	@Test
 	public void promptedUpgradeDownloadsCancelsAndGoesOnLater() throws Exception {
 		Dialog dialog = offerUpgrade("prompt");
-		assertTrue(BasicSteps.texts(dialog.getWindow().getDecorView()).toString().contains("2.0\n\n更新内容：\n修复了一些问题"));
+		assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).toString().contains("2.0\n\n更新内容：\n修复了一些问题"));
 		Button btnOk = (Button) dialog.findViewById(R.id.btnDownloadNow);
 		View pbDownload = dialog.findViewById(R.id.pbDownloadProgress);
 		// downloaded whole, then refused: the stand-in's file is not signed like the installed app

@@ -211,7 +211,7 @@ public class SettingTest {
 	public void shareToWeChatWithoutWeChatSaysSo() throws Exception {
 		Activity me = me();
 		me.findViewById(R.id.lyshare).performClick();
-		List<String> choices = BasicSteps.texts(BasicSteps.topWindow());
+		List<String> choices = AppDriver.texts(BasicSteps.topWindow());
 		assertEquals("[请选择分享途径, 分享到微信, 分享到新浪微博]", choices.toString());
 		BasicSteps.tap(BasicSteps.topWindow(), "分享到微信");
 		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());

@@ -17,6 +17,7 @@ import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
 import com.norbemex.wisdom.study.campaign.CampaignScreens;
+import com.norbemex.wisdom.study.information.HomeTiles;
 
 /** Job 28: the coin account, an exchange in the exchange zone, the coin history; the exchange's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class AccountTest {
 	/** From the start to 我的 → 我的金币. */
 	private Activity openAccount() throws Exception {
 		driver.startAndLogin("p1001", "123456");
-		CampaignScreens.tab(driver, 4).findViewById(R.id.lyAccount).performClick();
+		HomeTiles.tab(driver, 4).findViewById(R.id.lyAccount).performClick();
 		Activity account = rest();
 		assertTrue(account instanceof AccountActivity);
 		return account;

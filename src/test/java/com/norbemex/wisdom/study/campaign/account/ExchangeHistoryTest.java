@@ -16,6 +16,7 @@ import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
 import com.norbemex.wisdom.study.campaign.CampaignScreens;
+import com.norbemex.wisdom.study.information.HomeTiles;
 
 /** Job 29: the exchange history with a prize claimed by an SMS code, and an equity card used. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +82,7 @@ public class ExchangeHistoryTest {
 
 	private Activity openAccount() throws Exception {
 		driver.startAndLogin("p1001", "123456");
-		CampaignScreens.tab(driver, 4).findViewById(R.id.lyAccount).performClick();
+		HomeTiles.tab(driver, 4).findViewById(R.id.lyAccount).performClick();
 		return rest();
 	}
 

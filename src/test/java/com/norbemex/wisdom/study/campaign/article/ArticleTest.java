@@ -17,6 +17,7 @@ import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
 import com.norbemex.wisdom.study.campaign.CampaignScreens;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.tool.common.CommonWebViewActivity;
 
 /** Job 34: works voting from the rules page, and a work audited; the works page of 我的作品. */
@@ -31,8 +32,8 @@ public class ArticleTest {
 	@Test
 	public void voteForAWorkAndPassAnother() throws Exception {
 		driver.startAndLogin("p1001", "123456");
-		CampaignScreens.tab(driver, 3);
-		Activity rules = CampaignScreens.tile(driver, "ui_show", "vote_works_list");
+		HomeTiles.tab(driver, 3);
+		Activity rules = HomeTiles.tap(driver, "ui_show", "vote_works_list");
 		assertTrue(rules instanceof CommonWebViewActivity);
 		rules.findViewById(R.id.btnOk).performClick();
 		Activity works = rest();
@@ -65,7 +66,7 @@ public class ArticleTest {
 		works.findViewById(R.id.iv_back).performClick();
 		rules.findViewById(R.id.btnBack).performClick();
 		rest();
-		assertTrue(CampaignScreens.tile(driver, "ui_show", "article_history") instanceof ArticleAcitivity);
+		assertTrue(HomeTiles.tap(driver, "ui_show", "article_history") instanceof ArticleAcitivity);
 	}
 
 	private Activity rest() throws Exception {

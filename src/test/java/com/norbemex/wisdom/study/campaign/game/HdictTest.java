@@ -18,6 +18,7 @@ import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
 import com.norbemex.wisdom.study.campaign.CampaignScreens;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.tool.common.CommonWebViewActivity;
 
 /** Job 32: the dictation game: play and submit once a day, the history, the rankings, the rules. */
@@ -32,8 +33,8 @@ public class HdictTest {
 	@Test
 	public void playOnceThenHistoryAndRanking() throws Exception {
 		driver.startAndLogin("p1001", "123456");
-		CampaignScreens.tab(driver, 0);
-		Activity home = CampaignScreens.tile(driver, "ui_show", "hdict_query_account_info");
+		HomeTiles.tab(driver, 0);
+		Activity home = HomeTiles.tap(driver, "ui_show", "hdict_query_account_info");
 		assertTrue(home instanceof HdictHomeActivity);
 		CampaignScreens.assertShows(home, "姓名：李明 | 学校：实验小学 | 答题得分：0");
 

@@ -21,6 +21,7 @@ import android.hardware.SensorManager;
 import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.StandInServerRule;
 import com.norbemex.wisdom.study.campaign.CampaignScreens;
+import com.norbemex.wisdom.study.information.HomeTiles;
 
 /** Job 30: shaking the phone wins coins, a few times a day. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +40,8 @@ public class ShakeTest {
 		sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
 		driver.startAndLogin("p1001", "123456");
-		CampaignScreens.tab(driver, 3);
-		Activity shake = CampaignScreens.tile(driver, "shake_over", "");
+		HomeTiles.tab(driver, 3);
+		Activity shake = HomeTiles.tap(driver, "shake_over", "");
 		assertTrue(shake instanceof ShakeActivity);
 		assertTrue(sensors.hasListener((ShakeActivity) shake, accelerometer));
 

@@ -14,6 +14,7 @@ import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
 import com.norbemex.wisdom.study.campaign.CampaignScreens;
+import com.norbemex.wisdom.study.information.HomeTiles;
 
 /** Job 31: the lucky wheel: a free spin, then spins paid in coins; too few coins spin nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +52,8 @@ public class RotaryTableTest {
 
 	private Activity openWheel(String sAccount, String sPassword) throws Exception {
 		driver.startAndLogin(sAccount, sPassword);
-		CampaignScreens.tab(driver, 3);
-		Activity wheel = CampaignScreens.tile(driver, "rolling_enter", "");
+		HomeTiles.tab(driver, 3);
+		Activity wheel = HomeTiles.tap(driver, "rolling_enter", "");
 		assertTrue(wheel instanceof RotaryTable);
 		return wheel;
 	}

@@ -21,6 +21,7 @@ import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
 import com.norbemex.wisdom.study.campaign.CampaignScreens;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.tool.common.PlayVideoLineActivity;
 
 /** Job 33: the micro-lesson contest: the list and its filters, a lesson's video and a vote, the three rankings. */
@@ -35,8 +36,8 @@ public class WeiKeTest {
 	@Test
 	public void filterWatchVoteAndRank() throws Exception {
 		driver.startAndLogin("p1001", "123456");
-		CampaignScreens.tab(driver, 0);
-		Activity list = CampaignScreens.tile(driver, "ui_show", "wkx_lesson_list");
+		HomeTiles.tab(driver, 0);
+		Activity list = HomeTiles.tap(driver, "ui_show", "wkx_lesson_list");
 		assertTrue(list instanceof WeiKeListAcitivity);
 		CampaignScreens.assertShows(list, "古诗《静夜思》");
 		list.findViewById(R.id.subject_text).performClick();

@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.learning.LearningSteps;
 import com.norbemex.wisdom.study.tool.common.PlayVideoLineActivity;
 
@@ -38,7 +39,7 @@ public class ResultsTest {
 	@Test
 	public void resultsAnAnswerIntoTheBookAndAWatchedExplanation() throws Exception {
 		AppDriver driver = new AppDriver();
-		Activity list = LearningSteps.openTile(driver, 0, "txt_train_list");
+		Activity list = HomeTiles.openTile(driver, 0, "txt_train_list");
 		LearningSteps.tapRow((ListView) list.findViewById(R.id.listTrain), "第二单元");
 		Activity detail = driver.runUntilRest(2000, 30000);
 		assertTrue(AppDriver.texts(detail).contains("已完成，得分 2/8"));

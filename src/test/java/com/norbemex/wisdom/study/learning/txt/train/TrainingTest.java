@@ -25,6 +25,7 @@ import android.widget.ListView;
 import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.learning.LearningSteps;
 
 import stub.server.StandInServer;
@@ -42,7 +43,7 @@ public class TrainingTest {
 	@Test
 	public void theSubmittedExamComesBackScoredQuestionByQuestion() throws Exception {
 		AppDriver driver = new AppDriver();
-		Activity list = LearningSteps.openTile(driver, 0, "txt_train_list");
+		Activity list = HomeTiles.openTile(driver, 0, "txt_train_list");
 		LearningSteps.tapRow((ListView) list.findViewById(R.id.listTrain), "第一单元 有理数");
 		Activity detail = driver.runUntilRest(2000, 30000);
 		detail.findViewById(R.id.lyFirstExam).performClick();
@@ -96,7 +97,7 @@ public class TrainingTest {
 	@Test
 	public void theFinalExamOpensWhenItsCountdownEnds() throws Exception {
 		AppDriver driver = new AppDriver();
-		Activity list = LearningSteps.openTile(driver, 0, "txt_train_list");
+		Activity list = HomeTiles.openTile(driver, 0, "txt_train_list");
 		// the final exam opens in six seconds
 		rule.server.getData().table("learning/exams").find("exam_uid", "E3012")
 				.put("open_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 6000)));

@@ -20,6 +20,7 @@ import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
 import com.norbemex.wisdom.study.basic.main.MainActivity;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.learning.LearningSteps;
 
 /** Job 24: the wrong-answer book from "我的": an entry, its detail, and removing it. */
@@ -32,7 +33,7 @@ public class WabookTest {
 	@Test
 	public void aRemovedQuestionLeavesTheBook() throws Exception {
 		AppDriver driver = new AppDriver();
-		MainActivity main = LearningSteps.openTab(driver, 4);
+		MainActivity main = HomeTiles.openTab(driver, 4);
 		main.getCurrentActivity().findViewById(R.id.lyMyWabook).performClick();
 		Activity list = driver.runUntilRest(2000, 30000);
 		assertTrue(AppDriver.texts(list).contains("下列是一元一次方程的有（　　）"));
