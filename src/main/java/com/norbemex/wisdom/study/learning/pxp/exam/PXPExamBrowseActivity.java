@@ -719,9 +719,9 @@ public class PXPExamBrowseActivity extends Activity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if(requestCode == 88 && resultCode == Activity.RESULT_OK)
     		quesInfo.setReadVideo(true);
-    	// A successful submit closes this screen too and passes RESULT_OK back up.
-    	if(requestCode == 1 && resultCode == Activity.RESULT_OK) {
-    		setResult(Activity.RESULT_OK);
+    	// A successful submit (result 1) closes this screen too and passes 1 back up.
+    	if(requestCode == 1 && resultCode == 1) {
+    		setResult(1);
     		finish();
     	}
     	super.onActivityResult(requestCode, resultCode, data);

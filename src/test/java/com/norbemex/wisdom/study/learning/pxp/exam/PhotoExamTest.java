@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.norbemex.wisdom.study.AppDriver;
@@ -28,7 +29,8 @@ import com.norbemex.wisdom.study.tool.common.PlayVideoLineActivity;
 
 /**
  * Job 25: a photo exam, started as Android starts the declared list: a hint, a paid explanation
- * video, the answers submitted, then the scored review and a question put into the book.
+ * video, the answers submitted, then the scored review, a question put into the book and a
+ * re-submit with the student's own score for the written answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoExamTest {
@@ -100,5 +102,16 @@ public class PhotoExamTest {
 		browse.findViewById(R.id.btnWabook).performClick();
 		driver.runUntilRest(1000, 30000);
 		assertEquals("添加失败：这道题已在错题本中", ShadowToast.getTextOfLatestToast());
+		// 3 stars for the written answer, then a re-submit closes the review and the detail reloads
+		browse.findViewById(R.id.btnNextQuestion).performClick();
+		((RatingBar) browse.findViewById(R.id.rbScore)).setProgress(3);
+		browse.findViewById(R.id.btnNextQuestion).performClick();
+		browse.findViewById(R.id.btnNextQuestion).performClick();
+		driver.runUntilRest(2000, 30000).findViewById(R.id.btnSumbitExamResult).performClick();
+		driver.runUntilRest(2000, 30000);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		assertSame(detail, driver.current());
+		assertTrue(browse.isFinishing());
+		assertTrue(AppDriver.texts(detail).contains("得分 7/8"));
 	}
 }
