@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
@@ -39,7 +38,7 @@ import android.widget.TextView;
 import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
-import com.norbemex.wisdom.study.basic.main.MainActivity;
+import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.classalbum.activity.AlbumImageBrowser;
 import com.norbemex.wisdom.study.classalbum.activity.ClassAlbumActivity;
 import com.norbemex.wisdom.study.util.NetworkUtil;
@@ -160,10 +159,7 @@ public class ClassAlbumTest {
 		// 我的: the 班级相册 row opens the class album too
 		album.onBackPressed();
 		driver.runUntilRest(1000, 30000);
-		MainActivity main = driver.find(MainActivity.class);
-		main.getTabHost().getTabWidget().getChildAt(4).performClick();
-		driver.runUntilRest(1000, 30000);
-		main.getCurrentActivity().findViewById(R.id.myclassphoto).performClick();
+		HomeTiles.tab(driver, 4).findViewById(R.id.myclassphoto).performClick();
 		assertTrue(driver.runUntilRest(1000, 30000) instanceof ClassAlbumActivity);
 	}
 
@@ -217,12 +213,7 @@ public class ClassAlbumTest {
 
 	/** Logs in, opens 家校互动 and taps its 班级相册 tile. */
 	private ClassAlbumActivity openFromTile() throws Exception {
-		driver.startAndLogin("p1001", "123456");
-		MainActivity main = driver.find(MainActivity.class);
-		main.getTabHost().getTabWidget().getChildAt(1).performClick();
-		driver.runUntilRest(1000, 30000);
-		findTile(main.getCurrentActivity().getWindow().getDecorView(), "jxt_cphoto_album_list").performClick();
-		ClassAlbumActivity album = (ClassAlbumActivity) driver.runUntilRest(1000, 30000);
+		ClassAlbumActivity album = (ClassAlbumActivity) HomeTiles.openTile(driver, 1, "jxt_cphoto_album_list");
 		ShadowDialog.reset();
 		return album;
 	}
@@ -296,28 +287,6 @@ public class ClassAlbumTest {
 		for (int i = 0; i < lyComment.getChildCount(); i++) {
 			if (((TextView) lyComment.getChildAt(i)).getText().toString().equals(sText)) {
 				return lyComment.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** The home page tile whose click runs that action. */
-	private static View findTile(View view, String sAction) throws Exception {
-		View.OnClickListener listener = shadowOf(view).getOnClickListener();
-		if (listener != null) {
-			for (Field field : listener.getClass().getDeclaredFields()) {
-				if (field.getName().equals("action")) {
-					field.setAccessible(true);
-					if (sAction.equals(field.get(listener))) {
-						return view;
-					}
-				}
-			}
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = findTile(((ViewGroup) view).getChildAt(i), sAction);
-			if (found != null) {
-				return found;
 			}
 		}
 		return null;

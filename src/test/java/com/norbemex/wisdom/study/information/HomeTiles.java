@@ -17,10 +17,7 @@ public class HomeTiles {
 
 	/** Taps tab nTab (0 学习空间 … 4 我的) and returns its page once the app rests. */
 	public static Activity tab(AppDriver driver, int nTab) throws Exception {
-		MainActivity main = driver.find(MainActivity.class);
-		main.getTabHost().getTabWidget().getChildAt(nTab).performClick();
-		driver.runUntilRest(1500, 30000);
-		return main.getCurrentActivity();
+		return BasicSteps.tab(driver, driver.find(MainActivity.class), nTab);
 	}
 
 	/** Taps the tile of the shown tab whose command and action are these; returns the screen the app rests on. */
