@@ -1454,6 +1454,15 @@ public class CampaignPageActivity extends Activity implements View.OnClickListen
 			// 启动版本检查
 			handler.sendEmptyMessage(0);
 		}
+
+		// 返回前台则恢复滚动图片
+		for (int i = 0; i < vpList.size(); i++) {
+			NorbemexViewPager viewPager = vpList.get(i);
+			if (((NorbemexPagerAdapter) viewPager.getAdapter()).getItemCount() > 1) {
+				viewPager.stopSwitchImage();
+				viewPager.startSwitchImage();
+			}
+		}
 		super.onResume();
 	}
 
