@@ -561,7 +561,10 @@ public class HPSchoolInteractNewActivity extends Activity implements View.OnClic
 					}
 				} catch (Exception e) {
 					fileReturn = null;
-					handler.sendEmptyMessage(6);
+					NorbemexUIHandler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(6);
+					}
 				}
 			} else {
 				fileReturn = null;
