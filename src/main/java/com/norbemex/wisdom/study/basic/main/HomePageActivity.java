@@ -1177,6 +1177,7 @@ public class HomePageActivity extends Activity implements
 				bbsSubjectList.putExtra("action", sAction);
 				bbsSubjectList.putExtra("parameter", sParameter);
 				Tools.printLog("parameter:"+sParameter);
+				this.startActivity(bbsSubjectList);
 			} else if (sCommand.equals("ui_show")
 					&& sAction.equals("jxt_cphoto_album_list")) {
 				// 判断用户是否已经登录
