@@ -945,7 +945,7 @@ public class HomePageNewActivity extends Activity implements View.OnClickListene
 		}
 		if (handler != null) {
 			handler.removeMessages(0);
-			handler = null;
+			handler.removeCallbacksAndMessages(null);
 		}
 		super.onDestroy();
 	}
