@@ -22,7 +22,7 @@ import com.norbemex.wisdom.study.widget.NorbemexViewPager;
 
 /**
  * Full-screen pager over the image URLs passed in "IMAGE_LIST", starting at "IMAGE_INDEX". The
- * download button saves the image whose URL was last handed to the adapter.
+ * download button saves the image of the page currently shown.
  */
 public class ImageBrowser extends FragmentActivity implements ViewPager.OnPageChangeListener,
 		NorbemexFileDownloaderNew.OnDownloadFailedListener, NorbemexFileDownloaderNew.OnDownloadCompleteListener {
@@ -82,14 +82,18 @@ public class ImageBrowser extends FragmentActivity implements ViewPager.OnPageCh
 		image_download.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only a drawable the downloader already holds for sImageUrl is saved. If it
-				// returns null, the click does nothing.
-				Drawable drawable = imageDownloader.getDrawable(sImageUrl);
+				if (sFullUrls == null || sFullUrls.length == 0) {
+					return;
+				}
+				String url = sFullUrls[vpImage.getCurrentItem()];
+				// Only a drawable the downloader already holds for the current page's URL is saved.
+				// If it returns null, the click does nothing.
+				Drawable drawable = imageDownloader.getDrawable(url);
 				if (drawable != null) {
 					// This cast assumes the downloader only returns bitmap-backed drawables.
 					BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 					Bitmap bitmap = bitmapDrawable.getBitmap();
-					if (NorbemexFileUtil.saveBitmapToFile(ImageBrowser.this, sImageUrl, bitmap)) {
+					if (NorbemexFileUtil.saveBitmapToFile(ImageBrowser.this, url, bitmap)) {
 						Toast.makeText(ImageBrowser.this, "保存图片成功", Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(ImageBrowser.this, "无法保存图片。", Toast.LENGTH_LONG).show();
@@ -180,9 +184,8 @@ public class ImageBrowser extends FragmentActivity implements ViewPager.OnPageCh
 	public void onDownloadComplete(String url, String localPath) {
 		Bitmap bitmap = imageDownloader.getBitmapByPath(url, localPath);
 
-		// The file is named after sImageUrl, not the url of the completed download, so the two can
-		// differ.
-		if (NorbemexFileUtil.saveBitmapToFile(ImageBrowser.this, sImageUrl, bitmap)) {
+		// The file is named after the url of the completed download.
+		if (NorbemexFileUtil.saveBitmapToFile(ImageBrowser.this, url, bitmap)) {
 			Toast.makeText(ImageBrowser.this, "保存图片成功", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(ImageBrowser.this, "无法保存图片。", Toast.LENGTH_LONG).show();
