@@ -71,6 +71,9 @@ public class ImageBrowserContainer extends Fragment implements ImageDownloader.O
 		super.onCreate(savedInstanceState);
 		// This runs before onCreateView. The views are only touched later, in onActivityCreated
 		// and the callbacks.
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		imageDownloader = new ImageDownloader(mContext);
 		imageDownloader.setOnDownloadCompleteListener(this);
 		imageDownloader.setOnDownloadFailedListener(this);
