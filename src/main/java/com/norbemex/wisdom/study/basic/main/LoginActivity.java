@@ -74,10 +74,14 @@ public class LoginActivity extends Activity implements OnClickListener {
 		String sAccountMsg = setting.getString("USER_LOGIN_MESSAGE", "");
 		if (sAccountMsg.endsWith(";")) {
 			String[] accountArray = sAccountMsg.split(";");
-			sMsisdn = accountArray[0].split(",")[0];
-			sPssword = accountArray[0].split(",")[1];
+			String[] firstAccount = accountArray[0].split(",", 2);
+			sMsisdn = firstAccount[0];
+			sPssword = firstAccount.length > 1 ? firstAccount[1] : "";
 			for (int i = 0; i < accountArray.length; i++) {
-				String[] sAccountAndPass = accountArray[i].split(",");
+				String[] sAccountAndPass = accountArray[i].split(",", 2);
+				if (sAccountAndPass.length < 2) {
+					continue;
+				}
 				accountMap.put(sAccountAndPass[0], sAccountAndPass[1]);
 			}
 		} else {
