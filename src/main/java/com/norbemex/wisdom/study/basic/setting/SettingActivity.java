@@ -684,6 +684,11 @@ public class SettingActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
+        if (checkTask != null) {
+            if (checkTask.getStatus() == AsyncTask.Status.RUNNING) {
+                checkTask.cancel(true);
+            }
+        }
         if (loadTask != null) {
             if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
                 loadTask.cancel(true);
