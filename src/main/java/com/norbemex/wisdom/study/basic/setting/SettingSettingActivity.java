@@ -134,6 +134,8 @@ public class SettingSettingActivity extends Activity implements OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if ((savedInstanceState != null) && (savedInstanceState.getString("fileHead") != null))
+            fileHead = new File(savedInstanceState.getString("fileHead"));
         setContentView(R.layout.setting_setting_layout);
         setting = this.getSharedPreferences(ConstantUtil.getSharedPreferencesName(this), MODE_PRIVATE);
         updateHeadicon = (RelativeLayout) this.findViewById(R.id.setting_update_headicon);
@@ -725,6 +727,13 @@ public class SettingSettingActivity extends Activity implements OnClickListener 
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fileHead != null)
+            outState.putString("fileHead", fileHead.getAbsolutePath());
     }
 
     private class LoadUserInfoTask extends AsyncTask<Object, Object, UserInfoGetResponse> {
