@@ -133,6 +133,7 @@ public class ExchangeZone extends Activity implements View.OnClickListener {
 					// files are not read here.
 					ruleDataList = NorbemexFileUtil.readExchangeRuleCsvInfo(sTemplateDataPath.split("\\|")[0]);
 				}
+				bCacheFile = true;
 				loadGeneralInfo();
 				loadRuleDataInfo();
 				vCommonLoad.setVisibility(View.GONE);
