@@ -246,6 +246,12 @@ public class HdictHistoryExamActivity extends Activity implements View.OnClickLi
 			if (infoList.size() > 0) {
 				loadQuestion(0);
 			} else {
+				nCurrentIndex = 0;
+				txtCurrentIndex.setText("");
+				txtQuestion.setText("");
+				txtTimeLeft.setText("");
+				btnPerQuestion.setEnabled(false);
+				btnNextQuestion.setEnabled(false);
 				lyOption.removeAllViews();
 			}
 		}
