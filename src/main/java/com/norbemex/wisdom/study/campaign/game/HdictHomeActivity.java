@@ -532,9 +532,9 @@ public class HdictHomeActivity extends Activity implements View.OnClickListener,
 					if (time<2) {
 						startPlayButton.setEnabled(true);
 					}else{
-						// Only one countdown thread is ever started. A later refresh just changes
-						// time, and the running loop picks up the new value.
-						if (thread == null) {
+						// Only one countdown thread runs at a time. A later refresh while it runs
+						// just changes time, and the running loop picks up the new value.
+						if (thread == null || !thread.isAlive()) {
 							thread = new Thread(){
 								@Override
 								public void run() {
