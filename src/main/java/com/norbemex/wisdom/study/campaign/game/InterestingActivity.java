@@ -504,9 +504,10 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 			if (result) {
 				activity.applyCacheConfig();
 				activity.applyGameInfos();
-				// Only one countdown thread is started; a later refresh only changes
-				// countdownSeconds, which the running loop picks up.
-				if (activity.countdownSeconds >= 0 && activity.workerThread == null) {
+				// A countdown thread is started only when none is running; otherwise a refresh only
+				// changes countdownSeconds, which the running loop picks up.
+				if (activity.countdownSeconds >= 0
+						&& (activity.workerThread == null || !activity.workerThread.isAlive())) {
 					activity.workerThread = new CountdownThread(activity);
 					activity.workerThread.start();
 				}
@@ -540,7 +541,8 @@ public class InterestingActivity extends Activity implements View.OnClickListene
 					int nSecond = nSeconds - nHour * 3600 - nMinute * 60;
 					Message message = new Message();
 					message.what = 1;
-					message.obj = new int[] { nHour / 10, nHour % 10, nMinute / 10,
+					int nShownHour = Math.min(nHour, 99);
+					message.obj = new int[] { nShownHour / 10, nShownHour % 10, nMinute / 10,
 							nMinute % 10, nSecond / 10, nSecond % 10 };
 					activity.uiHandler.sendMessage(message);
 				} catch (InterruptedException e) {
