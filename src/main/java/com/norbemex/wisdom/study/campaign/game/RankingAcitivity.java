@@ -283,6 +283,8 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 	 * 按分组整理排行菜单数据（最多四组）
 	 */
 	static void buildGroups(RankingAcitivity activity) {
+		activity.actionList.clear();
+		activity.childLookup.clear();
 		activity.groupTitles.clear();
 		activity.firstGroupItems.clear();
 		activity.secondGroupItems.clear();
@@ -329,8 +331,8 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 				activity.fourthGroupItems.add(menuItem.getTitle());
 			}
 		}
-		// actionList and childLookup are never cleared here, so calling this again appends
-		// duplicates and shifts the indexes of actionList.
+		// actionList and childLookup are cleared at the start, so calling this again rebuilds
+		// them from the current items.
 		activity.refreshGroupData();
 	}
 	
