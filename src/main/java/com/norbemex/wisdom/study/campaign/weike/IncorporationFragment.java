@@ -79,6 +79,14 @@ public class IncorporationFragment extends Fragment {
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(loadingTask != null) {
+			loadingTask.cancel(true);
+		}
+	}
+	
 	/**
 	 * 启动异步加载线程
 	 */
@@ -296,6 +304,7 @@ public class IncorporationFragment extends Fragment {
 				loadContactDataInfo();
 			} else {
 				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 		
