@@ -91,6 +91,15 @@ public class PopularityFragment  extends Fragment {
     	loadingTask.execute();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (loadingTask != null) {
+			loadingTask.cancel(true);
+			loadingTask = null;
+		}
+		super.onDestroyView();
+	}
+	
 	private class LoadingTask extends AsyncTask<Object, Object, Boolean> {
 		@Override
 		protected void onPreExecute() {
@@ -191,6 +200,7 @@ public class PopularityFragment  extends Fragment {
 				loadTemplateAttrInfo();
 				loadContactDataInfo();
 			} else {
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
