@@ -21,6 +21,9 @@ public class WeiKeRankDetailActivity extends FragmentActivity implements  View.O
 	private Fragment popularityFragment,//人气佳作
 					 organizationFragment,//组织佳作
 					 incorporationFragment;//集备佳作
+	private static final String TAG_POPULARITY = "popularity";
+	private static final String TAG_ORGANIZATION = "organization";
+	private static final String TAG_INCORPORATION = "incorporation";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,6 +35,13 @@ public class WeiKeRankDetailActivity extends FragmentActivity implements  View.O
 		btnBack.setOnClickListener(this);
 		
 		bestRadioGroup.setOnCheckedChangeListener(new BestRadioCheckedListener());
+		
+		if (savedInstanceState != null) {
+			FragmentManager manager = getSupportFragmentManager();
+			popularityFragment = manager.findFragmentByTag(TAG_POPULARITY);
+			organizationFragment = manager.findFragmentByTag(TAG_ORGANIZATION);
+			incorporationFragment = manager.findFragmentByTag(TAG_INCORPORATION);
+		}
 		
 		// Shows the first tab at start; the radio group's checked state is not set here.
 		setSelector(0);
@@ -74,7 +84,7 @@ public class WeiKeRankDetailActivity extends FragmentActivity implements  View.O
 			// while switching tabs.
 			if(popularityFragment == null){
 				popularityFragment = new PopularityFragment();
-				transaction.add(R.id.fragmentChoice, popularityFragment);
+				transaction.add(R.id.fragmentChoice, popularityFragment, TAG_POPULARITY);
 			}else {
 			    transaction.show(popularityFragment);
 			}
@@ -82,7 +92,7 @@ public class WeiKeRankDetailActivity extends FragmentActivity implements  View.O
 		case 1://组织佳作
 			if(organizationFragment == null){
 				organizationFragment = new OrganizationFragment();
-				transaction.add(R.id.fragmentChoice, organizationFragment);
+				transaction.add(R.id.fragmentChoice, organizationFragment, TAG_ORGANIZATION);
 			}else {
 			    transaction.show(organizationFragment);
 			}
@@ -90,7 +100,7 @@ public class WeiKeRankDetailActivity extends FragmentActivity implements  View.O
 		case 2://集备佳作
 			if(incorporationFragment == null){
 				incorporationFragment = new IncorporationFragment();
-				transaction.add(R.id.fragmentChoice, incorporationFragment);
+				transaction.add(R.id.fragmentChoice, incorporationFragment, TAG_INCORPORATION);
 			}else {
 			    transaction.show(incorporationFragment);
 			}
