@@ -55,6 +55,11 @@ public class AlbumImageBrowser extends FragmentActivity implements ViewPager.OnP
 		int index = getIntent().getIntExtra("IMAGE_INDEX", 0);
 		if (savedInstanceState != null) {
 			index = savedInstanceState.getInt("CURRENT_INDEX");
+			bDeleted = savedInstanceState.getBoolean("DELETED", false);
+			if (bDeleted) {
+				sFullUrlList = savedInstanceState.getStringArrayList("IMAGE_LIST");
+				pictureUidList = savedInstanceState.getStringArrayList("pictureUidList");
+			}
 		}
 
 		findViewById(R.id.btnBack).setOnClickListener(this);
@@ -120,6 +125,11 @@ public class AlbumImageBrowser extends FragmentActivity implements ViewPager.OnP
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putInt("CURRENT_INDEX", vpImage.getCurrentItem());
+		outState.putBoolean("DELETED", bDeleted);
+		if (bDeleted) {
+			outState.putStringArrayList("IMAGE_LIST", sFullUrlList);
+			outState.putStringArrayList("pictureUidList", pictureUidList);
+		}
 	}
 
 	@Override
