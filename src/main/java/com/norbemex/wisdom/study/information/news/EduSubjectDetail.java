@@ -400,6 +400,7 @@ public class EduSubjectDetail extends Activity implements OnClickListener, OnDow
 			bResult = true;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			bScolling = false;
 			if (scollTask != null && scollTask.getStatus() == Status.RUNNING) {
 				scollTask.cancel(true);
