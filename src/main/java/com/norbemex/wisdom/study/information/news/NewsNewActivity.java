@@ -277,9 +277,8 @@ public class NewsNewActivity extends Activity implements View.OnClickListener, D
 		//投票
 		else if(command.equals("ui_show") && action.equals("clothes_vote_action")){
 			if(setting.getBoolean("USER_HAS_LOGIN", false)){
-				// This opens the login screen with the parameter as weburl, even when the user is
-				// already logged in.
-				startActivity(LoginTabActivity.class, new String[]{"weburl"}, parameter);
+				// This opens the web page with the parameter as weburl.
+				startActivity(CommonWebViewActivity.class, new String[]{"weburl"}, parameter);
 			}else{
 							//跳转到登录界面
 				startActivity(LoginTabActivity.class);
@@ -298,9 +297,8 @@ public class NewsNewActivity extends Activity implements View.OnClickListener, D
 		//电子图书馆
 		else if(command.equals("ui_show") && action.equals("labrary_action")){
 			if(setting.getBoolean("USER_HAS_LOGIN", false)){
-				// This opens the login screen with asafService P14, even when the user is already
-				// logged in.
-				startActivity(LoginTabActivity.class, new String[]{"asafService","title"}, "P14", "数字读书馆");
+				// This opens the service with asafService P14.
+				startActivity(AsafService.class, new String[]{"asafService","title"}, "P14", "数字读书馆");
 			}else{
 							//跳转到登录界面
 				startActivity(LoginTabActivity.class);
