@@ -332,6 +332,7 @@ public class WeekendImageBrowser extends FragmentActivity implements ViewPager.O
 		}
 		adapterImage = new NorbemexImagePagerAdapter(getSupportFragmentManager(), sFullUrls);
 		vpImage.setAdapter(adapterImage);
+		vpImage.setCurrentItem(index);
 		// The indicator is 1-based, e.g. index 0 of 5 images shows "1/5".
 		txtIndicator.setText(new StringBuilder().append(index + 1).append("/").append(vpImage.getAdapter().getCount()).toString());
 	}
