@@ -510,8 +510,9 @@ public class BBSSubjectDetail extends Activity implements View.OnClickListener, 
 	        	return false;  	
 	        }
 	        response = XMLHandlerUtil.getUIShowResponse(sResponse);
-            // bDownloadResult is a field and is only assigned here, so a response that is null or
-            // has an empty general CSV keeps whatever value the previous run left.
+            // bDownloadResult is a field and is reset here, so a response that is null or has an
+            // empty general CSV counts as a failed load.
+            bDownloadResult = false;
             if(response != null && !response.getGeneralCsv().equals(""))
             {
                 bDownloadResult = downloadCsvFile();
