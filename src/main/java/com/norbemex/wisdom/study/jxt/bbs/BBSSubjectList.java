@@ -456,7 +456,8 @@ public class BBSSubjectList extends Activity implements View.OnClickListener,Nor
 			response = XMLHandlerUtil.getUIShowResponse(sResponse);
 
 			// Downloads happen only when the response names a general CSV. Otherwise
-			// bDownloadResult keeps the value from the previous task.
+			// bDownloadResult stays false for this task.
+			bDownloadResult = false;
 			if (response != null && !response.getGeneralCsv().equals("")) {
 				bDownloadResult = downloadCsvFile();
 			}
