@@ -648,6 +648,11 @@ public class PXPExamActivity extends Activity implements View.OnClickListener {
             } else {
                 // Pressing next on the last question, whose button reads "完成", opens the submit
                 // screen instead of moving forward.
+                String sAnswerText = edtAnswerText.getText().toString();
+
+                if (!sAnswerText.equals(""))
+                    quesInfo.setAnswerText(sAnswerText);
+
                 Intent submit = new Intent(PXPExamActivity.this, PXPSubmitExamActivity.class);
                 submit.putExtra("exam_uid", sExamUid);
                 // getResultStr recounts nFinishCount and unFinishCount. It must run before the
@@ -826,6 +831,9 @@ public class PXPExamActivity extends Activity implements View.OnClickListener {
             
             break;
         case R.id.btnHintText:
+            if (quesInfo == null)
+                break;
+
             if (loadTipTask != null &&
                 loadTipTask.getStatus() == AsyncTask.Status.RUNNING) {
                 // cancel(true) interrupts the previous hint request before a new one starts. Only
@@ -838,6 +846,9 @@ public class PXPExamActivity extends Activity implements View.OnClickListener {
 
             break;
         case R.id.btnVideo:
+            if (quesInfo == null)
+                break;
+
             String sQuesUid = quesInfo.getVideoUid();
 
             // Two parameter sets are passed so the next screen can switch between the free request
