@@ -596,6 +596,10 @@ public class PXPExamBrowseActivity extends Activity implements View.OnClickListe
 					nCurrentIndex++;
 					loadExamQuestion(nCurrentIndex);
 				}else {// 当前为最后一个试题
+					String sAnswerText = edtAnswerText.getText().toString();
+					if(!sAnswerText.equals(""))
+						quesInfo.setAnswerText(sAnswerText);
+					quesInfo.setAnswerScore(rbScore.getProgress() + "");
 					// On the last question the result is submitted, and getResultStr also fills
 					// the finish counts, so it has to run before those counts are added to the
 					// Intent.
