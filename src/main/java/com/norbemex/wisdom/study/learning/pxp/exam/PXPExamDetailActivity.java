@@ -319,6 +319,7 @@ public class PXPExamDetailActivity extends Activity implements View.OnClickListe
 			lyFillinExam.setVisibility(View.VISIBLE);
 			imgDivide.setVisibility(View.VISIBLE);
 		} else {
+			sFillinExamParameter = "";
 			lyFillinExam.setVisibility(View.GONE);
 			imgDivide.setVisibility(View.GONE);
 		}
