@@ -559,6 +559,10 @@ public class PXPLecturePlayIntro extends Activity implements
                     Toast.makeText(PXPLecturePlayIntro.this, response.getErrorString(), Toast.LENGTH_SHORT).show();
                 } else {
                     if (result) {
+                        // 加载UI内容
+                        loadTemplateAttrInfo();
+                        loadDataInfo();
+                        lyContent.setVisibility(View.VISIBLE);
                         // 设置返回结果并播放视频
                         setResult(Activity.RESULT_OK);
                         bPay = true;
