@@ -35,6 +35,12 @@ public class ScoreListActivity extends Activity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		ActivityUtil.getInstance().delActivity(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		ActivityUtil.getInstance().addActivity(this);
 		super.onCreate(savedInstanceState);
