@@ -548,6 +548,11 @@ public class KnowledgeSummary extends Activity implements View.OnClickListener, 
 	        	Drawable drawable = imageDownloader.getImageDrawable(sUrl);
 	        	vh.imgItemIcon.setImageDrawable(drawable);
 			}
+			else
+			{
+				vh.imgItemIcon.setTag(null);
+				vh.imgItemIcon.setImageResource(R.drawable.train_default_icon);
+			}
 			
 			String txtItemTitle = mItemList.get(position).get("knowledge_title").toString();
 			vh.txtItemTitle.setText(Html.fromHtml(txtItemTitle));
