@@ -630,7 +630,7 @@ public class TrainDetailActivity extends Activity implements OnClickListener, On
 							countDownTask.cancel(false);
 						}
 						countDownTask = new FinalExamCountDownTask();
-						countDownTask.execute();
+						countDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 					lyContent.setVisibility(View.VISIBLE);
 				}else{
