@@ -14,6 +14,7 @@ public class GamedServiceCanOpenRequestHandler extends DefaultHandler
 
     private String tagName;
     private GamedServiceCanOpenResponse response;
+    private StringBuilder popMsg;
 
     public GamedServiceCanOpenRequestHandler()
     {
@@ -30,6 +31,8 @@ public class GamedServiceCanOpenRequestHandler extends DefaultHandler
     {
         // Relies on a namespace-aware parser for localName to carry the element name.
         tagName = localName;
+        if(tagName.startsWith("pop_message"))
+            popMsg = new StringBuilder();
         if(tagName.equals("infobus"))
             response = new GamedServiceCanOpenResponse();
     }
@@ -63,7 +66,10 @@ public class GamedServiceCanOpenRequestHandler extends DefaultHandler
                 response.setDefaultOpen((new StringBuilder(String.valueOf(response.getDefaultOpen()))).append(data).toString());
             else
             if(tagName.startsWith("pop_message"))
-                response.setPopMsg(data);
+            {
+                popMsg.append(data);
+                response.setPopMsg(popMsg.toString());
+            }
         }
     }
 
