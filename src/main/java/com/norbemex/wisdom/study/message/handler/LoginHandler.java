@@ -14,6 +14,7 @@ public class LoginHandler extends DefaultHandler {
 
     private String tagName;
     private LoginResponse response;
+    private final StringBuilder popMsg = new StringBuilder();
 
     public LoginHandler() {
         // Null until infobus starts; callers must handle a null result for a reply without that
@@ -32,6 +33,8 @@ public class LoginHandler extends DefaultHandler {
         // A second infobus element discards everything gathered so far.
         if (tagName.equals("infobus"))
             response = new LoginResponse();
+        if (tagName.startsWith("pop_message"))
+            popMsg.setLength(0);
     }
 
     /**
@@ -71,7 +74,7 @@ public class LoginHandler extends DefaultHandler {
             } else if (tagName.equals("asaf_token")) {
                 response.setAsafToken((new StringBuilder(String.valueOf(response.getAsafToken()))).append(data).toString());
             } else if (tagName.startsWith("pop_message")) {
-                response.setPopMsg(data);
+                response.setPopMsg(popMsg.append(data).toString());
             }
         }
     }
