@@ -14,6 +14,7 @@ public class RollingEnterHandler extends DefaultHandler {
 
     private String tagName;
     private RollingEnterResponse response;
+    private final StringBuilder numberText = new StringBuilder();
 
     public RollingEnterHandler() {
         // Null until infobus starts, and a later infobus replaces it.
@@ -28,6 +29,7 @@ public class RollingEnterHandler extends DefaultHandler {
             throws SAXException {
         // Needs a namespace-aware parser for localName to hold the tag.
         tagName = localName;
+        numberText.setLength(0);
         if (tagName.equals("infobus"))
             response = new RollingEnterResponse();
     }
@@ -71,14 +73,12 @@ public class RollingEnterHandler extends DefaultHandler {
             } else if (tagName.equals("rolling_bk_image_url")) {
                 response.setBackgroundUrl((new StringBuilder(String.valueOf(response.getBackgroundUrl()))).append(data).toString());
             } else if (tagName.equals("yp_current")) {
-                // Integer.valueOf parses a single chunk: surrounding whitespace, an empty value or
-                // a split number throws NumberFormatException, and a split number that does parse
-                // keeps only its last chunk. For example "12" split as "1" and "2" ends up as 2.
-                response.setCurrentYP(Integer.valueOf(data));
+                // Numeric text is collected across chunks and parsed, trimmed, when the element ends.
+                numberText.append(data);
             } else if (tagName.equals("no_pay_rolling_times_left")) {
-                response.setTimeLeft(Integer.valueOf(data));
+                numberText.append(data);
             } else if (tagName.equals("consume_yp_every_rolling")) {
-                response.setConsumeYP(Integer.valueOf(data));
+                numberText.append(data);
             } else if (tagName.equals("rolling_rule_page")) {
                 response.setRollRuleUrl((new StringBuilder(String.valueOf(response.getRollRuleUrl()))).append(data).toString());
             } else if (tagName.equals("showing_text")) {
@@ -89,6 +89,17 @@ public class RollingEnterHandler extends DefaultHandler {
 
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
+        String text = numberText.toString().trim();
+        numberText.setLength(0);
+        if (text.length() > 0) {
+            if (localName.equals("yp_current")) {
+                response.setCurrentYP(Integer.valueOf(text));
+            } else if (localName.equals("no_pay_rolling_times_left")) {
+                response.setTimeLeft(Integer.valueOf(text));
+            } else if (localName.equals("consume_yp_every_rolling")) {
+                response.setConsumeYP(Integer.valueOf(text));
+            }
+        }
         tagName = null;
     }
 }
