@@ -55,7 +55,7 @@ public class ShakeOverHandler extends DefaultHandler {
                 response.setShareContentText(response.getShareContentText() + data);
             }
             else if(tagName.startsWith("pop_message")){
-                response.setPopMsg(data);
+                response.setPopMsg(response.getPopMsg() + data);
             }
         }
     }
