@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class TemplateDataMoreCsvHandler extends DefaultHandler {
 
 	private String tagName;
+	private StringBuilder templateDataCsv = null;
 	private TemplateDataCsvResponse response = null;
 	
 	public TemplateDataCsvResponse WeiKeRSubjecResponse(){
@@ -23,6 +24,9 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler {
 	public void startElement(String uri, String localName,String qName,
 	Attributes attributes) throws SAXException {
 		tagName = localName;
+		if(tagName.equals("template_data_csv")){
+			templateDataCsv = new StringBuilder();
+		}
 		// Elements before "infobus" would dereference a null response.
 		if(tagName.equals("infobus")){
 			response = new TemplateDataCsvResponse();
@@ -43,9 +47,8 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler {
 				response.setTemplateAttrCsv(response.getTemplateAttrCsv() + data);
 			}else if(tagName.contains("template_data_csv")){
 				if(tagName.equals("template_data_csv")){
-					// Each chunk is added as its own entry, so one element's text split by the
-					// parser becomes several entries.
-					response.addTemplateDataCsv(data);
+					// Chunks are collected and added as one entry when the element ends.
+					templateDataCsv.append(data);
 				}else if(tagName.equals("template_data_csv2")){
 					response.setTemplateDataCsv2(response.getTemplateDataCsv2() + data);
 				}else if(tagName.equals("template_data_csv1")){
@@ -61,6 +64,12 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler {
 	
 	@Override
 	public void endElement(String uri, String localName,String qName) throws SAXException {
+		if("template_data_csv".equals(localName) && templateDataCsv != null){
+			if(templateDataCsv.length() > 0){
+				response.addTemplateDataCsv(templateDataCsv.toString());
+			}
+			templateDataCsv = null;
+		}
 		tagName = null;
 	}
 	
