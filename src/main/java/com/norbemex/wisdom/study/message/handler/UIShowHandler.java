@@ -12,6 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class UIShowHandler extends DefaultHandler {
 	private String tagName;
 	private UIShowResponse response = null;
+	private StringBuilder templateDataCsv = null;
 
 	public UIShowResponse getUIShowResponse() {
 		return response;
@@ -41,7 +42,10 @@ public class UIShowHandler extends DefaultHandler {
 			} else if (tagName.equals("template_attr_csv")) {
 				response.setTemplateAttrCsv(response.getTemplateAttrCsv() + data);
 			} else if (tagName.startsWith("template_data_csv")) {
-				response.addTemplateDataCsv(data);
+				if (templateDataCsv == null) {
+					templateDataCsv = new StringBuilder();
+				}
+				templateDataCsv.append(data);
 			}else if(tagName.startsWith("pop_message")){
                 response.setPopMsg(data);
             }
@@ -51,6 +55,10 @@ public class UIShowHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		if (templateDataCsv != null) {
+			response.addTemplateDataCsv(templateDataCsv.toString());
+			templateDataCsv = null;
+		}
 		// Text after a nested child ends is dropped because tagName becomes null.
 		tagName = null;
 	}
