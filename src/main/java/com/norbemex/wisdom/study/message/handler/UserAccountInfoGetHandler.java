@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class UserAccountInfoGetHandler extends DefaultHandler {
 	private UserAccountInfoGetResponse response = null;
 	private String tagName;
+	private StringBuilder numText = new StringBuilder();
 	
 	public UserAccountInfoGetResponse getUserAccountInfoGetResponse() {
 		return response;
@@ -24,6 +25,7 @@ public class UserAccountInfoGetHandler extends DefaultHandler {
 		// Matching uses localName, so the parser must be namespace-aware or localName may be empty
 		// and no tag will match.
 		tagName = localName;
+		numText.setLength(0);
 		if (tagName.equals("infobus")) {
 			response = new UserAccountInfoGetResponse();
 		}
@@ -42,13 +44,12 @@ public class UserAccountInfoGetHandler extends DefaultHandler {
 			} else if (tagName.equals("error_string")) {
 				response.setErrorString(response.getErrorString() + data);
 			} else if (tagName.equals("current_yp")) {
-				// Integer.valueOf throws NumberFormatException on a non-numeric or split chunk,
-				// which aborts the parse.
-				response.setCurrentYP(Integer.valueOf(data));
+				// Numeric text is collected here and parsed once the element ends.
+				numText.append(data);
 			} else if (tagName.equals("current_valid_yp")) {
 				response.setCurrentValidYP(data);
 			} else if (tagName.equals("current_yp_ex_01")) {
-				response.setCurrentFlow(Integer.valueOf(data));
+				numText.append(data);
 			} else if (tagName.startsWith("pop_message")) {
 				response.setPopMsg(data);
 			}
@@ -58,6 +59,15 @@ public class UserAccountInfoGetHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		String num = numText.toString().trim();
+		if (!num.isEmpty()) {
+			if (localName.equals("current_yp")) {
+				response.setCurrentYP(Integer.valueOf(num));
+			} else if (localName.equals("current_yp_ex_01")) {
+				response.setCurrentFlow(Integer.valueOf(num));
+			}
+		}
+		numText.setLength(0);
 		// Clearing the tag stops whitespace between elements from being written into the last
 		// field.
 		tagName = null;
