@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class UserInfoGetHandler extends DefaultHandler {
 	private UserInfoGetResponse response = null;
 	private String tagName;
+	private String popMsg = "";
 	
 	public UserInfoGetResponse getUserInfoGetResponse() {
 		return response;
@@ -26,6 +27,9 @@ public class UserInfoGetHandler extends DefaultHandler {
 		// leads to a NullPointerException.
 		if (tagName.equals("infobus")) {
 			response = new UserInfoGetResponse();
+		}
+		if (tagName.startsWith("pop_message")) {
+			popMsg = "";
 		}
 	}
 	
@@ -61,9 +65,10 @@ public class UserInfoGetHandler extends DefaultHandler {
 			} else if (tagName.equals("user_contact_phone")) {
 				response.setUserContactPhone(response.getUserContactPhone() + data);
 			} else if (tagName.startsWith("pop_message")) {
-				// Any tag starting with "pop_message" matches, and each chunk replaces the
-				// previous one, so only the last chunk is kept.
-				response.setPopMsg(data);
+				// Any tag starting with "pop_message" matches, and its chunks are appended to
+				// the text read so far for that element.
+				popMsg = popMsg + data;
+				response.setPopMsg(popMsg);
 			}
 		}
 	}
