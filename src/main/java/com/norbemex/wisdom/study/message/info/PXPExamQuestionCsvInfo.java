@@ -251,8 +251,7 @@ public class PXPExamQuestionCsvInfo implements Parcelable {
     public static final Parcelable.Creator < PXPExamQuestionCsvInfo > CREATOR = new Parcelable.Creator < PXPExamQuestionCsvInfo > () {
         @Override
         public PXPExamQuestionCsvInfo createFromParcel(Parcel source) {
-            // Fields not in the parcel (parentFile, the read and video flags, videoUid,
-            // answerScore) keep their defaults after unparceling.
+            // Every field is read back in the order writeToParcel writes it.
             PXPExamQuestionCsvInfo info = new PXPExamQuestionCsvInfo();
 
             info.level = source.readString();
@@ -276,6 +275,12 @@ public class PXPExamQuestionCsvInfo implements Parcelable {
             // readStringArray needs an array of the same length as the one written; both sides use
             // ten-slot arrays.
             source.readStringArray(info.answerList);
+            info.parentFile = source.readString();
+            info.isReadHintText = source.readInt() == 1;
+            info.isHasVideo = source.readInt() == 1;
+            info.isReadVideo = source.readInt() == 1;
+            info.videoUid = source.readString();
+            info.answerScore = source.readString();
 
             return info;
         }
@@ -321,5 +326,11 @@ public class PXPExamQuestionCsvInfo implements Parcelable {
         dest.writeString(this.videoCost);
         dest.writeString(this.answerText);
         dest.writeStringArray(this.answerList);
+        dest.writeString(this.parentFile);
+        dest.writeInt(this.isReadHintText ? 1 : 0);
+        dest.writeInt(this.isHasVideo ? 1 : 0);
+        dest.writeInt(this.isReadVideo ? 1 : 0);
+        dest.writeString(this.videoUid);
+        dest.writeString(this.answerScore);
     }
 }
