@@ -94,8 +94,8 @@ public class BBSSubjectReplyRequest extends BaseRequest {
 		String sXML = "";
 		
 		// The ampersand must be replaced first. Otherwise the ampersands introduced by the other
-		// two replacements would be escaped a second time. The subject ID and the receipt fields
-		// below are not escaped.
+		// two replacements would be escaped a second time. The subject ID, the file
+		// names and the receipts below are not escaped.
 		sXML += "    <message>" + this.content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</message>\n";
 		sXML += "    <subject_id>" + this.subjectId + "</subject_id>\n";
 		
@@ -110,7 +110,7 @@ public class BBSSubjectReplyRequest extends BaseRequest {
 			sXML += "        <image>";
 			sXML += "            <upload_image_file>" + this.uploadResultResponseList.get(i).getFileName() + "</upload_image_file>";
 			sXML += "            <upload_receipt>" + this.uploadResultResponseList.get(i).getUploadReceipt() + "</upload_receipt>";
-			sXML += "            <upload_image_desc>" + this.uploadResultResponseList.get(i).getFileDesc() + "</upload_image_desc>";
+			sXML += "            <upload_image_desc>" + this.uploadResultResponseList.get(i).getFileDesc().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</upload_image_desc>";
 			sXML += "        </image>";
 		}
 			
