@@ -131,7 +131,7 @@ public class BBSSubjectSubmitRequest extends BaseRequest {
 			sXML += "        <image>";
 			sXML += "            <upload_image_file>" + this.uploadResultResponseList.get(i).getFileName() + "</upload_image_file>";
 			sXML += "            <upload_receipt>" + this.uploadResultResponseList.get(i).getUploadReceipt() + "</upload_receipt>";
-			sXML += "            <upload_image_desc>" + this.uploadResultResponseList.get(i).getFileDesc() + "</upload_image_desc>";
+			sXML += "            <upload_image_desc>" + this.uploadResultResponseList.get(i).getFileDesc().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</upload_image_desc>";
 			sXML += "        </image>";
 		}
 			
