@@ -47,4 +47,10 @@ public class NorbemexActivity extends Activity {
 		ActivityUtil.getInstance().delActivity(this);
 		super.finish();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		ActivityUtil.getInstance().delActivity(this);
+		super.onDestroy();
+	}
 }
