@@ -37,6 +37,8 @@ public class AppVideoPlayView extends RelativeLayout implements MediaPlayer.OnPr
 	// 已播完的视频段的总时长（毫秒）
 	private int nPlayedDuration = 0;
 	private boolean bLandscape = false;
+	// 当前视频段加载或播放出错
+	private boolean bError = false;
 
 	private OnPlayViewLinstener mOnPlayViewLinstener = null;
 
@@ -129,6 +131,7 @@ public class AppVideoPlayView extends RelativeLayout implements MediaPlayer.OnPr
 		if (nSegment >= videoPaths.size()) {
 			return;
 		}
+		bError = false;
 		pvTopLoad.setVisibility(View.VISIBLE);
 		videoView.setVideoURI(Uri.parse(videoPaths.get(nSegment)));
 		videoView.start();
@@ -172,6 +175,7 @@ public class AppVideoPlayView extends RelativeLayout implements MediaPlayer.OnPr
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Returning true keeps VideoView from showing its own error dialog; the loading mark goes
 		// away and the play button can start the segment again.
+		bError = true;
 		pvTopLoad.setVisibility(View.GONE);
 		timeHandler.removeCallbacks(timeRunnable);
 		ivPlay.setImageResource(R.drawable.app_videoplay_view_bt_play);
@@ -190,6 +194,8 @@ public class AppVideoPlayView extends RelativeLayout implements MediaPlayer.OnPr
 				// 播完后从头再播
 				nSegment = 0;
 				nPlayedDuration = 0;
+				playSegment();
+			} else if (bError) {
 				playSegment();
 			} else {
 				videoView.start();
