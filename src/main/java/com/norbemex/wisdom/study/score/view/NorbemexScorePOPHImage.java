@@ -73,9 +73,8 @@ public class NorbemexScorePOPHImage extends View{
                     radios.add(map);
             }
 
-            // Only an empty inRadio falls back to the first colour. A null inRadio sets
-            // inround_color to null, which makes onDraw throw.
-            if( inRadio != null && inRadio.equals(""))
+            // A null or empty inRadio falls back to the first colour.
+            if( inRadio == null || inRadio.equals(""))
             {
             	inround_color = radios.get(0).get("color");
             }
