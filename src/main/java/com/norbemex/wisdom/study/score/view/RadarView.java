@@ -37,6 +37,10 @@ public class RadarView extends View {
 	private int viewHeight;
 	private int viewType=1;
 	private int viewBgColor=Color.parseColor("#fbf7ef");
+	private int mainPaintColor=Color.parseColor("#5e7ab2");
+	private int textPaintColor=Color.parseColor("#5e7ab2");
+	private int valuePaintColor=Color.parseColor("#de7f22");
+	private int valuePaintPersonColor=Color.parseColor("#ff33b5e5");
 	public RadarView(Context context) {
 		super(context);
 		list=new ArrayList<KnowledgePointRespone>();
@@ -66,7 +70,7 @@ public class RadarView extends View {
 		
 		valuePaint = new Paint();
 		valuePaint.setAntiAlias(true);
-		valuePaint.setColor(Color.parseColor("#de7f22"));
+		valuePaint.setColor(valuePaintColor);
 		valuePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		valuePaint.setStrokeWidth(5);
 		valuePaint.setAntiAlias(true);
@@ -74,7 +78,7 @@ public class RadarView extends View {
 		
 		valuePaintPerson = new Paint();
 		valuePaintPerson.setAntiAlias(true);
-		valuePaintPerson.setColor(Color.parseColor("#ff33b5e5"));
+		valuePaintPerson.setColor(valuePaintPersonColor);
 		valuePaintPerson.setStyle(Paint.Style.FILL_AND_STROKE);
 		valuePaintPerson.setAntiAlias(true);
 		valuePaintPerson.setStrokeWidth(5);
@@ -82,7 +86,7 @@ public class RadarView extends View {
 		textPaint = new Paint();
 		textPaint.setTextSize(20);
 		textPaint.setStyle(Paint.Style.FILL);
-		textPaint.setColor(Color.parseColor("#5e7ab2"));
+		textPaint.setColor(textPaintColor);
 		textPaint.setAntiAlias(true);
 	}
 
@@ -113,8 +117,7 @@ public class RadarView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Paints are rebuilt on every draw, so colours set through the setters below last only
-		// until the next onDraw.
+		// Paints are rebuilt on every draw from the colours held by the setters below.
 		initPaint();
 		canvas.drawColor(viewBgColor);
 		drawPolygon(canvas);
@@ -172,7 +175,7 @@ public class RadarView extends View {
 			} else {
 				mainPaint = new Paint();
 				mainPaint.setAntiAlias(true);
-				mainPaint.setColor(Color.parseColor("#5e7ab2"));
+				mainPaint.setColor(mainPaintColor);
 				mainPaint.setStyle(Paint.Style.STROKE);
 				mainPaint.setAntiAlias(true);
 				mainPaint.setStrokeWidth(1);
@@ -247,15 +250,15 @@ public class RadarView extends View {
 		int index=0;
 		for(KnowledgePointRespone info:list){
 			String knowledgePiontClassPercent = info.getKnowledgePiontClassPercent();
-			// Entries with an empty class percent are skipped and do not advance index, so the
-			// following points move onto the skipped spoke. A null or non-numeric value throws.
+			// Entries with an empty class percent are skipped but still advance index, so each
+			// point stays on its own spoke. A null or non-numeric value throws.
 			if(!knowledgePiontClassPercent.equals("")){
 				// Percent is a fraction of maxValue: "75" with maxValue 100 gives 0.75 of the
 				// radius.
 				double percent=Double.parseDouble(knowledgePiontClassPercent)/maxValue;
 				float x = (float) (centerX - radius * Math.cos(angle * index	+ Math.PI / 2) * percent);
 				float y = (float) (centerY - radius * Math.sin(angle * index + Math.PI / 2) * percent);
-				if (index == 0) {
+				if (path.isEmpty()) {
 					path.moveTo(x, y);
 				} else if(index==list.size()-1){
 					path.lineTo(x, y);
@@ -264,8 +267,8 @@ public class RadarView extends View {
 					path.lineTo(x, y);
 				}
 				canvas.drawCircle(x, y, circlesize, valuePaint);
-				index++;
 			}
+			index++;
 		}
         // The outline is stroked fully opaque first, then the same path is filled at alpha 70 so
         // the grid shows through.
@@ -289,7 +292,7 @@ public class RadarView extends View {
 		int index=0;
 		for(KnowledgePointRespone info:list){
 			String knowledgePiontPersonPercent = info.getKnowledgePiontPersonPercent();
-			// Unlike drawRegion, index advances even for skipped entries, so each point stays on
+			// As in drawRegion, index advances even for skipped entries, so each point stays on
 			// its own spoke.
 			if(!knowledgePiontPersonPercent.equals("")){
 				double percent=Double.parseDouble(knowledgePiontPersonPercent)/maxValue;
@@ -331,16 +334,16 @@ public class RadarView extends View {
 
 
 	public void setMainPaintColor(int color){
-		mainPaint.setColor(color);
+		mainPaintColor = color;
 	}
 	public void setTextPaintColor(int color){
-		textPaint.setColor(color);
+		textPaintColor = color;
 	}
 	public void setValuePaintColor(int color){
-		valuePaint.setColor(color);
+		valuePaintColor = color;
 	}
 	public void setValuePaintPersonColor(int color){
-		valuePaintPerson.setColor(color);
+		valuePaintPersonColor = color;
 	}
 	public void setBGColor(int color){
 		this.viewBgColor = color;
