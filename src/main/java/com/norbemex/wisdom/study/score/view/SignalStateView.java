@@ -45,9 +45,9 @@ public class SignalStateView extends NorbemexBaseView {
 			if (i > signalState)
 				paint.setColor(Color.parseColor("#313131"));
 			// Each bar slot is 3dp of bar plus 1dp of gap. Bar i runs from viewHeight/4*(4-i) down
-			// to viewHeight/4*i. The third argument is 3dp as an absolute right edge, not a width.
+			// to viewHeight. The third argument is the bar's right edge, 3dp past its left edge.
 			canvas.drawRect((i - 1) * (dpToPx(3) + dpToPx(1)),
-					viewHeight / 4 * (4 - i), dpToPx(3), viewHeight / 4 * i,
+					viewHeight / 4 * (4 - i), (i - 1) * (dpToPx(3) + dpToPx(1)) + dpToPx(3), viewHeight,
 					paint);
 		}
 		// The text offset is the right edge of the fourth bar slot: 3 slots of 4dp plus 3dp, which
