@@ -391,8 +391,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                 BufferedInputStream bis = new BufferedInputStream(is);
                 int nLength = 0;
 
-                // If cancelled, the loop breaks but the streams are still closed and the partial
-                // file is still encrypted and recorded below.
+                // If cancelled, the loop breaks, the streams are still closed and the partial
+                // file is deleted without being encrypted or recorded.
                 while ((nLength = bis.read(buffer)) != -1) {
                     if (isCancelled())
                         break;
@@ -405,6 +405,11 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                 bos.close();
                 bis.close();
                 is.close();
+
+                if (isCancelled()) {
+                    file.delete();
+                    return null;
+                }
 
                 // The downloaded file is split into encrypted segments. The old segment records
                 // for this URL are replaced, with each segment stored under its index.
