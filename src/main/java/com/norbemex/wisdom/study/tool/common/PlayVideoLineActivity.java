@@ -177,8 +177,8 @@ public class PlayVideoLineActivity extends Activity implements View.OnClickListe
     @Override
     public void finish() {
         // The elapsed time runs from onPrepared, not from launch, so buffering is not counted; if
-        // the video never prepared, startPlayTime stays 0 and this is the full epoch time.
-        long playSecond = System.currentTimeMillis() - this.startPlayTime;
+        // the video never prepared, startPlayTime stays 0 and the elapsed time counts as 0.
+        long playSecond = this.startPlayTime > 0 ? System.currentTimeMillis() - this.startPlayTime : 0;
         // The result is set only once the watched whole seconds reach the configured threshold
         // from the intent, e.g. 95000 ms gives 95, which passes a config of "90".
         if ((playSecond / 1000) >= Integer.parseInt(this.watchSecondsConfig)) {
