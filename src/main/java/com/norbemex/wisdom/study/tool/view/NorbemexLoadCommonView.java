@@ -75,6 +75,7 @@ public class NorbemexLoadCommonView {
 								mContext,
 								"LinearLayout 布局不能正常添加View,建议改成RelativeLayout,",
 								Toast.LENGTH_LONG).show();
+						break;
 					}
 					if (((LinearLayout) rootView).getChildAt(i) instanceof ScrollView) {
 						((LinearLayout) rootView).addView(imageView, i);
@@ -82,6 +83,7 @@ public class NorbemexLoadCommonView {
 								mContext,
 								"LinearLayout 布局不能正常添加View,建议改成RelativeLayout,",
 								Toast.LENGTH_LONG).show();
+						break;
 					}
 				}
 			}
@@ -114,6 +116,7 @@ public class NorbemexLoadCommonView {
 						}else{
 							imageView.setOnClickListener(new ImageOnclickListener());
 						}
+						break;
 					}
 					if (((RelativeLayout) rootView).getChildAt(i) instanceof ScrollView) {
 						ScrollView scrollview = (ScrollView) (((RelativeLayout) rootView)
@@ -138,6 +141,7 @@ public class NorbemexLoadCommonView {
 						}else{
 							imageView.setOnClickListener(new ImageOnclickListener());
 						}
+						break;
 					}
 				}
 			}
