@@ -157,6 +157,10 @@ public class DialogUtil {
 	                
 	            	viewPager.setCanSlide(false);
 	            } else {
+	            	lyPage.setVisibility(View.VISIBLE);
+	            	
+	            	viewPager.setCanSlide(true);
+	            	
 	            	for (int i = 0; i < this.viewList.size(); i++) {
 	            		ImageView imageNumber = new ImageView(mContext);
 	            		LinearLayout.LayoutParams lpNumber = new LinearLayout.LayoutParams(NorbemexAppUtil.dpTopx(mContext, 8), NorbemexAppUtil.dpTopx(mContext, 8));
@@ -898,10 +902,11 @@ public class DialogUtil {
     		if (prizeItemList != null) {
     			this.prizeItemList = prizeItemList;
     			
-    			// The adapter was built with the earlier list object. A newly passed list replaces
-    			// only this field, and then the adapter is refreshed.
+    			// The adapter was built with the earlier list object, so it is rebuilt with the
+    			// newly passed list.
     			if (adapterPrize != null) {
-    				adapterPrize.notifyDataSetChanged();
+    				adapterPrize = new NorbemexListViewAdapter(mContext, lvPrize, this.prizeItemList);
+    				lvPrize.setAdapter(adapterPrize);
     			}
     		}
     	}
@@ -2346,8 +2351,8 @@ public class DialogUtil {
     		super(context);
     		mContext = context;
     		
-    		// The view is inflated here only in the single-argument constructor, and onCreate
-    		// relies on that view and its children.
+    		// The view is inflated in each constructor, and onCreate relies on that view and
+    		// its children.
     		view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
     		txt1 = (TextView)view.findViewById(R.id.txt1);
     		img1 = (ImageView)view.findViewById(R.id.img1);
@@ -2356,12 +2361,20 @@ public class DialogUtil {
     	public LoadingDialog(Context context, int theme) {
     		super(context, theme);
     		mContext = context;
+    		
+    		view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
+    		txt1 = (TextView)view.findViewById(R.id.txt1);
+    		img1 = (ImageView)view.findViewById(R.id.img1);
     	} 
     	
     	public LoadingDialog(Context context, boolean cancelable,
                 OnCancelListener cancelListener) {
     		super(context, cancelable, cancelListener);
     		mContext = context;
+    		
+    		view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
+    		txt1 = (TextView)view.findViewById(R.id.txt1);
+    		img1 = (ImageView)view.findViewById(R.id.img1);
     	}
     	    	
     	protected void onCreate(Bundle savedInstanceState) {
