@@ -200,8 +200,8 @@ public class EncryptionUtil {
                 int nReadLength;
                 byte[] buffer = new byte[8192];
                 
-                if ((nReadLength = bi.read(buffer)) >= 40) {
-                	 for (int j = 0; j < 40; j++) {
+                if ((nReadLength = bi.read(buffer)) > 0) {
+                	 for (int j = 0; j < Math.min(40, nReadLength); j++) {
                          buffer[j] ^= 23;
      				}
                 }
