@@ -3072,6 +3072,10 @@ public class NorbemexFileUtil {
 				// The whole input file is read into memory, which is why it should be the smaller
 				// of the two.
 				byte[] b = readBytesFromFile(inFile);
+				if (b == null) {
+					randomAccessFile.close();
+					return false;
+				}
 				randomAccessFile.write(b);
 				randomAccessFile.close();
 				return true;
