@@ -39,8 +39,7 @@ public class HomePageView extends LinearLayout implements NorbemexFileDownloader
 	
 	/**
 	 * Maps an image URL to every view showing it, so one finished download can update each of
-	 * them. Views are only added here, and the map is never cleared when createView rebuilds the
-	 * page.
+	 * them. The map is cleared each time createView rebuilds the page.
 	 */
 	private Map<String, ArrayList<View>> mapImage = new HashMap<String, ArrayList<View>>();
 	private NorbemexFileDownloaderNew imageDownloader;
@@ -94,6 +93,7 @@ public class HomePageView extends LinearLayout implements NorbemexFileDownloader
 		vCommonLoad.setVisibility(View.VISIBLE);
 		svContent.removeAllViews();
 		lyTitleBar.removeAllViews();
+		mapImage.clear();
 		lyContent = createContentView();
 		// lyContent must exist before loadFail, because loadFail clears it.
 		svContent.addView(lyContent);
@@ -206,7 +206,9 @@ public class HomePageView extends LinearLayout implements NorbemexFileDownloader
 	private void createBottomBar(ArrayList<MainUIDataCsvInfo> infoList) {
 
 		for (MainUIDataCsvInfo info : infoList) {
-			lyContent.addView(createNorbemexImageView(info));
+			NorbemexImageView imageView = createNorbemexImageView(info);
+			imageView.getLayoutParams().width = MATCH_PARENT;
+			lyContent.addView(imageView);
 		}
 
 	}
@@ -427,7 +429,7 @@ public class HomePageView extends LinearLayout implements NorbemexFileDownloader
 		// example, 2500 on a 1920px screen gives 480px. The same value is also used as the layout
 		// weight.
 		int height = (int) ((float)info.getWidthWeight() / 10000 * DeviceUtil.getScreenHeight(context));  
-		LinearLayout.LayoutParams lpImage= new LinearLayout.LayoutParams(0, height, info.getWidthWeight());
+		LinearLayout.LayoutParams lpImage= new LinearLayout.LayoutParams(MATCH_PARENT, height, info.getWidthWeight());
 		imageView.setLayoutParams(lpImage);
 		imageView.setBackgroundColor(getResources().getColor(R.color.white_FFFFFF));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
