@@ -120,9 +120,13 @@ public class ImageDownloader {
 			Drawable drawable = downloadImage(url);
 			// The URL is removed from the pending set before the result is posted, so a later
 			// request can start a new download whether this one succeeded or failed.
-			hmUrl.remove(url);
+			synchronized (ImageDownloader.this) {
+				hmUrl.remove(url);
+				if (drawable != null) {
+					hmImage.put(url, new SoftReference<Drawable>(drawable));
+				}
+			}
 			if (drawable != null) {
-				hmImage.put(url, new SoftReference<Drawable>(drawable));
 				Message msg = handler.obtainMessage(0, drawable);
 				Bundle data = new Bundle();
 				data.putString("Url", url);
@@ -228,19 +232,21 @@ public class ImageDownloader {
 			}
 
 		} else {
-			if (hmImage.containsKey(url)) {
-				SoftReference<Drawable> srDrawable = hmImage.get(url);
-				drawable = srDrawable.get();
-				if (drawable != null) {
-					return drawable;
+			synchronized (this) {
+				if (hmImage.containsKey(url)) {
+					SoftReference<Drawable> srDrawable = hmImage.get(url);
+					drawable = srDrawable.get();
+					if (drawable != null) {
+						return drawable;
+					}
 				}
-			}
 
-			// Only one download thread runs per URL while that URL is pending. Callers get null
-			// until the complete listener fires.
-			if (!hmUrl.containsKey(url)) {
-				hmUrl.put(url, "");
-				new DownloadThread(url).start();
+				// Only one download thread runs per URL while that URL is pending. Callers get null
+				// until the complete listener fires.
+				if (!hmUrl.containsKey(url)) {
+					hmUrl.put(url, "");
+					new DownloadThread(url).start();
+				}
 			}
 		}
 
