@@ -110,7 +110,7 @@ public class NorbemexChangeSizeTextView extends TextView
 	{
 		// Empty text keeps the current size. With the defaults, 5 characters give 24, 7 give 22
 		// and 9 give 20. Exactly 6 or 8 stays in the larger band.
-		if (textWidth > 0)
+		if (textWidth > 0 && testPaint != null)
 		{
 			float trySize = maxTextSize;
 			if(textWidth > deadline2) {
