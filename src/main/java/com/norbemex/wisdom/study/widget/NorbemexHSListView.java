@@ -106,7 +106,7 @@ public class NorbemexHSListView extends LinearLayout {
 	/**
 	 * A null map is ignored and the old map is kept. Keys are column numbers and values become sp
 	 * widths at value*15, so 4.0 gives 60 sp. Fixed column i reads key i+1 and data child i reads
-	 * key nFixedColumnCount+i. Missing keys leave that width as it was.
+	 * key nFixedColumnCount+i+1. Missing keys leave that width as it was.
 	 */
 	public void setColumnWidth(HashMap<Integer, Double> hmColumnWidth) {
 		if (hmColumnWidth != null) {
@@ -119,9 +119,9 @@ public class NorbemexHSListView extends LinearLayout {
 				}
 			}
 			for (int i = 0; i < lyHeadData.getChildCount(); i++) {
-				if (hmColumnWidth.get(nFixedColumnCount+i) != null) {
+				if (hmColumnWidth.get(nFixedColumnCount+i+1) != null) {
 					TextView txtDataColumn = (TextView) lyHeadData.getChildAt(i);
-					int nWidth = (int) (hmColumnWidth.get(nFixedColumnCount+i)*15);
+					int nWidth = (int) (hmColumnWidth.get(nFixedColumnCount+i+1)*15);
 					txtDataColumn.setWidth(NorbemexAppUtil.spTopx(mContext,nWidth));
 				}
 			}
@@ -170,8 +170,8 @@ public class NorbemexHSListView extends LinearLayout {
 		
 		for (int i = nFixedColumnCount; i < str.length; i++) {
     		TextView txtDataColumn = new TextView(mContext);
-    		if (hmColumnWidth.get(nFixedColumnCount+i) != null) {
-    			int nWidth = (int) (hmColumnWidth.get(nFixedColumnCount+i)*15);
+    		if (hmColumnWidth.get(i+1) != null) {
+    			int nWidth = (int) (hmColumnWidth.get(i+1)*15);
     			txtDataColumn.setLayoutParams(new LayoutParams(NorbemexAppUtil.spTopx(mContext,nWidth), LayoutParams.WRAP_CONTENT));
     		} else {
     			txtDataColumn.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
