@@ -76,8 +76,8 @@ public class NorbemexHSListViewAdapter extends BaseAdapter {
 			
 			convertView = mInflater.inflate(R.layout.norbemex_hs_listview_item, null);
 			holder.lyFixedColumn = (LinearLayout)convertView.findViewById(R.id.lyFixedColumn);
-			// Cell views are built once per inflated row, so a recycled row keeps the column count
-			// of the item it was first built for.
+			// Cell views are built once per inflated row, so a recycled row starts with the column
+			// count of the item it was first built for.
 			for(int i = 0; i < nFixedColumnCount ; i++)
 			{
 				TextView txtFixedColumn = new TextView(mContext);
@@ -91,7 +91,7 @@ public class NorbemexHSListViewAdapter extends BaseAdapter {
 			holder.svDataColumn = (HorizontalScrollView) convertView.findViewById(R.id.svDataColumn);
 			holder.lyDataColumn = (LinearLayout)convertView.findViewById(R.id.lyDataColumn);
 			// The data column count comes from the item at the inflating position; a later item
-			// with more columns would find no child at that index and fail with a null TextView.
+			// with more columns gets the missing cells added when it is bound.
 			for(int i = nFixedColumnCount; i < mItemList.get(position).size() ; i++)
 			{
 				TextView txtDataColumn = new TextView(mContext);
@@ -142,6 +142,16 @@ public class NorbemexHSListViewAdapter extends BaseAdapter {
 			else
 			{
 				TextView txtDataColumn = (TextView)holder.lyDataColumn.getChildAt(i - nFixedColumnCount);
+				if(txtDataColumn == null)
+				{
+					txtDataColumn = new TextView(mContext);
+					txtDataColumn.setSingleLine(true);
+					txtDataColumn.setEllipsize(TextUtils.TruncateAt.END);
+					int nPadding = NorbemexAppUtil.dpTopx(mContext, 5);
+					txtDataColumn.setPadding(nPadding, nPadding, nPadding, nPadding);
+					txtDataColumn.setGravity(Gravity.CENTER);
+					holder.lyDataColumn.addView(txtDataColumn);
+				}
 				txtDataColumn.setText(dataStyle.getText());
 				txtDataColumn.setTextColor(dataStyle.getColor());
 				txtDataColumn.setWidth(dataStyle.getWidth());
