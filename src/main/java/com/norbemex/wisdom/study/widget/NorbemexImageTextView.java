@@ -223,9 +223,9 @@ public class NorbemexImageTextView extends ImageView
 						lp.height = (int)(nOldHeight * fChangeRate);
 						setLayoutParams(lp);
 						bHasChangeSize = true;
-						// Returns without super.onTouchEvent, so the ImageView never sees this
-						// ACTION_DOWN and its click and press handling get no down event.
-						return handled;
+						// Passes this ACTION_DOWN on to the ImageView so its click and press
+						// handling get the down event.
+						return super.onTouchEvent(event);
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
