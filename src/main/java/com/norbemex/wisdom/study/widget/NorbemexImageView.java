@@ -164,13 +164,22 @@ public class NorbemexImageView extends ImageView
     	}
     }
     
+    private void applyAutoSize()
+    {
+    	if(getWidth() > 0 && getHeight() > 0)
+    	{
+    		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+    	}
+    	invalidate();
+    }
+    
     public void setAutoSize(int auto)
     {
     	if(nAutoSize != auto)
     	{
     		nAutoSize = auto;
     		bInitView = true;
-    		invalidate();
+    		applyAutoSize();
     	}
     }
     
@@ -180,7 +189,7 @@ public class NorbemexImageView extends ImageView
     	{
     		fAutoWidth = width;
     		bInitView = true;
-    		invalidate();
+    		applyAutoSize();
     	}
     }
     
@@ -190,7 +199,7 @@ public class NorbemexImageView extends ImageView
     	{
     		fAutoHeight = height;
     		bInitView = true;
-    		invalidate();
+    		applyAutoSize();
     	}
     }
 
@@ -214,9 +223,8 @@ public class NorbemexImageView extends ImageView
 						lp.height = (int)(nOldHeight * fChangeRate);
 						setLayoutParams(lp);
 						bHasChangeSize = true;
-						// Returns before super.onTouchEvent, so the ImageView gets no ACTION_DOWN
+						// Continues to super.onTouchEvent, so the ImageView also gets ACTION_DOWN
 						// for this gesture.
-						return handled;
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
