@@ -114,8 +114,9 @@ public class NorbemexUpglideView extends RelativeLayout {
 			postInvalidate();
 		}else {
 			// onEnd is called on any computeScroll pass after the scroller finishes while
-			// bUpglideEnd is set. That flag is never reset here.
+			// bUpglideEnd is set. That flag is cleared here so onEnd fires once.
 			if(bUpglideEnd) {
+				bUpglideEnd = false;
 				if(listener != null) {
 					listener.onEnd();
 				}
