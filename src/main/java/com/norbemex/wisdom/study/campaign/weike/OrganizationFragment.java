@@ -59,6 +59,14 @@ public class OrganizationFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(loadingTask != null) {
+			loadingTask.cancel(true);
+		}
+	}
+
 	/**
 	 * 启动加载任务
 	 */
@@ -265,6 +273,7 @@ public class OrganizationFragment extends Fragment {
 				loadContactDataInfo();
 			} else {
 				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 
