@@ -565,8 +565,9 @@ public class HdictHomeActivity extends Activity implements View.OnClickListener,
 
 											int second = time - hour * 3600- minute * 60;
 
-											int Ahour = hour / 10;
-											int Bhour = hour - Ahour * 10;
+											int shownHour = Math.min(hour, 99);
+											int Ahour = shownHour / 10;
+											int Bhour = shownHour - Ahour * 10;
 
 											int Aminute = minute / 10;
 											int Bminute = minute - Aminute * 10;
