@@ -621,6 +621,8 @@ public class PXPExamBrowseActivity extends Activity implements View.OnClickListe
 				appendWabookTask.execute();
 			break;
 			case R.id.btnVideo:
+				if(quesInfo == null)
+					break;
 				String sQuesUid = quesInfo.getVideoUid();
 				// The two parameter strings differ only in using_yp, so the play screen can choose
 				// between free and paid access.
