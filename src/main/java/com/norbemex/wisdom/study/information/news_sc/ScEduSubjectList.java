@@ -478,6 +478,7 @@ public class ScEduSubjectList extends Activity implements OnClickListener, OnIte
 
 			String sUrl = (String)mItemList.get(position).get("subject_icon");
 			if (sUrl.equals("")) {
+				vh.imgItemIcon.setTag(null);
 				vh.imgItemIcon.setImageResource(R.drawable.news_list_item_default_icon);
 			} else {
 				// 异步加载图像
