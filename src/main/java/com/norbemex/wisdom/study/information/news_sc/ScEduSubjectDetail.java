@@ -644,6 +644,7 @@ public class ScEduSubjectDetail extends Activity implements View.OnClickListener
 			bReturn = true;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			bScolling = false;
 			if (scollTask != null) {
 				if (scollTask.getStatus() == AsyncTask.Status.RUNNING) {
