@@ -298,7 +298,7 @@ public class RadarView extends View {
 				double percent=Double.parseDouble(knowledgePiontPersonPercent)/maxValue;
 				float x = (float) (centerX - radius * Math.cos(angle * index	+ Math.PI / 2) * percent);
 				float y = (float) (centerY - radius * Math.sin(angle * index + Math.PI / 2) * percent);
-				if (index == 0) {
+				if (path.isEmpty()) {
 					path.moveTo(x, y);
 				} else if(index==list.size()-1){
 					path.lineTo(x, y);
