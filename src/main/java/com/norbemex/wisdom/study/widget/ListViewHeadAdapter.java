@@ -76,8 +76,8 @@ public class ListViewHeadAdapter extends BaseAdapter {
 	    	}
 	    	
 	    	holder.lyDataColumn = (LinearLayout) convertView.findViewById(R.id.lyDataColumn);
-	    	// The number of data cells comes from the item that inflates the row, and recycled
-	    	// rows keep that count. Every item therefore needs the same number of keys.
+	    	// The number of data cells comes from the item that inflates the row; a recycled row
+	    	// gets the missing cells added when an item with more keys is bound.
 	    	for (int i = nFixedColumnCount; i < mItemList.get(position).size(); i++) {
 	    		TextView txtDataColumn = new TextView(mContext);
 	    		txtDataColumn.setSingleLine(true);
@@ -111,6 +111,15 @@ public class ListViewHeadAdapter extends BaseAdapter {
 	    		txtFixedColumn.setTextColor(dataStyle.getColor());
 	    	} else {
 	    		TextView txtDataColumn = (TextView) holder.lyDataColumn.getChildAt(i-nFixedColumnCount);
+	    		if (txtDataColumn == null) {
+	    			txtDataColumn = new TextView(mContext);
+	    			txtDataColumn.setSingleLine(true);
+	    			txtDataColumn.setEllipsize(TextUtils.TruncateAt.END);
+	    			int nPadding = NorbemexAppUtil.dpTopx(mContext, 5f);
+	    			txtDataColumn.setPadding(nPadding, nPadding, nPadding, nPadding);
+	    			txtDataColumn.setTextSize(15f);
+	    			holder.lyDataColumn.addView(txtDataColumn);
+	    		}
 		    	txtDataColumn.setText(dataStyle.getText());
 	    		txtDataColumn.setTextColor(dataStyle.getColor());
 	    		txtDataColumn.setWidth(dataStyle.getWidth());
