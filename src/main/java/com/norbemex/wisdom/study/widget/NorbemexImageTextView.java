@@ -169,15 +169,23 @@ public class NorbemexImageTextView extends ImageView
     	}
     }
     
+    private void applyAutoSize()
+    {
+    	if(getWidth() > 0 && getHeight() > 0)
+    	{
+    		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+    	}
+    	invalidate();
+    }
+    
     public void setAutoSize(int auto)
     {
-    	// Only rearms the sizing; it takes effect at the next onSizeChanged, not at this
-    	// invalidate.
+    	// Rearms the sizing and applies it at once to a view that is already laid out.
     	if(nAutoSize != auto)
     	{
     		nAutoSize = auto;
     		bInitView = true;
-    		invalidate();
+    		applyAutoSize();
     	}
     }
     
@@ -187,7 +195,7 @@ public class NorbemexImageTextView extends ImageView
     	{
     		fAutoWidth = width;
     		bInitView = true;
-    		invalidate();
+    		applyAutoSize();
     	}
     }
     
@@ -197,7 +205,7 @@ public class NorbemexImageTextView extends ImageView
     	{
     		fAutoHeight = height;
     		bInitView = true;
-    		invalidate();
+    		applyAutoSize();
     	}
     }
 
