@@ -39,7 +39,7 @@ public class AppStartupHandler extends DefaultHandler {
 			} else if (tagName.equals("yc_redirect_request_to")) {
 				response.setRedirectUrl(response.getRedirectUrl() + data);
 			} else if (tagName.startsWith("pop_message")) {
-				response.setPopMsg(data);
+				response.setPopMsg(response.getPopMsg() + data);
 			} else if (tagName.equals("upgrade_style")) {
 				// none / prompt / force; 其他文本保持默认的None
 				for (NorbemexEnumUtil.UpgradeStyle style : NorbemexEnumUtil.UpgradeStyle.values()) {

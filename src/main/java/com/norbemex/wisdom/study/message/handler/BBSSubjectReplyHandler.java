@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class BBSSubjectReplyHandler extends DefaultHandler {
 	private String tagName;
 	private BBSSubjectReplyInfo info = null;
+	private StringBuilder numText = new StringBuilder();
 
 	public BBSSubjectReplyInfo getBBSSubjectReplyInfo() {
 		return info;
@@ -22,6 +23,7 @@ public class BBSSubjectReplyHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = localName;
+		numText.setLength(0);
 		if (tagName.equals("infobus")) {
 			info = new BBSSubjectReplyInfo();
 		}
@@ -37,10 +39,10 @@ public class BBSSubjectReplyHandler extends DefaultHandler {
 			} else if (tagName.equals("error_string")) {
 				info.setErrorString(info.getErrorString() + data);
 			} else if (tagName.equals("yp_current")) {
-				// 数值须为一段完整的文本
-				info.setCurrentYP(Integer.valueOf(data));
+				// 数值文本先收集，元素结束时再解析
+				numText.append(data);
 			} else if (tagName.equals("yp_increase")) {
-				info.setIncreaseYP(Integer.valueOf(data));
+				numText.append(data);
 			}
 		}
 	}
@@ -48,6 +50,15 @@ public class BBSSubjectReplyHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		String num = numText.toString().trim();
+		if (!num.isEmpty()) {
+			if (localName.equals("yp_current")) {
+				info.setCurrentYP(Integer.valueOf(num));
+			} else if (localName.equals("yp_increase")) {
+				info.setIncreaseYP(Integer.valueOf(num));
+			}
+		}
+		numText.setLength(0);
 		tagName = null;
 	}
 }

@@ -39,8 +39,8 @@ public class BaseResponseHandler extends DefaultHandler {
 			} else if (tagName.equals("yc_redirect_request_to")) {
 				response.setRedirectUrl(response.getRedirectUrl() + data);
 			} else if (tagName.startsWith("pop_message")) {
-				// 只保留最后一段文本
-				response.setPopMsg(data);
+				// 各段文本依次追加
+				response.setPopMsg(response.getPopMsg() + data);
 			} else if (tagName.equals("md_show")) {
 				if (data.equals("Y")) {
 					response.setShowDialog(true);

@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ExchangeSubmitHandler extends DefaultHandler {
 	private String tagName;
 	private ExchangeSubmitResponse response = null;
+	private StringBuilder numText = new StringBuilder();
 
 	public ExchangeSubmitResponse getExchangeSubmitResponse() {
 		return response;
@@ -22,6 +23,7 @@ public class ExchangeSubmitHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = localName;
+		numText.setLength(0);
 		if (tagName.equals("infobus")) {
 			response = new ExchangeSubmitResponse();
 		}
@@ -39,12 +41,12 @@ public class ExchangeSubmitHandler extends DefaultHandler {
 			} else if (tagName.equals("yc_redirect_request_to")) {
 				response.setRedirectUrl(response.getRedirectUrl() + data);
 			} else if (tagName.startsWith("pop_message")) {
-				response.setPopMsg(data);
+				response.setPopMsg(response.getPopMsg() + data);
 			} else if (tagName.equals("yp_current")) {
-				// 数值须为一段完整的文本
-				response.setCurrentYP(Integer.valueOf(data));
+				// 数值文本先收集，元素结束时再解析
+				numText.append(data);
 			} else if (tagName.equals("yp_increase")) {
-				response.setIncreaseYP(Integer.valueOf(data));
+				numText.append(data);
 			} else if (tagName.equals("succ_tip")) {
 				response.setExchangeSuccTip(response.getExchangeSuccTip() + data);
 			}
@@ -54,6 +56,15 @@ public class ExchangeSubmitHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		String num = numText.toString().trim();
+		if (!num.isEmpty()) {
+			if (localName.equals("yp_current")) {
+				response.setCurrentYP(Integer.valueOf(num));
+			} else if (localName.equals("yp_increase")) {
+				response.setIncreaseYP(Integer.valueOf(num));
+			}
+		}
+		numText.setLength(0);
 		tagName = null;
 	}
 }

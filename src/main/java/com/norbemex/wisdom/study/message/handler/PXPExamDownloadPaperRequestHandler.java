@@ -61,7 +61,7 @@ public class PXPExamDownloadPaperRequestHandler extends DefaultHandler
                 response.setLeftPxpHintChanceCount((new StringBuilder(String.valueOf(response.getLeftPxpHintChanceCount()))).append(data).toString());
             else
             if(tagName.startsWith("pop_message"))
-                response.setPopMsg(data);
+                response.setPopMsg((new StringBuilder(String.valueOf(response.getPopMsg()))).append(data).toString());
         }
     }
 

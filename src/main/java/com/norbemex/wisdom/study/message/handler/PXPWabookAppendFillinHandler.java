@@ -49,7 +49,7 @@ public class PXPWabookAppendFillinHandler extends DefaultHandler {
             } else if (tagName.equals("popup_message")) {
                 response.setPopMessage((new StringBuilder(String.valueOf(response.getPopMessage()))).append(data).toString());
             } else if (tagName.startsWith("pop_message")) {
-                response.setPopMsg(data);
+                response.setPopMsg((new StringBuilder(String.valueOf(response.getPopMsg()))).append(data).toString());
             }
         }
     }

@@ -50,7 +50,7 @@ public class ProductExchangeGetHandler extends DefaultHandler {
             } else if (tagName.equals("need_msisdn_while_exchange")) {
                 response.setNeedExchange((new StringBuilder(String.valueOf(response.getNeedExchange()))).append(data).toString());
             } else if (tagName.startsWith("pop_message")) {
-                response.setPopMsg(data);
+                response.setPopMsg((new StringBuilder(String.valueOf(response.getPopMsg()))).append(data).toString());
             }
         }
     }

@@ -14,6 +14,7 @@ public class RollingStartHandler extends DefaultHandler {
 
 	private String tagName;
 	private RollingStartResponse response = null;
+	private StringBuilder numText = new StringBuilder();
 	
 	public RollingStartResponse getRollingStartResponse(){
 		return response;
@@ -25,6 +26,7 @@ public class RollingStartHandler extends DefaultHandler {
 		// Only localName is read, so the parser must be namespace aware or localName may be empty
 		// and no tag will match.
 		tagName = localName;
+		numText.setLength(0);
 		// Each "infobus" start replaces the response, so a second one discards everything parsed
 		// before it.
 		if(tagName.equals("infobus")){
@@ -85,11 +87,10 @@ public class RollingStartHandler extends DefaultHandler {
 			}else if(tagName.equals("md_btn2_param")){
 				response.setButton2Parameter(response.getButton2Parameter() + data);
 			}else if(tagName.equals("stop_angle")){
-				// Integer.valueOf throws NumberFormatException on padded, empty or split text, and
-				// a split number would keep only its last chunk.
-				response.setStopAngle(Integer.valueOf(data));
+				// Numeric text is collected here and parsed, trimmed, once the element ends.
+				numText.append(data);
 			}else if(tagName.equals("no_pay_rolling_times_left")){
-				response.setTimeLeft(Integer.valueOf(data));
+				numText.append(data);
 			}else if(tagName.equals("bonus_title_text")){
 				response.setBonusTitleText(response.getBonusTitleText() + data);
 			}else if(tagName.equals("bonus_content_url")){
@@ -97,9 +98,9 @@ public class RollingStartHandler extends DefaultHandler {
 			}else if(tagName.equals("bonus_image_url")){
 				response.setBonusImageUrl(response.getBonusImageUrl() + data);
 			}else if(tagName.equals("yp_current")){
-				response.setCurrentYP(Integer.valueOf(data));
+				numText.append(data);
 			}else if(tagName.equals("yp_ex_01_current")){
-				response.setCurrentFlow(Integer.valueOf(data));
+				numText.append(data);
 			}else if(tagName.equals("hint_message_text")){
 				response.setHintMessageText(response.getHintMessageText() + data);
 			}else if(tagName.equals("share_content_text")){
@@ -114,6 +115,19 @@ public class RollingStartHandler extends DefaultHandler {
 	
 	@Override
 	public void endElement(String uri, String localName,String qName) throws SAXException {
+		String num = numText.toString().trim();
+		if(!num.isEmpty()){
+			if(localName.equals("stop_angle")){
+				response.setStopAngle(Integer.valueOf(num));
+			}else if(localName.equals("no_pay_rolling_times_left")){
+				response.setTimeLeft(Integer.valueOf(num));
+			}else if(localName.equals("yp_current")){
+				response.setCurrentYP(Integer.valueOf(num));
+			}else if(localName.equals("yp_ex_01_current")){
+				response.setCurrentFlow(Integer.valueOf(num));
+			}
+		}
+		numText.setLength(0);
 		// Clearing on any end tag means text is only taken from innermost elements.
 		tagName = null;
 	}

@@ -13,6 +13,7 @@ public class ShakeOverHandler extends DefaultHandler {
 
     private String tagName;
     private ShakeOverResponse response = null;
+    private final StringBuilder numberText = new StringBuilder();
 
     public ShakeOverResponse getShakeOverResponse() {
         return response;
@@ -22,6 +23,7 @@ public class ShakeOverHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
             Attributes attributes) throws SAXException {
         tagName = localName;
+        numberText.setLength(0);
         // A new response is created for each "infobus" start, dropping any earlier one.
         if (tagName.equals("infobus")) {
             response = new ShakeOverResponse();
@@ -46,9 +48,8 @@ public class ShakeOverHandler extends DefaultHandler {
             } else if (tagName.equals("bonus_image_url")) {
                 response.setBonusImageUrl(response.getBonusImageUrl() + data);
             } else if (tagName.equals("yp_current")) {
-                // Integer.valueOf fails on empty, padded or split text, so yp_current must arrive
-                // as one clean chunk.
-                response.setCurrentYP(Integer.valueOf(data));
+                // Numeric text is collected across chunks and parsed, trimmed, when the element ends.
+                numberText.append(data);
             } else if (tagName.equals("hint_message_text")) {
                 response.setHintMessageText(response.getHintMessageText() + data);
             } else if (tagName.equals("share_content_text")) {
@@ -63,6 +64,11 @@ public class ShakeOverHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
+        String text = numberText.toString().trim();
+        numberText.setLength(0);
+        if (text.length() > 0 && localName.equals("yp_current")) {
+            response.setCurrentYP(Integer.valueOf(text));
+        }
         // Clearing the tag keeps whitespace between elements out of the fields.
         tagName = null;
     }

@@ -56,8 +56,8 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler {
 				}
 			} 
             else if(tagName.startsWith("pop_message")){
-                // Set, not appended: the last chunk of the last pop_message tag wins.
-                response.setPopMsg(data);
+                // Chunks are appended, so text split by the parser is kept whole.
+                response.setPopMsg(response.getPopMsg() + data);
             }
 		}
 	}

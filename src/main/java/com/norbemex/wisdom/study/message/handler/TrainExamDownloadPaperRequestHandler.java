@@ -43,7 +43,7 @@ public class TrainExamDownloadPaperRequestHandler extends DefaultHandler {
 			} else if (tagName.equals("paper_csv_url")) {
 				response.setPaperCsvUrl(response.getPaperCsvUrl() + data);
 			}else if(tagName.startsWith("pop_message")){
-                response.setPopMsg(data);
+                response.setPopMsg(response.getPopMsg() + data);
             }
 		}
 	}

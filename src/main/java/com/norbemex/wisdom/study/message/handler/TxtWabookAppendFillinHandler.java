@@ -44,7 +44,7 @@ public class TxtWabookAppendFillinHandler extends DefaultHandler {
 			} else if (tagName.equals("popup_message")) {
 				response.setPopMessage(response.getPopMessage() + data);
 			}else if(tagName.startsWith("pop_message")){
-                response.setPopMsg(data);
+                response.setPopMsg(response.getPopMsg() + data);
             }
 		}
 	}

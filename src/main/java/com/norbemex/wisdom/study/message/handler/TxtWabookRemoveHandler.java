@@ -39,7 +39,7 @@ public class TxtWabookRemoveHandler extends DefaultHandler {
             }else if(tagName.equals("yc_redirect_request_to")){
 				response.setRedirectUrl(response.getRedirectUrl() + data);
 			}else if(tagName.startsWith("pop_message")){
-                response.setPopMsg(data);
+                response.setPopMsg(response.getPopMsg() + data);
             }
 		}
 	}

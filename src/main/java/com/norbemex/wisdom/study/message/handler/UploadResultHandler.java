@@ -43,7 +43,7 @@ public class UploadResultHandler extends DefaultHandler {
             } else if (tagName.equals("receipt.receipt")) {
                 response.setUploadReceipt(data);
             }else if(tagName.startsWith("pop_message")){
-                response.setPopMsg(data);
+                response.setPopMsg(response.getPopMsg() + data);
             }
         }
     }

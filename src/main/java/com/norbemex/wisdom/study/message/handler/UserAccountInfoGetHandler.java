@@ -47,11 +47,11 @@ public class UserAccountInfoGetHandler extends DefaultHandler {
 				// Numeric text is collected here and parsed once the element ends.
 				numText.append(data);
 			} else if (tagName.equals("current_valid_yp")) {
-				response.setCurrentValidYP(data);
+				response.setCurrentValidYP(response.getCurrentValidYP() + data);
 			} else if (tagName.equals("current_yp_ex_01")) {
 				numText.append(data);
 			} else if (tagName.startsWith("pop_message")) {
-				response.setPopMsg(data);
+				response.setPopMsg(response.getPopMsg() + data);
 			}
 		}
 	}
