@@ -1794,7 +1794,12 @@ public class CampaignPageActivity extends Activity implements View.OnClickListen
 									"\\+", "%20");
 
 							sUrl = sUrl.replaceAll("%3A", ":")
-									.replaceAll("%2F", "/");
+									.replaceAll("%2F", "/")
+									.replaceAll("%3F", "?")
+									.replaceAll("%3D", "=")
+									.replaceAll("%26", "&")
+									.replaceAll("%2B", "+")
+									.replaceAll("%25", "%");
 
 							HttpURLConnection conn = (HttpURLConnection) new URL(
 									sUrl).openConnection();
@@ -1856,7 +1861,10 @@ public class CampaignPageActivity extends Activity implements View.OnClickListen
 							}
 						}
 					} catch (Exception e) {
-						handler.sendEmptyMessage(6);
+						NorbemexUIHandler h = handler;
+						if (h != null) {
+							h.sendEmptyMessage(6);
+						}
 						return null;
 					}
 				} else {

@@ -1245,7 +1245,8 @@ public class HPSchoolInteractActivity extends Activity implements
 					String sApkUrl = URLEncoder.encode(response.getAppUrl(), "UTF-8");
 					sApkUrl = sApkUrl.replaceAll("\\+", "%20");
 					sApkUrl = sApkUrl.replaceAll("%3A", ":").replaceAll(
-							"%2F", "/");
+							"%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=")
+							.replaceAll("%26", "&").replaceAll("%2B", "+").replaceAll("%25", "%");
 					url = new URL(sApkUrl);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
@@ -1286,7 +1287,10 @@ public class HPSchoolInteractActivity extends Activity implements
 					bis.close();
 					is.close();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(6);
+					NorbemexUIHandler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(6);
+					}
 					tempFile = null;
 				}
 			} else {
@@ -1350,6 +1354,15 @@ public class HPSchoolInteractActivity extends Activity implements
 		}
 
 		StatService.onPageStart(HPSchoolInteractActivity.this, "总体-首页界面");
+
+		// 返回前台则恢复滚动图片
+		for (int i = 0; i < vpList.size(); i++) {
+			NorbemexViewPager tVP = vpList.get(i);
+			if (((NorbemexPagerAdapter) tVP.getAdapter()).getItemCount() > 1) {
+				tVP.stopSwitchImage();
+				tVP.startSwitchImage();
+			}
+		}
 
 		super.onResume();
 	}

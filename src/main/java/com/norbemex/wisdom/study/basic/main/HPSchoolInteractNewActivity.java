@@ -507,9 +507,9 @@ public class HPSchoolInteractNewActivity extends Activity implements View.OnClic
 							handler.sendEmptyMessage(4);
 							fileReturn = file;
 						} else {
-							// Encode the URL but keep spaces as %20 and the scheme/path separators readable
+							// Encode the URL but keep spaces as %20 and the scheme/path/query separators and existing escapes readable
 							String sUrl = URLEncoder.encode(response.getAppUrl(), "UTF-8").replaceAll("\\+", "%20");
-							sUrl = sUrl.replaceAll("%3A", ":").replaceAll("%2F", "/");
+							sUrl = sUrl.replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%2B", "+").replaceAll("%25", "%");
 							URL url = new URL(sUrl);
 							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 							conn.setConnectTimeout(10 * 1000);

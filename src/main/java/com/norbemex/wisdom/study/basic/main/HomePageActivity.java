@@ -1523,6 +1523,14 @@ public class HomePageActivity extends Activity implements
 			// UI thread.
 			handler.sendEmptyMessage(0x000);
 		}
+		// 返回前台则恢复滚动图片
+		for (int i = 0; i < vpList.size(); i++) {
+			NorbemexViewPager svpAdInfo = vpList.get(i);
+			if (((NorbemexPagerAdapter) svpAdInfo.getAdapter()).getItemCount() > 1) {
+				svpAdInfo.stopSwitchImage();
+				svpAdInfo.startSwitchImage();
+			}
+		}
 		super.onResume();
 	}
 
@@ -2064,7 +2072,12 @@ public class HomePageActivity extends Activity implements
 								response.getAppUrl(), "UTF-8").replaceAll(
 								"\\+", "%20");
 						sUri = sUri.replaceAll("%3A", ":")
-								.replaceAll("%2F", "/");
+								.replaceAll("%2F", "/")
+								.replaceAll("%3F", "?")
+								.replaceAll("%3D", "=")
+								.replaceAll("%26", "&")
+								.replaceAll("%2B", "+")
+								.replaceAll("%25", "%");
 						URL url = new URL(sUri);
 						HttpURLConnection conn = (HttpURLConnection) url
 								.openConnection();
@@ -2117,7 +2130,10 @@ public class HomePageActivity extends Activity implements
 						}
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(0x006);
+					NorbemexUIHandler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(0x006);
+					}
 					return null;
 				}
 			} else {

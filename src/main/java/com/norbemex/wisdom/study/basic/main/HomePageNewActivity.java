@@ -765,7 +765,7 @@ public class HomePageNewActivity extends Activity implements View.OnClickListene
 					String sUrl = URLEncoder
 							.encode(response.getAppUrl(), "UTF-8");
 					sUrl = sUrl.replaceAll("\\+", "%20");
-					sUrl = sUrl.replaceAll("%3A", ":").replaceAll("%2F", "/");
+					sUrl = sUrl.replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%2B", "+").replaceAll("%25", "%");
 					URL url = new URL(sUrl);
 					HttpURLConnection httpConnection = (HttpURLConnection) url
 							.openConnection();

@@ -711,7 +711,10 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 				} catch (Exception e) {
 					// Any I/O or URL failure goes back to the "download now" state through the
 					// fail message. fileApk then becomes null.
-					handler.sendEmptyMessage(MSG_DOWNLOAD_APK_FAIL);
+					NorbemexUIHandler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(MSG_DOWNLOAD_APK_FAIL);
+					}
 					file = null;
 				}
 			} else {

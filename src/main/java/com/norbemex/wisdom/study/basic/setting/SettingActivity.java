@@ -149,6 +149,9 @@ public class SettingActivity extends Activity implements
         ActivityUtil.getInstance().addActivity(this);
 
         super.onCreate(savedInstanceState);
+        if ((savedInstanceState != null) && (savedInstanceState.getString("fileHead") != null)) {
+            fileHead = new File(savedInstanceState.getString("fileHead"));
+        }
         setContentView(R.layout.setting_activities);
 
         setting = getSharedPreferences(
@@ -745,6 +748,14 @@ public class SettingActivity extends Activity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fileHead != null) {
+            outState.putString("fileHead", fileHead.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void finish() {
         // 删除Activity
         ActivityUtil.getInstance().delActivity(this);
@@ -1045,7 +1056,12 @@ public class SettingActivity extends Activity implements
                     String sUrl = URLEncoder.encode(response.getAppUrl(),
                             "UTF-8").replaceAll("\\+", "%20");
                     sUrl = sUrl.replaceAll("%3A", ":")
-                            .replaceAll("%2F", "/");
+                            .replaceAll("%2F", "/")
+                            .replaceAll("%3F", "?")
+                            .replaceAll("%3D", "=")
+                            .replaceAll("%26", "&")
+                            .replaceAll("%2B", "+")
+                            .replaceAll("%25", "%");
                     URL url = new URL(sUrl);
                     HttpURLConnection conn = (HttpURLConnection) url
                             .openConnection();

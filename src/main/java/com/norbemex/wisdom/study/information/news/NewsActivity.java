@@ -883,6 +883,14 @@ public class NewsActivity extends Activity {
     	}
     	// 页面统计开始
         StatService.onPageStart(this, "资讯-资讯主界面");
+		// 返回前台则恢复图片切换
+		for(int i = 0; i < vpList.size(); i++){
+			NorbemexViewPager vpTemp = vpList.get(i);
+			if(((NorbemexPagerAdapter)vpTemp.getAdapter()).getItemCount() > 1){
+				vpTemp.stopSwitchImage();
+				vpTemp.startSwitchImage();
+			}
+		}
         super.onResume();
     }
     

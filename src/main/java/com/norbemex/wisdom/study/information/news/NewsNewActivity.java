@@ -924,7 +924,7 @@ public class NewsNewActivity extends Activity implements View.OnClickListener, D
 								handler.sendEmptyMessage(4);
 							}else{
 								String sUrl = URLEncoder.encode(response.getAppUrl(), "UTF-8").replaceAll("\\+", "%20");
-								sUrl = sUrl.replaceAll("%3A", ":").replaceAll("%2F", "/");
+								sUrl = sUrl.replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%2B", "+").replaceAll("%25", "%");
 								HttpURLConnection conn = (HttpURLConnection) new URL(sUrl).openConnection();
 								conn.setConnectTimeout(10000);
 								// The length is -1 when the server sends none. The max is then
