@@ -151,4 +151,21 @@ public class BbsTest {
 		login.findViewById(R.id.btnLogin).performClick();
 		assertTrue(driver.runUntilRest(2000, 30000) instanceof BBSSubjectAdd);
 	}
+
+	@Test
+	public void aFailedPullAfterALoadReportsFailure() throws Exception {
+		AppDriver driver = new AppDriver();
+		BBSSubjectList list = openBoard(driver);
+		JxtSteps.tapText(list, "孩子沉迷手机游戏");
+		BBSSubjectDetail thread = (BBSSubjectDetail) driver.runUntilRest(2000, 30000);
+		rule.server.stop();
+		((NorbemexScrollView) thread.findViewById(R.id.svDetail)).footRefreshing();
+		driver.runUntilRest(2000, 30000);
+		assertEquals("加载记录失败！", ShadowToast.getTextOfLatestToast());
+		thread.findViewById(R.id.btnBack).performClick();
+		driver.runUntilRest(1000, 10000);
+		((NorbemexScrollView) list.findViewById(R.id.svSubject)).footRefreshing();
+		driver.runUntilRest(2000, 30000);
+		assertEquals("加载记录失败！", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,9 @@ public class XMLHandlerUtilTest {
 		assertEquals("http://h/g.csv", show.getGeneralCsv());
 		assertEquals("http://h/a.csv", show.getTemplateAttrCsv());
 		assertEquals(2, show.getTemplateDataCsvList().size());
+		// an escaped URL stays one entry
+		show = XMLHandlerUtil.getUIShowResponse(reply("<template_data_csv1>http://h/d.csv?a=1&amp;b=2</template_data_csv1>"));
+		assertEquals(Arrays.asList("http://h/d.csv?a=1&b=2"), show.getTemplateDataCsvList());
 
 		UploadResultResponse upload = XMLHandlerUtil.getUploadResultResponse(reply("<receipt.receipt>R9</receipt.receipt>"));
 		assertEquals("R9", upload.getUploadReceipt());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -53,6 +55,11 @@ public class EduSubjectTest {
 		assertArrayEquals(new String[] {rule.server.fileUrl("img/news_N006_1_800x600.png"), rule.server.fileUrl("img/news_N006_2_800x600.png")},
 				browser.getIntent().getStringArrayExtra("IMAGE_LIST"));
 		assertTrue(AppDriver.texts(browser).contains("1/2"));
+		// the download button saves the picture shown, named after its URL
+		browser.findViewById(R.id.image_download).performClick();
+		driver.runUntilRest(1500, 30000);
+		String sFile = rule.server.fileUrl("img/news_N006_1_800x600.png").replace("/", "").replace(".", "") + ".jpg";
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "norbemex/" + sFile).exists());
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.norbemex.wisdom.study.AppDriver;
 import com.norbemex.wisdom.study.R;
 import com.norbemex.wisdom.study.StandInServerRule;
+import com.norbemex.wisdom.study.basic.BasicSteps;
+import com.norbemex.wisdom.study.basic.main.MainActivity;
 import com.norbemex.wisdom.study.basic.main.PageBrowser;
 import com.norbemex.wisdom.study.information.HomeTiles;
 import com.norbemex.wisdom.study.util.DialogUtil;
@@ -34,6 +36,9 @@ public class CommonWebViewTest {
 		AppDriver driver = new AppDriver();
 		driver.startAndLogin("p1001", "123456");
 		HomeTiles.tab(driver, 2);
+		// the tile of the bottom bar spans the page
+		View bottom = BasicSteps.tile(driver.find(MainActivity.class).getCurrentActivity().getWindow().getDecorView(), "open_url", "");
+		assertTrue(bottom.getWidth() > 0);
 		Activity page = HomeTiles.tap(driver, "open_url", "");
 		assertEquals(rule.server.fileUrl("page/about.html"), url(page, R.id.wvPage));
 		// no title given: the page's own

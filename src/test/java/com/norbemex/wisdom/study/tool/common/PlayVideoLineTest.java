@@ -37,4 +37,16 @@ public class PlayVideoLineTest {
 		assertEquals(1, shadowOf(player).getResultCode());
 		assertEquals("1", shadowOf(player).getResultIntent().getStringExtra("USER_PALYER_DURATION"));
 	}
+
+	@Test
+	public void aVideoThatNeverPlaysGivesNoPlayTime() throws Exception {
+		AppDriver driver = new AppDriver();
+		Activity player = driver.start(PlayVideoLineActivity.class, new Intent()
+				.putExtra("video_url", rule.server.fileUrl("video/lecture_l301.mp4")).putExtra("lecture_uid", "L301")
+				.putExtra("title", "正数和负数的意义").putExtra("WEIKE_VIDEO_SECOND_CONFIG", "1"));
+		driver.runUntilRest(500, 10000);
+		player.findViewById(R.id.btnBack).performClick();
+		driver.runUntilRest(500, 10000);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(player).getResultCode());
+	}
 }

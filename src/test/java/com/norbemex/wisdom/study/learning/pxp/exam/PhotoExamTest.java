@@ -114,4 +114,34 @@ public class PhotoExamTest {
 		assertTrue(browse.isFinishing());
 		assertTrue(AppDriver.texts(detail).contains("得分 7/8"));
 	}
+
+	@Test
+	public void theWrittenAnswerAndTheOwnScoreOfTheLastQuestionAreSent() throws Exception {
+		AppDriver driver = new AppDriver();
+		driver.startAndLogin("p1002", "123456");
+		Activity list = driver.start(PXPExamListActivity.class, new Intent());
+		driver.runUntilRest(2000, 30000);
+		LearningSteps.tapRow((ListView) list.findViewById(R.id.listExam), "古诗练习");
+		Activity detail = driver.runUntilRest(2000, 30000);
+		detail.findViewById(R.id.lyBrowseExam).performClick();
+		Activity exam = driver.runUntilRest(2000, 30000);
+		assertTrue(exam instanceof PXPExamActivity);
+		((EditText) exam.findViewById(R.id.edtAnswerText)).setText("春眠不觉晓，处处闻啼鸟。");
+		exam.findViewById(R.id.btnNextQuestion).performClick();
+		Activity submit = driver.runUntilRest(2000, 30000);
+		assertTrue(String.valueOf(AppDriver.texts(submit)), String.valueOf(AppDriver.texts(submit)).contains("您已完成 1 道题"));
+		submit.findViewById(R.id.btnSumbitExamResult).performClick();
+		driver.runUntilRest(2000, 30000);
+		assertSame(detail, driver.current());
+		assertTrue(String.valueOf(AppDriver.texts(detail)), AppDriver.texts(detail).contains("得分 0/4"));
+		detail.findViewById(R.id.lyBrowseExam).performClick();
+		Activity browse = driver.runUntilRest(2000, 30000);
+		assertTrue(browse instanceof PXPExamBrowseActivity);
+		((RatingBar) browse.findViewById(R.id.rbScore)).setProgress(3);
+		browse.findViewById(R.id.btnNextQuestion).performClick();
+		driver.runUntilRest(2000, 30000).findViewById(R.id.btnSumbitExamResult).performClick();
+		driver.runUntilRest(2000, 30000);
+		assertSame(detail, driver.current());
+		assertTrue(String.valueOf(AppDriver.texts(detail)), AppDriver.texts(detail).contains("得分 3/4"));
+	}
 }

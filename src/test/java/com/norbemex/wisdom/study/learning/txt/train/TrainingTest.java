@@ -118,6 +118,21 @@ public class TrainingTest {
 	}
 
 	@Test
+	public void theFirstExamOpensWhileTheFinalExamCountsDown() throws Exception {
+		AppDriver driver = new AppDriver();
+		Activity list = HomeTiles.openTile(driver, 0, "txt_train_list");
+		// the final exam opens in two minutes
+		rule.server.getData().table("learning/exams").find("exam_uid", "E3012")
+				.put("open_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 120000)));
+		LearningSteps.tapRow((ListView) list.findViewById(R.id.listTrain), "第一单元 有理数");
+		Activity detail = driver.runUntilRest(300, 30000);
+		LearningSteps.waitFor(driver, detail, "距期末测试开放还有", true, 5000);
+		detail.findViewById(R.id.lyFirstExam).performClick();
+		Activity intro = driver.runUntilRest(2000, 30000);
+		assertTrue(AppDriver.texts(intro).toString(), AppDriver.texts(intro).contains("入门测试"));
+	}
+
+	@Test
 	public void aFailedUploadLeavesTheAnswersToBeSentAgain() throws Exception {
 		AppDriver driver = new AppDriver();
 		driver.startAndLogin("p1001", "123456");
