@@ -39,7 +39,7 @@ import com.norbemex.wisdom.study.classalbum.listener.ImageGridClickListener;
 import com.norbemex.wisdom.study.classalbum.pictureutil.ImageBucket;
 import com.norbemex.wisdom.study.classalbum.pictureutil.ImageItem;
 import com.norbemex.wisdom.study.classalbum.task.BaseRequestTask;
-import com.norbemex.wisdom.study.classalbum.task.BaseRequestTask1;
+import com.norbemex.wisdom.study.classalbum.task.BaseCachedRequestTask;
 import com.norbemex.wisdom.study.message.info.CacheAlbumCommentInfo;
 import com.norbemex.wisdom.study.message.info.CacheAlbumListInfo;
 import com.norbemex.wisdom.study.message.info.CacheAlbumPhotoInfo;
@@ -640,7 +640,7 @@ public class ClassAlbumActivity extends Activity implements OnClickListener, OnD
 	/**
 	 * 首次加载：缓存有效时显示缓存
 	 */
-	private class AlbumLoadTask extends BaseRequestTask1 {
+	private class AlbumLoadTask extends BaseCachedRequestTask {
 		public AlbumLoadTask() {
 			super(ClassAlbumActivity.this, ClassAlbumActivity.this.request, false);
 		}

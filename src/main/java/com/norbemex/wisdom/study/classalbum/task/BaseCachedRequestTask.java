@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Like BaseRequestTask, but serves the request from the cache when that is allowed and every
  * cached file exists.
  */
-public class BaseRequestTask1 extends AsyncTask<Void, Void, Boolean> {
+public class BaseCachedRequestTask extends AsyncTask<Void, Void, Boolean> {
 	public Activity activity;
 	public UIShowRequest request;
 	private boolean bRefreshNew;
@@ -31,7 +31,7 @@ public class BaseRequestTask1 extends AsyncTask<Void, Void, Boolean> {
 	protected String sTemplateDataPath;
 	protected ArrayList<GeneralCsvInfo> generalList;
 
-	public BaseRequestTask1(Activity activity, UIShowRequest request,
+	public BaseCachedRequestTask(Activity activity, UIShowRequest request,
 			boolean bRefreshNew) {
 		this.activity = activity;
 		this.request = request;
