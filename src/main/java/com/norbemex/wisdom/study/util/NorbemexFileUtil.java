@@ -62,8 +62,8 @@ import com.norbemex.wisdom.study.message.info.TxtFillinQuesListInfo;
 import com.norbemex.wisdom.study.message.info.TxtWabookInfo;
 import com.norbemex.wisdom.study.message.info.UserAccountSwitchInfo;
 import com.norbemex.wisdom.study.message.info.UserInfoData;
-import com.norbemex.wisdom.study.message.info.UserInfoData1;
-import com.norbemex.wisdom.study.message.info.UserInfoData2;
+import com.norbemex.wisdom.study.message.info.UserInfoDetailData;
+import com.norbemex.wisdom.study.message.info.UserInfoPhotoData;
 import com.norbemex.wisdom.study.message.info.WeekendImageInfo;
 import com.norbemex.wisdom.study.message.info.WeiKeFragmentCsvInfo;
 import com.norbemex.wisdom.study.message.info.WeiKeRankListCsvInfo;
@@ -2121,15 +2121,15 @@ public class NorbemexFileUtil {
 	 * @param fullFilePath
 	 * @return
 	 */
-	public static ArrayList<UserInfoData1> readUserInfoData1(String fullFilePath) {
-		ArrayList<UserInfoData1> infoList = new ArrayList<UserInfoData1>();
+	public static ArrayList<UserInfoDetailData> readUserInfoDetailData(String fullFilePath) {
+		ArrayList<UserInfoDetailData> infoList = new ArrayList<UserInfoDetailData>();
 		String strSDState = Environment.getExternalStorageState();
 		if (fullFilePath != null) {
 			try {
 				if (strSDState.equals(Environment.MEDIA_MOUNTED)) {
 					IBXCsvFileReader rfile = new IBXCsvFileReader(fullFilePath);
 					for (int i = 0; i < rfile.RecordCount(); i++) {
-						UserInfoData1 messageInfo = new UserInfoData1();
+						UserInfoDetailData messageInfo = new UserInfoDetailData();
 						messageInfo.setContent(rfile.GetValue(i, "content"));
 						messageInfo.setTitle(rfile.GetValue(i, "title"));
 						messageInfo.setIsMsisdn(rfile.GetValue(i, "is_msisdn"));
@@ -2149,15 +2149,15 @@ public class NorbemexFileUtil {
 	 * @param fullFilePath
 	 * @return
 	 */
-	public static ArrayList<UserInfoData2> readUserInfoData2(String fullFilePath) {
-		ArrayList<UserInfoData2> infoList = new ArrayList<UserInfoData2>();
+	public static ArrayList<UserInfoPhotoData> readUserInfoPhotoData(String fullFilePath) {
+		ArrayList<UserInfoPhotoData> infoList = new ArrayList<UserInfoPhotoData>();
 		String strSDState = Environment.getExternalStorageState();
 		if (fullFilePath != null) {
 			try {
 				if (strSDState.equals(Environment.MEDIA_MOUNTED)) {
 					IBXCsvFileReader rfile = new IBXCsvFileReader(fullFilePath);
 					for (int i = 0; i < rfile.RecordCount(); i++) {
-						UserInfoData2 messageInfo = new UserInfoData2();
+						UserInfoPhotoData messageInfo = new UserInfoPhotoData();
 						messageInfo.setCphoto(rfile.GetValue(i, "cphoto"));
 						infoList.add(messageInfo);
 					}

@@ -23,8 +23,8 @@ import com.norbemex.wisdom.study.campaign.article.NorbemexUIShowTask;
 import com.norbemex.wisdom.study.jxt.chat.ChatActivity;
 import com.norbemex.wisdom.study.message.info.TemplateAttrCsvInfo;
 import com.norbemex.wisdom.study.message.info.UserInfoData;
-import com.norbemex.wisdom.study.message.info.UserInfoData1;
-import com.norbemex.wisdom.study.message.info.UserInfoData2;
+import com.norbemex.wisdom.study.message.info.UserInfoDetailData;
+import com.norbemex.wisdom.study.message.info.UserInfoPhotoData;
 import com.norbemex.wisdom.study.message.request.UIShowRequest;
 import com.norbemex.wisdom.study.util.ActivityUtil;
 import com.norbemex.wisdom.study.util.NorbemexFileUtil;
@@ -60,7 +60,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	private UIShowRequest request;
 	private LoadUserInfoTask loadTask;
 
-	private ArrayList<UserInfoData1> detailList = new ArrayList<UserInfoData1>();
+	private ArrayList<UserInfoDetailData> detailList = new ArrayList<UserInfoDetailData>();
 	private UserInfoAdapter adapter;
 	private ImageDownloader imageDownloader;
 
@@ -204,9 +204,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 			case 0:
 				return NorbemexFileUtil.readUserInfoData(sFilePath);
 			case 1:
-				return NorbemexFileUtil.readUserInfoData1(sFilePath);
+				return NorbemexFileUtil.readUserInfoDetailData(sFilePath);
 			case 2:
-				return NorbemexFileUtil.readUserInfoData2(sFilePath);
+				return NorbemexFileUtil.readUserInfoPhotoData(sFilePath);
 			default:
 				return null;
 			}
@@ -239,14 +239,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 
 			// 详细数据
 			detailList.clear();
-			List<UserInfoData1> tempList = (List<UserInfoData1>) dataMap.get(1);
+			List<UserInfoDetailData> tempList = (List<UserInfoDetailData>) dataMap.get(1);
 			if (tempList != null) {
 				detailList.addAll(tempList);
 			}
 			adapter.notifyDataSetChanged();
 
 			// 头像
-			List<UserInfoData2> photoList = (List<UserInfoData2>) dataMap.get(2);
+			List<UserInfoPhotoData> photoList = (List<UserInfoPhotoData>) dataMap.get(2);
 			if (photoList != null && photoList.size() > 0) {
 				sHeadIcon = photoList.get(0).getCphoto();
 			}
@@ -309,7 +309,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 				vh = (ViewHolder) convertView.getTag();
 			}
 
-			final UserInfoData1 info = detailList.get(position);
+			final UserInfoDetailData info = detailList.get(position);
 			vh.txtTitle.setText(info.getTitle());
 			vh.txtContent.setText(info.getContent());
 			if (info.getIsMsisdn().equals("Y")) {

@@ -3,7 +3,7 @@ package com.norbemex.wisdom.study.message.info;
 /**
  * Holds one photo string, empty by default.
  */
-public class UserInfoData2 {
+public class UserInfoPhotoData {
 	private String cphoto = "";
 	
 	public String getCphoto() {

@@ -1,6 +1,6 @@
 package com.norbemex.wisdom.study.message.info;
 
-public class UserInfoData1 {
+public class UserInfoDetailData {
 	private String content = "";
 	private String title = "";
 	private String isMsisdn = "";
