@@ -858,8 +858,8 @@ public class NewsNewActivity extends Activity implements View.OnClickListener, D
 					}else{
 						String lastShowVersion = setting.getString("UPGRADE_VERSION", "");
 						upgradeHintTime = setting.getInt("UPGRADE_HINT_TIME", 0);
-						// UPGRADE_VERSION is only read here, never written, so this compares the
-						// running version with a stored value.
+						// UPGRADE_VERSION is the version LauncherActivity last offered; the hint is
+						// skipped when the running version equals it.
 						if(!DeviceUtil.getAppVersion(NewsNewActivity.this).equals(lastShowVersion)){
 							if(upgradeHintTime < 3){
 								//纪录提示次数
