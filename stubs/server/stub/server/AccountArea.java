@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the school platform server: start and accounts (protocol.md §3 #1-#9, AppExit).
+ * Stand-in for the school platform server: start and accounts, and the app's exit.
  * Data: app.csv (latest version), accounts.csv (parent accounts), schools.csv, depts.csv,
  * clients.csv, where it writes which device (from_client_id) verified which phone number,
  * push_clients.csv, where it writes the push client id (acp_client_id) of each account at login,

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the school platform server: the campaigns (protocol.md §3, §5) — the gold-coin
+ * Stand-in for the school platform server: the campaigns — the gold-coin
  * account and its exchanges, equity cards and prizes, the shake, the lucky wheel, the dictation game
  * (弘声天下), the micro-lesson contest, works voting and the clothes design vote. Its data are the
  * files in data/campaign/ (config.csv holds the settings): coins.csv keeps each account's balance

@@ -7,7 +7,7 @@ import java.util.Map;
  * Stand-in for the school platform server: the server-drawn home pages, ui_show
  * show_home_page with layout_id=zxdx_home | zxdx_subhome | edunews_home |
  * zxdx_online_activities. Each layout is data/home/<layout_id>.csv in the MainUIData columns
- * (protocol.md §7); image is a path under /files/ (img/... is a placeholder unless
+ * that the app reads; image is a path under /files/ (img/... is a placeholder unless
  * data/files/img holds the picture), and {base}, {school_id}... are filled for the asking account.
  */
 public class HomeArea implements Area {

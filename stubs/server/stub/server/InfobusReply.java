@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Stand-in for the school platform server: one <infobus> reply, flat children in the order
- * they are set (protocol.md §2). Success carries no error_code at all. Values should be short
+ * they are set. Success carries no error_code at all. Values should be short
  * single text chunks: several of the app's handlers keep only the last characters() chunk.
  */
 public class InfobusReply {

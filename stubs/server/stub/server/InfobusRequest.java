@@ -17,8 +17,8 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Stand-in for the school platform server: one <infobus> request as the app posts it
- * (protocol.md §1). Every element without child elements is kept by its name, nested ones
+ * Stand-in for the school platform server: one <infobus> request as the app posts it.
+ * Every element without child elements is kept by its name, nested ones
  * (terminal, net, image_list/image) too, in document order. Each text is HTML-unescaped once
  * after XML parsing, because the app escapes some fields twice.
  */

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the school platform server: news, school news, weekend pages and partner services
- * (ui_show actions of the 教育资讯 tab, protocol.md §5). Data in data/information/: news.csv (the
+ * (ui_show actions of the 教育资讯 tab). Data in data/information/: news.csv (the
  * stories, ticks written back on each reading), news_images.csv, settings.csv (page size, list
  * cache time), schools.csv and school_blocks.csv (school summary), weekend.csv and
  * weekend_images.csv, asaf_services.csv (the page at /asaf/asaf_service.aspx).

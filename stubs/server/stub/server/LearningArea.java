@@ -18,7 +18,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the school platform server: training, exams and results, the wrong-answer book,
- * photo exams (PXP) and explanation videos (protocol.md §3 #15-#22, §5, §7). Data in learning/:
+ * photo exams (PXP) and explanation videos. Data in learning/:
  * trains.csv, exams.csv, questions.csv (the papers), knowledge.csv, pxp_exams.csv,
  * pxp_questions.csv. It writes answers.csv (the scored answers of each account), wabook.csv,
  * lecture_plays.csv, pxp_answers.csv, pxp_hints.csv and pxp_paid.csv; a paid explanation video

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the school platform server: the score reports (score/*, protocol.md §5, §7).
+ * Stand-in for the school platform server: the score reports (score/*).
  * ui_show idf_score_main_list (the asking parent's child's exams, five a page, older pages through
  * drag_before_action_parameter), idf_score_detail (a report by section), idf_more_detail_section,
  * idf_more_detail_rank, idf_more_detail_trend, idf_ques_score_list, idf_more_detail_kbn,

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Stand-in for the school platform server (protocol.md), on 127.0.0.1 with the JDK's HTTP
+ * Stand-in for the school platform server, on 127.0.0.1 with the JDK's HTTP
  * server. URL layout:
  * <ul>
  * <li>POST {@value #DNS_PATH}: the DNS lookup, answers dns.url = /svc/&lt;trans_code&gt;.aspx</li>

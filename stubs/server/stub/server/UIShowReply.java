@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the school platform server: what one ui_show action answers (protocol.md §5).
+ * Stand-in for the school platform server: what one ui_show action answers.
  * The general CSV starts from data/general.csv (缓存时长 / 时长单位), the template_attr CSV is
  * key,value, and the data CSVs are used by the app by position. The server renders all three
  * kinds, always at least one data file, and puts their URLs into the reply.
