@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Stand-in for the school platform server: one <infobus> reply, flat children in the order
  * they are set. Success carries no error_code at all. Values should be short
- * single text chunks: several of the app's handlers keep only the last characters() chunk.
+ * single text chunks: some of the app's handlers read each characters() chunk on its own.
  */
 public class InfobusReply {
 
