@@ -79,13 +79,7 @@ public class ListViewHeadAdapter extends BaseAdapter {
 	    	// The number of data cells comes from the item that inflates the row; a recycled row
 	    	// gets the missing cells added when an item with more keys is bound.
 	    	for (int i = nFixedColumnCount; i < mItemList.get(position).size(); i++) {
-	    		TextView txtDataColumn = new TextView(mContext);
-	    		txtDataColumn.setSingleLine(true);
-	    		txtDataColumn.setEllipsize(TextUtils.TruncateAt.END);
-	    		int nPadding = NorbemexAppUtil.dpTopx(mContext, 5f);
-	    		txtDataColumn.setPadding(nPadding, nPadding, nPadding, nPadding);
-	    		txtDataColumn.setTextSize(15f);
-	    		holder.lyDataColumn.addView(txtDataColumn);
+	    		holder.lyDataColumn.addView(createDataColumn());
 	    	}
 	    	
 	        convertView.setTag(holder);
@@ -112,12 +106,7 @@ public class ListViewHeadAdapter extends BaseAdapter {
 	    	} else {
 	    		TextView txtDataColumn = (TextView) holder.lyDataColumn.getChildAt(i-nFixedColumnCount);
 	    		if (txtDataColumn == null) {
-	    			txtDataColumn = new TextView(mContext);
-	    			txtDataColumn.setSingleLine(true);
-	    			txtDataColumn.setEllipsize(TextUtils.TruncateAt.END);
-	    			int nPadding = NorbemexAppUtil.dpTopx(mContext, 5f);
-	    			txtDataColumn.setPadding(nPadding, nPadding, nPadding, nPadding);
-	    			txtDataColumn.setTextSize(15f);
+	    			txtDataColumn = createDataColumn();
 	    			holder.lyDataColumn.addView(txtDataColumn);
 	    		}
 		    	txtDataColumn.setText(dataStyle.getText());
@@ -127,6 +116,16 @@ public class ListViewHeadAdapter extends BaseAdapter {
 	    }
 	    
 		return convertView;
+	}
+	
+	private TextView createDataColumn() {
+		TextView txtDataColumn = new TextView(mContext);
+		txtDataColumn.setSingleLine(true);
+		txtDataColumn.setEllipsize(TextUtils.TruncateAt.END);
+		int nPadding = NorbemexAppUtil.dpTopx(mContext, 5f);
+		txtDataColumn.setPadding(nPadding, nPadding, nPadding, nPadding);
+		txtDataColumn.setTextSize(15f);
+		return txtDataColumn;
 	}
 	
 	

@@ -94,13 +94,7 @@ public class NorbemexHSListViewAdapter extends BaseAdapter {
 			// with more columns gets the missing cells added when it is bound.
 			for(int i = nFixedColumnCount; i < mItemList.get(position).size() ; i++)
 			{
-				TextView txtDataColumn = new TextView(mContext);
-				txtDataColumn.setSingleLine(true);
-				txtDataColumn.setEllipsize(TextUtils.TruncateAt.END);
-				int nPadding = NorbemexAppUtil.dpTopx(mContext, 5);
-				txtDataColumn.setPadding(nPadding, nPadding, nPadding, nPadding);
-				txtDataColumn.setGravity(Gravity.CENTER);
-				holder.lyDataColumn.addView(txtDataColumn);
+				holder.lyDataColumn.addView(createDataColumn());
 			}
 			// One listener is added per inflated row and never removed, so the header drives every
 			// row's data scroller to the same offset.
@@ -144,12 +138,7 @@ public class NorbemexHSListViewAdapter extends BaseAdapter {
 				TextView txtDataColumn = (TextView)holder.lyDataColumn.getChildAt(i - nFixedColumnCount);
 				if(txtDataColumn == null)
 				{
-					txtDataColumn = new TextView(mContext);
-					txtDataColumn.setSingleLine(true);
-					txtDataColumn.setEllipsize(TextUtils.TruncateAt.END);
-					int nPadding = NorbemexAppUtil.dpTopx(mContext, 5);
-					txtDataColumn.setPadding(nPadding, nPadding, nPadding, nPadding);
-					txtDataColumn.setGravity(Gravity.CENTER);
+					txtDataColumn = createDataColumn();
 					holder.lyDataColumn.addView(txtDataColumn);
 				}
 				txtDataColumn.setText(dataStyle.getText());
@@ -159,6 +148,17 @@ public class NorbemexHSListViewAdapter extends BaseAdapter {
 		}
 
 		return convertView;
+	}
+
+	private TextView createDataColumn()
+	{
+		TextView txtDataColumn = new TextView(mContext);
+		txtDataColumn.setSingleLine(true);
+		txtDataColumn.setEllipsize(TextUtils.TruncateAt.END);
+		int nPadding = NorbemexAppUtil.dpTopx(mContext, 5);
+		txtDataColumn.setPadding(nPadding, nPadding, nPadding, nPadding);
+		txtDataColumn.setGravity(Gravity.CENTER);
+		return txtDataColumn;
 	}
 
 	private class ViewHolder
