@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -117,6 +118,19 @@ public class NetworkUtil {
         NorbemexApplication appNorbemex = (NorbemexApplication) context.getApplicationContext();
         HashMap<String, String> hmServiceUrl = appNorbemex.getServiceUrl();
         hmServiceUrl.clear();
+    }
+    
+    /**
+     * 功能描述：编码下载地址。整个地址先按表单编码，再还原 ":"、"/"、"?"、"="、"&"、"+" 和原有的转义，
+     * 空格编为 "%20"，其他字符都转义为 %XX
+     * @param address 下载地址
+     * @return 编码后的地址
+     */
+    public static String encodeDownloadUrl(String address) throws UnsupportedEncodingException {
+        return URLEncoder.encode(address, "UTF-8").replaceAll("\\+", "%20")
+                .replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?")
+                .replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%2B", "+")
+                .replaceAll("%25", "%");
     }
     
     /**

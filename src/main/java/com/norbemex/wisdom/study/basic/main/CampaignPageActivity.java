@@ -64,7 +64,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -1789,17 +1788,7 @@ public class CampaignPageActivity extends Activity implements View.OnClickListen
 							}
 
 							// 要下载的新版本地址
-							String sUrl = URLEncoder.encode(
-									response.getAppUrl(), "UTF-8").replaceAll(
-									"\\+", "%20");
-
-							sUrl = sUrl.replaceAll("%3A", ":")
-									.replaceAll("%2F", "/")
-									.replaceAll("%3F", "?")
-									.replaceAll("%3D", "=")
-									.replaceAll("%26", "&")
-									.replaceAll("%2B", "+")
-									.replaceAll("%25", "%");
+							String sUrl = NetworkUtil.encodeDownloadUrl(response.getAppUrl());
 
 							HttpURLConnection conn = (HttpURLConnection) new URL(
 									sUrl).openConnection();

@@ -82,7 +82,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1242,11 +1241,7 @@ public class HPSchoolInteractActivity extends Activity implements
 					}
 
 					URL url = null;
-					String sApkUrl = URLEncoder.encode(response.getAppUrl(), "UTF-8");
-					sApkUrl = sApkUrl.replaceAll("\\+", "%20");
-					sApkUrl = sApkUrl.replaceAll("%3A", ":").replaceAll(
-							"%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=")
-							.replaceAll("%26", "&").replaceAll("%2B", "+").replaceAll("%25", "%");
+					String sApkUrl = NetworkUtil.encodeDownloadUrl(response.getAppUrl());
 					url = new URL(sApkUrl);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();

@@ -67,7 +67,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -507,9 +506,7 @@ public class HPSchoolInteractNewActivity extends Activity implements View.OnClic
 							handler.sendEmptyMessage(4);
 							fileReturn = file;
 						} else {
-							// Encode the URL but keep spaces as %20 and the scheme/path/query separators and existing escapes readable
-							String sUrl = URLEncoder.encode(response.getAppUrl(), "UTF-8").replaceAll("\\+", "%20");
-							sUrl = sUrl.replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%2B", "+").replaceAll("%25", "%");
+							String sUrl = NetworkUtil.encodeDownloadUrl(response.getAppUrl());
 							URL url = new URL(sUrl);
 							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 							conn.setConnectTimeout(10 * 1000);

@@ -84,7 +84,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -2068,16 +2067,7 @@ public class HomePageActivity extends Activity implements
 									response.getAppVersion(), getPackageName())) {
 						handler.sendEmptyMessage(0x004);
 					} else {
-						String sUri = URLEncoder.encode(
-								response.getAppUrl(), "UTF-8").replaceAll(
-								"\\+", "%20");
-						sUri = sUri.replaceAll("%3A", ":")
-								.replaceAll("%2F", "/")
-								.replaceAll("%3F", "?")
-								.replaceAll("%3D", "=")
-								.replaceAll("%26", "&")
-								.replaceAll("%2B", "+")
-								.replaceAll("%25", "%");
+						String sUri = NetworkUtil.encodeDownloadUrl(response.getAppUrl());
 						URL url = new URL(sUri);
 						HttpURLConnection conn = (HttpURLConnection) url
 								.openConnection();

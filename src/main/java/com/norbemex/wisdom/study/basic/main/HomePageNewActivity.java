@@ -68,7 +68,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -762,10 +761,7 @@ public class HomePageNewActivity extends Activity implements View.OnClickListene
 									response.getAppVersion(), getPackageName())) {
 						handler.sendEmptyMessage(4);
 					}else{
-					String sUrl = URLEncoder
-							.encode(response.getAppUrl(), "UTF-8");
-					sUrl = sUrl.replaceAll("\\+", "%20");
-					sUrl = sUrl.replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%2B", "+").replaceAll("%25", "%");
+					String sUrl = NetworkUtil.encodeDownloadUrl(response.getAppUrl());
 					URL url = new URL(sUrl);
 					HttpURLConnection httpConnection = (HttpURLConnection) url
 							.openConnection();

@@ -55,7 +55,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -640,19 +639,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 										getPackageName())) {
 							handler.sendEmptyMessage(MSG_DOWNLOAD_APK_FINISH);
 						} else {
-							// The whole URL is form-encoded and then ":", "/", "?", "=", "&", "+"
-							// and existing escapes are put back, with encoded spaces turned into
-							// "%20", so spaces and other characters become percent-escaped.
-							String sUrl = URLEncoder.encode(
-									response.getAppUrl(), "UTF-8")
-									.replaceAll("\\+", "%20");
-							sUrl = sUrl.replaceAll("%3A", ":")
-									.replaceAll("%2F", "/")
-									.replaceAll("%3F", "?")
-									.replaceAll("%3D", "=")
-									.replaceAll("%26", "&")
-									.replaceAll("%2B", "+")
-									.replaceAll("%25", "%");
+							String sUrl = NetworkUtil.encodeDownloadUrl(response.getAppUrl());
 							HttpURLConnection conn = (HttpURLConnection) new URL(
 									sUrl).openConnection();
 							conn.setConnectTimeout(10000);

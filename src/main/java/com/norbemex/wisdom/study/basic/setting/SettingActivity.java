@@ -68,7 +68,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
@@ -1053,15 +1052,7 @@ public class SettingActivity extends Activity implements
                         }
                     }
 
-                    String sUrl = URLEncoder.encode(response.getAppUrl(),
-                            "UTF-8").replaceAll("\\+", "%20");
-                    sUrl = sUrl.replaceAll("%3A", ":")
-                            .replaceAll("%2F", "/")
-                            .replaceAll("%3F", "?")
-                            .replaceAll("%3D", "=")
-                            .replaceAll("%26", "&")
-                            .replaceAll("%2B", "+")
-                            .replaceAll("%25", "%");
+                    String sUrl = NetworkUtil.encodeDownloadUrl(response.getAppUrl());
                     URL url = new URL(sUrl);
                     HttpURLConnection conn = (HttpURLConnection) url
                             .openConnection();

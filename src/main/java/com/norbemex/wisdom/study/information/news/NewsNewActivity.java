@@ -63,7 +63,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -923,8 +922,7 @@ public class NewsNewActivity extends Activity implements View.OnClickListener, D
 								//如果文件已存在，直接显示下载完成
 								handler.sendEmptyMessage(4);
 							}else{
-								String sUrl = URLEncoder.encode(response.getAppUrl(), "UTF-8").replaceAll("\\+", "%20");
-								sUrl = sUrl.replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%2B", "+").replaceAll("%25", "%");
+								String sUrl = NetworkUtil.encodeDownloadUrl(response.getAppUrl());
 								HttpURLConnection conn = (HttpURLConnection) new URL(sUrl).openConnection();
 								conn.setConnectTimeout(10000);
 								// The length is -1 when the server sends none. The max is then
