@@ -194,6 +194,7 @@ public class SettingContactInfo extends Activity implements View.OnClickListener
 				// An empty error code means success; a null result, such as when no URL was
 				// configured, counts as failure.
 				if (result != null && result.getErrorCode().equals("")) {
+					SharedPreferencesUtil.putString(SettingContactInfo.this, "USER_CONTACT_PHONE", sNewPhoneNum);
 					Toast.makeText(SettingContactInfo.this, "更改联系方式成功！",
 							Toast.LENGTH_SHORT).show();
 					StatService.onEventDuration(SettingContactInfo.this, "setting_contact_info_succ", "更改联系方式成功", duration);

@@ -145,6 +145,18 @@ public class SettingTest {
 	}
 
 	@Test
+	public void theChangedContactPhoneShowsWhenTheScreenOpensAgain() throws Exception {
+		driver.startAndLogin("p1001", "123456");
+		// SettingActivity opens this screen for its contact row and reloads nothing on return
+		Activity contact = driver.start(SettingContactInfo.class, new Intent());
+		((EditText) contact.findViewById(R.id.edtNewPhoneNum)).setText("13700000009");
+		contact.findViewById(R.id.btnChange).performClick();
+		BasicSteps.settle(driver);
+		Activity again = driver.start(SettingContactInfo.class, new Intent());
+		assertEquals("13700000009", ((EditText) again.findViewById(R.id.edtNewPhoneNum)).getText().toString());
+	}
+
+	@Test
 	public void settingsSwitchToAnotherLinkedAccount() throws Exception {
 		Activity me = me();
 		me.findViewById(R.id.setting_setting).performClick();
