@@ -107,7 +107,7 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 	String generalCsvPath = "";
 	String attrCsvPath = "";
 	String templateCsvPaths = "";
-	ArrayList rawItems;
+	ArrayList rawItems = new ArrayList();
 	ArrayList configItems;
 	ArrayList titleItems;
 	Map itemMap;
@@ -422,8 +422,8 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 		request.setAction("hdict_rank_menu");
 		request.setParameter("");
 		
-		// Fills the title and cache duration from valid cached files before the network load runs.
-		// The group list is filled only by the load task.
+		// Fills the title, cache duration and menu items from valid cached files before the network
+		// load runs. The group list is built from them once the list is set up below.
 		if (SQLiteDBUtil.getInstance(this)
 				.requestAlreadyCache(request, false, false)) {
 
@@ -442,7 +442,7 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 				titleItems = NorbemexFileUtil
 						.readTemplateAttrCsv(attrCsvPath);
 	
-				templateCsvPaths.split("\\|");
+				rawItems = NorbemexFileUtil.readRankMenuCsvInfo(templateCsvPaths.split("\\|")[0]);
 				applyCacheConfig();
 				showTitle();
 				
@@ -461,6 +461,7 @@ public class RankingAcitivity extends Activity implements View.OnClickListener,
 		rankingList.setDividerHeight(0);
 		rankingList.setGroupIndicator(null);
 		rankingList.setAdapter(adapter);
+		buildGroups(this);
 		rankingList.setOnGroupExpandListener(new GroupExpandListener(this));
 		rankingList.setOnGroupCollapseListener(new GroupCollapseListener(this));
 

@@ -97,6 +97,17 @@ public class HdictTest {
 		CampaignScreens.assertShows(ranking, "本班排行");
 		CampaignScreens.assertShows(ranking, "陈晨");
 		assertFalse(CampaignScreens.texts(ranking).contains("李华"));
+
+		// offline, the menu opens again with the groups it keeps in its cache
+		ranking.findViewById(R.id.btnBack).performClick();
+		menu.findViewById(R.id.btnBack).performClick();
+		rest();
+		rule.server.stop();
+		game.findViewById(R.id.student_remark).performClick();
+		menu = rest();
+		((ExpandableListView) menu.findViewById(R.id.list)).expandGroup(1);
+		rest();
+		CampaignScreens.assertShows(menu, "本班");
 	}
 
 	/** Picks option nOption (from 1) of the shown question, then goes on. */
