@@ -137,8 +137,6 @@ public class KnowledgePointActivity extends NorbemexActivity implements View.OnC
 		@Override
 		protected void loadDataInfo(Map<Integer, List<?>> dataMap) {
 			responseList.clear();
-			// A null map leaves the list empty without telling the adapter, so old rows may stay
-			// on screen until the next data change.
 			if(dataMap!=null){
 				ArrayList<KnowledgePointRespone> tempList = (ArrayList<KnowledgePointRespone>) dataMap.get(0);
 				for(KnowledgePointRespone info:tempList){
@@ -153,8 +151,8 @@ public class KnowledgePointActivity extends NorbemexActivity implements View.OnC
 					rv.setVisibility(View.GONE);
 					Tools.showToast(Tools.getResString(R.string.knowpoint_activity_toast_hint_noknowpoint), 1);
 				}
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 		}
 
 		@Override

@@ -246,11 +246,11 @@ public class TrainListActivity extends Activity implements OnClickListener {
 			map.put("parameter", info.getActionParameter());
 			data.add(map);
 		}
+		adapter.notifyDataSetChanged();
 		// An empty list shows the source error state instead of an empty ListView.
 		if(data.size() == 0)
 			loadView.setSourceException();
 		else{
-			adapter.notifyDataSetChanged();
 			loadView.hideView();
 		}
 	}
