@@ -76,11 +76,12 @@ public class SignalStateView extends NorbemexBaseView {
 	}
 
 	/**
-	 * States 4 and other values fall through to the grey default.
+	 * State 4 shares the colour of state 3; other values fall through to the grey default.
 	 */
 	private int chooseColor() {
 		int color = Color.parseColor("#313131");
 		switch (signalState) {
+		case 4:
 		case 3:
 			color = Color.parseColor("#0061d6");
 			break;
