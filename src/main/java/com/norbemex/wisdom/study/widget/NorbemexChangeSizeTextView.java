@@ -21,6 +21,7 @@ public class NorbemexChangeSizeTextView extends TextView
 	private float deadline1 = 6;
 	private float deadline2 = 8;
 
+	/** In sp, as refitText applies them; the setters convert from pixels. */
 	private float maxTextSize;
 	private float midTextSize;
 	private float minTextSize;
@@ -41,7 +42,7 @@ public class NorbemexChangeSizeTextView extends TextView
 	 */
 	public void setMaxTextSize(int pixels)
 	{
-		maxTextSize = pixels;
+		maxTextSize = pixels / getResources().getDisplayMetrics().scaledDensity;
 	}
 
 	/**
@@ -51,7 +52,7 @@ public class NorbemexChangeSizeTextView extends TextView
 	 */
 	public void setMinTextSize(int pxSize)
 	{
-		minTextSize = pxSize;
+		minTextSize = pxSize / getResources().getDisplayMetrics().scaledDensity;
 	}
 
 	/**
@@ -61,7 +62,7 @@ public class NorbemexChangeSizeTextView extends TextView
 	 */
 	public void setMidTextSize(int pxSize)
 	{
-		midTextSize = pxSize;
+		midTextSize = pxSize / getResources().getDisplayMetrics().scaledDensity;
 	}
 	
 	/**
