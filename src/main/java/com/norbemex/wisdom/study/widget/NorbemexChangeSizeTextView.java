@@ -5,6 +5,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.norbemex.wisdom.study.util.NorbemexAppUtil;
+
 /**
  * A text view that changes the size of the text shown. You have to specify the three sizes of the text.
  */
@@ -42,7 +44,7 @@ public class NorbemexChangeSizeTextView extends TextView
 	 */
 	public void setMaxTextSize(int pixels)
 	{
-		maxTextSize = pixels / getResources().getDisplayMetrics().scaledDensity;
+		maxTextSize = NorbemexAppUtil.pxTosp(getContext(), pixels);
 	}
 
 	/**
@@ -52,7 +54,7 @@ public class NorbemexChangeSizeTextView extends TextView
 	 */
 	public void setMinTextSize(int pxSize)
 	{
-		minTextSize = pxSize / getResources().getDisplayMetrics().scaledDensity;
+		minTextSize = NorbemexAppUtil.pxTosp(getContext(), pxSize);
 	}
 
 	/**
@@ -62,7 +64,7 @@ public class NorbemexChangeSizeTextView extends TextView
 	 */
 	public void setMidTextSize(int pxSize)
 	{
-		midTextSize = pxSize / getResources().getDisplayMetrics().scaledDensity;
+		midTextSize = NorbemexAppUtil.pxTosp(getContext(), pxSize);
 	}
 	
 	/**
